@@ -1,0 +1,290 @@
+package com.brilalor.audiomanagervault.secretvault.activities;
+
+import a.b.c;
+import a.b.e;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+
+import androidx.core.content.ContextCompat;
+
+import com.brilalor.audiomanagervault.secretvault.MyApplication;
+import com.brilalor.audiomanagervault.secretvault.R;
+import com.brilalor.audiomanagervault.secretvault.ViewIds;
+import com.brilalor.audiomanagervault.secretvault.ui.AppStorage;
+import com.brilalor.audiomanagervault.secretvault.ui.BaseActivity;
+import com.brilalor.audiomanagervault.secretvault.ui.Holder;
+import com.brilalor.audiomanagervault.secretvault.ui.InfoDialog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import widgets.FontButton;
+import widgets.FontTextView;
+
+public final class PermissionActivity extends BaseActivity {
+
+
+    public PermissionActivity mActivity;
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity=this;
+        this.setContentView(R.layout.activity_permission);
+        ((FontButton)this.getCachedView(ViewIds.Id.btnStart)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                if (PermissionActivity.this.checkStoragePermission()) {
+                    PermissionActivity.runStartupCheck(PermissionActivity.this);
+                } else {
+                    PermissionActivity.this.exiting = Boolean.valueOf(false);
+                    PermissionActivity.this.requestStoragePermission(getRequestCode(PermissionActivity.this));
+                }
+
+            }
+        }));
+        ((CheckBox)this.getCachedView(ViewIds.Id.chPrivacy)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                int btnId;
+                if (isChecked) {
+                    FontButton startButton = (FontButton) PermissionActivity.this.getCachedView(ViewIds.Id.btnStart);
+                    a.c.b.a_2.a(startButton, "btnStart");
+                    startButton.setEnabled(true);
+                    btnId = R.drawable.btn_s;
+                } else {
+                    FontButton startButton = (FontButton) PermissionActivity.this.getCachedView(ViewIds.Id.btnStart);
+                    a.c.b.a_2.a(startButton, "btnStart");
+                    startButton.setEnabled(false);
+                    btnId = R.drawable.btnborder;
+                }
+
+                ((FontButton) PermissionActivity.this.getCachedView(ViewIds.Id.btnStart))
+                        .setBackground(ContextCompat.getDrawable((Context)PermissionActivity.this, btnId));
+            }
+        }));
+        ((FontTextView)this.getCachedView(ViewIds.Id.tvPrivacyPolicy)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PermissionActivity.this.exiting = Boolean.valueOf(false);
+                PermissionActivity.this.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(PermissionActivity.this.privacyUrl)), 501);
+            }
+        }));
+        ((FontTextView)this.getCachedView(ViewIds.Id.tvTermsofCondition)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PermissionActivity.this.exiting = Boolean.valueOf(false);
+                PermissionActivity.this.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(PermissionActivity.this.helpUrl)), 501);
+            }
+        }));
+    }
+
+    @Override
+    public final void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
+        int granted;
+        InfoDialog dialog;
+
+        a.c.b.a_2.b(permissions, "permissions");
+        a.c.b.a_2.b(grantResults, "grantResults");
+        if (requestCode ==  storageRequestCode) {
+            granted = (grantResults.length > 0 && grantResults[0] == 0) ? 1 : 0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (granted != 0)
+                    prepareStorage();
+            } else if (granted != 0) {
+                prepareStorage();
+            } else if (needsStoragePermission(this)) {
+                exiting = Boolean.valueOf(false);
+                dialog = new InfoDialog((Context)this);
+                dialog.show();
+                dialog.setTitle("Allow access");
+                dialog.setMessageText("Safe Gallery need storage access to manage hidden data. without storage access app will not work properly. \nGo to app's settings and allow permission");
+                dialog.setOkText("Settings");
+                dialog.setListener((InfoDialog.ButtonListener)(new SettingsRedirectListener(this, dialog)));
+            } else {
+                exiting = Boolean.valueOf(false);
+                requestStoragePermission(storageRequestCode);
+            }
+
+
+        }
+
+    }
+
+
+    // Empties the cache directory, then migrates an existing vault before opening the settings screen.
+    private final void prepareStorage() {
+        Holder.Marker holder = Holder.instance;
+        Context context = (Context) this;
+        a.c.b.a_2.b(context, "applicationContext");
+
+
+        try {
+            File cacheDir = context.getCacheDir();
+            a.c.b.a_2.a(cacheDir, "applicationContext.cacheDir");
+            a.c.b.a_2.b(cacheDir, "receiver$0");
+            a.c.b.a_2.b(cacheDir, "receiver$0");
+            e direction = e.BOTTOM_UP;
+            a.c.b.a_2.b(cacheDir, "receiver$0");
+            a.c.b.a_2.b(direction, "direction");
+            Iterator iterator = ((a.d.a_2) new c(cacheDir, direction, '\0')).a();
+            while (iterator.hasNext()) {
+                File cached = (File) iterator.next();
+                if (!cached.delete()) {
+                    cached.exists();
+                }
+            }
+
+            // only reached when the cache walk did not fail
+            try {
+                AppStorage.clearShareTemp();
+
+            } catch (Throwable er) {
+            }
+        } catch (Throwable error) {
+           error.printStackTrace();
+        }
+
+
+
+        File file = new File(MyApplication.vaultPath);
+        if (file.exists()) {
+
+
+            InfoDialog dialog = new InfoDialog(context);
+            dialog.show();
+            dialog.setTitle("Security Update");
+            dialog.setCancelable(false);
+            dialog.setMessageText("Don't close app white updating. It takes few moments only. Dialog will autometically close after process completed ");
+            dialog.setContent((View)new ProgressBar(context));
+            dialog.hideCancelButton();
+            dialog.hideOkButton();
+            dialog.setListener((InfoDialog.ButtonListener)(new DismissListener(dialog)));
+            (new GalleryCleanupTask(this)).execute(new Void[0]);
+        } else {
+            goToSettings();
+
+        }
+
+
+
+    }
+
+
+    public final class FakeGalleryVaultTask extends AsyncTask {
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        private Void copyToFakeGallery(Void... params)
+        {
+            a.c.b.a_2.b(params, "p0");
+            String sourcePath=MyApplication.vaultPath+ File.separator+"FakeGalleryVault";
+            String targetPath =   AppStorage.getFilesPath();
+
+            try {
+                AppStorage.moveRecursively(sourcePath,targetPath);
+            }catch (Throwable er)
+            {
+                er.printStackTrace();
+
+            }
+            return null;
+
+
+
+        }
+
+        @Override
+        public final Object doInBackground(Object[] params) {
+
+
+            return copyToFakeGallery((Void[]) params);
+        }
+
+        @Override
+        public final void onPostExecute(Object result) {
+            super.onPostExecute((Void) result);
+            PermissionActivity activity = PermissionActivity.this.mActivity;
+            if (activity == null) {
+                a.c.b.a_2.a("mActivity");
+            }
+            activity.goToSettings();
+        }
+
+
+
+    }
+
+    public static final void runStartupCheck(PermissionActivity activity) {
+        activity.prepareStorage();
+    }
+
+    public static final  int getRequestCode(PermissionActivity activity) {
+        return activity.storageRequestCode;
+    }
+
+    private HashMap viewCache;
+    private  int storageRequestCode =110;
+    public final void goToSettings()
+    {
+
+        startActivity(new Intent((Context)this, AudioManagerSettingsActivity.class));
+        finishAffinity();
+    }
+
+    public final View getCachedView(int viewId) {
+        if (viewCache == null)
+            viewCache = new HashMap();
+
+        View view = (View) viewCache.get(viewId);
+        if (view == null) {
+            view = this.findViewById(viewId);
+            viewCache.put(viewId, view);
+        }
+
+        return view;
+    }
+
+
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1112 && requestCode != 2296) {
+            if (requestCode == 501) {
+                this.exiting = Boolean.valueOf(true);
+            }
+        } else {
+            this.exiting = Boolean.valueOf(true);
+        }
+
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (permissionRequested == 1) {
+            permissionRequested = 0;
+            if (checkStoragePermission())
+                prepareStorage();
+            else
+                showToast("Allow permission for storage access");
+
+        }
+
+    }
+
+}

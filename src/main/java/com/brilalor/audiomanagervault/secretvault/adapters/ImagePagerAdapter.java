@@ -1,0 +1,142 @@
+package com.brilalor.audiomanagervault.secretvault.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.b.a.e_2;
+import com.b.a.h.d;
+import com.brilalor.audiomanagervault.secretvault.R;
+import com.brilalor.audiomanagervault.secretvault.activities.ImagePreviewActivity;
+import com.brilalor.audiomanagervault.secretvault.model.StoredFile;
+import com.brilalor.audiomanagervault.secretvault.ui.RotateTransformation;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter that builds one preview page per StoredFile. It keeps the caller's list by
+ * reference, so changes to that list show up only after the pager is notified.
+ */
+public final class ImagePagerAdapter extends PagerAdapter
+{
+
+	/** Adapter that populates the images in the image preview ViewPager */
+	ArrayList<StoredFile> items;
+	private ImagePreviewActivity activity;
+	com.a.a.b.a_2 touchHandler;
+
+	/**
+	 * Default constructor
+	 * 
+	 * @param activity the image preview activity
+	 * @param preSelectedMediaList the list of image files
+	 * @param mHandler the handler passed to the touch listener of each image
+	 */
+	public ImagePagerAdapter(ImagePreviewActivity activity, ArrayList<StoredFile> preSelectedMediaList, com.a.a.b.a_2 mHandler)
+	{
+		this.activity = activity;
+		items = preSelectedMediaList;
+		touchHandler = mHandler;
+	}
+
+	@Override
+	public int getCount()
+	{
+		// The page count follows the list size directly, so an empty list gives a pager with no
+		// pages.
+		return items.size();
+	}
+
+	/**
+	 * Populates the image view items
+	 * */
+	@Override
+	public Object instantiateItem(ViewGroup container, final int position)
+	{
+		final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final View parentView = inflater.inflate(R.layout.image_view_item, container, false);
+		parentView.findViewById(R.id.lrlr);
+		final ProgressBar progressBar = parentView.findViewById(R.id.pbGlide);
+		final ImageView imageView = parentView.findViewById(R.id.gifImageIV);
+		parentView.findViewById(R.id.rlImagec);
+
+		e_2.a(this.activity).a(items.get(position).file.getAbsolutePath()).a(new d<String, com.b.a.d.d.b.b>()
+		{
+			@Override
+			public boolean b()
+			{
+				progressBar.setVisibility(View.GONE);
+				return false;
+			}
+
+			@Override
+			public boolean a()
+			{
+				progressBar.setVisibility(View.GONE);
+				return false;
+			}
+		}).a(0.1f).a(imageView);
+
+		// A file flagged isPlaying gets a second load of the same path into the same ImageView.
+		// That load adds a RotateTransformation built from the item's progress.
+		if (items.get(position).isPlaying)
+		{
+
+			e_2.a(this.activity).a(items.get(position).file.getAbsolutePath()).a(new com.b.a.d.d.a.d[]
+			{
+					new RotateTransformation(activity, items.get(position).progress)
+			}).a(new d<String, com.b.a.d.d.b.b>()
+			{
+				@Override
+				public boolean b()
+				{
+					progressBar.setVisibility(View.GONE);
+					return false;
+				}
+
+				@Override
+				public boolean a()
+				{
+					progressBar.setVisibility(View.GONE);
+					imageView.setVisibility(View.VISIBLE);
+					return false;
+				}
+			}).a(0.1f).a(imageView);
+		}
+		// Each page gets its own touch listener, but all of them share the one handler passed to
+		// the constructor.
+		imageView.setOnTouchListener(new com.a.a.b(container.getContext(), this.touchHandler));
+		// The page root is both added to the container and returned. isViewFromObject compares by
+		// identity, so both must be the same object.
+		container.addView(parentView);
+		return parentView;
+	}
+
+	// Removes a page from the pager
+	@Override
+	public void a(ViewGroup container, Object object)
+	{
+		// The cast assumes the root of image_view_item is a RelativeLayout. Any other root type
+		// throws ClassCastException here.
+		container.removeView((RelativeLayout) object);
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object)
+	{
+		return view == object;
+	}
+	
+	// Reports every page as changed so the pager rebuilds it
+	@Override
+    public int b() {
+        return POSITION_NONE;
+    }
+
+}

@@ -1,0 +1,208 @@
+package com.brilalor.audiomanagervault.secretvault.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.brilalor.audiomanagervault.secretvault.notes.Note;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Singleton over one shared SQLiteDatabase. openCount counts the users of the connection. It is
+ * opened on the first open and closed when the count returns to zero.
+ */
+public class NoteDatabaseManager
+{
+    private static NoteDatabaseManager instance;
+
+    private static DatabaseHelper helper;
+
+    private static SQLiteDatabase database;
+
+    private AtomicInteger openCount = new AtomicInteger();
+
+    /**
+     * Throws until init(Context) has been called.
+     */
+    public static synchronized NoteDatabaseManager getInstance()
+    {
+        if (instance == null)
+        {
+            throw new IllegalStateException(String.format("%s is not initialized, App initializeDB(..) method first.", new Object[] { NoteDatabaseManager.class
+                    .getSimpleName() }));
+        }
+
+        return instance;
+    }
+
+    /**
+     * Only the first successful call creates the instance. It returns false if building the helper
+     * fails.
+     */
+    public static synchronized boolean init(Context paramContext)
+    {
+        boolean bool = true;
+        try
+        {
+            if (instance == null)
+            {
+                instance = new NoteDatabaseManager();
+                helper = new DatabaseHelper(paramContext);
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("Database", "Error initializing DB", e);
+            bool = false;
+        }
+        return bool;
+    }
+
+    /**
+     * Every call must be matched by exactly one closeDatabase(). On an open error it returns null,
+     * but the count stays incremented.
+     */
+    private synchronized SQLiteDatabase openDatabase()
+    {
+        SQLiteDatabase localSQLiteDatabase = null;
+        try
+        {
+            if (this.openCount.incrementAndGet() == 1) {
+                database = this.helper.getWritableDatabase();
+            }
+            localSQLiteDatabase = database;
+        }
+        catch (Exception e)
+        {
+            Log.e("Database", "Error opening DB in W mode ", e);
+        }
+        return localSQLiteDatabase;
+    }
+
+    /**
+     * Always returns false, whether or not the connection was actually closed.
+     */
+    private synchronized boolean closeDatabase()
+    {
+        boolean result = false;
+        if (this.openCount.decrementAndGet() == 0) {
+            database.close();
+        }
+        return result;
+    }
+
+    /**
+     * CONFLICT_IGNORE makes a conflicting insert return -1 instead of throwing.
+     */
+    public synchronized long insertNote(Note paramLabel)
+    {
+        ContentValues localContentValues = new ContentValues();
+        localContentValues.put("name", paramLabel.name);
+        localContentValues.put("added_date", paramLabel.addedDate);
+        localContentValues.put("modified_date", paramLabel.modifiedDate);
+        localContentValues.put("msg", paramLabel.msg);
+        localContentValues.put("is_fake", paramLabel.isFake);
+        SQLiteDatabase localSQLiteDatabase = openDatabase();
+        long l = localSQLiteDatabase.insertWithOnConflict("note", null, localContentValues,
+                SQLiteDatabase.CONFLICT_IGNORE);
+        closeDatabase();
+        return l;
+    }
+
+    /**
+     * Returns an empty Note, not null, when no active row matches the id and the is_fake flag.
+     */
+    public synchronized Note getNote(boolean paramBoolean, int paramInt)
+    {
+        Note label = new Note();
+        // The flag is stored as 1 or 0, and only rows with status 1 are treated as present.
+        String queryPictures = "SELECT * FROM note WHERE status ='1' AND id ='" + paramInt + "' AND is_fake ='" + (paramBoolean ? 1 : 0) + "'";
+        Cursor localCursor = openDatabase().rawQuery(queryPictures, null);
+        if ((localCursor.getCount() != 0) && (localCursor != null))
+        {
+            localCursor.moveToFirst();
+            label = new Note();
+            label.id = localCursor.getInt(localCursor.getColumnIndex("id"));
+            label.name = localCursor.getString(localCursor.getColumnIndex("name"));
+            label.addedDate = localCursor.getString(localCursor.getColumnIndex("added_date"));
+            label.modifiedDate = localCursor.getString(localCursor.getColumnIndex("modified_date"));
+            label.msg = localCursor.getString(localCursor.getColumnIndex("msg"));
+            label.isFake = localCursor.getInt(localCursor.getColumnIndex("is_fake"));
+            label.status = localCursor.getInt(localCursor.getColumnIndex("status"));
+            // Only the first row is read, and this move has no effect on the result.
+            localCursor.moveToNext();
+        }
+        localCursor.close();
+        closeDatabase();
+        return label;
+    }
+
+    public synchronized ArrayList<Note> getNotes(boolean paramBoolean)
+    {
+        ArrayList localArrayList = new ArrayList();
+        String queryPictures = "SELECT * FROM note WHERE status ='1' AND is_fake ='" + (paramBoolean ? 1 : 0) + "'";
+        Cursor localCursor = openDatabase().rawQuery(queryPictures, null);
+        if ((localCursor.getCount() != 0) && (localCursor != null))
+        {
+            localCursor.moveToFirst();
+            for (int i = 0; i < localCursor.getCount(); i++)
+            {
+                Note label = new Note();
+                label.id = localCursor.getInt(localCursor.getColumnIndex("id"));
+                label.name = localCursor.getString(localCursor.getColumnIndex("name"));
+                label.addedDate = localCursor.getString(localCursor.getColumnIndex("added_date"));
+                label.modifiedDate = localCursor.getString(localCursor.getColumnIndex("modified_date"));
+                label.msg = localCursor.getString(localCursor.getColumnIndex("msg"));
+                label.isFake = localCursor.getInt(localCursor.getColumnIndex("is_fake"));
+                label.status = localCursor.getInt(localCursor.getColumnIndex("status"));
+                localArrayList.add(label);
+                localCursor.moveToNext();
+            }
+        }
+        localCursor.close();
+        closeDatabase();
+        return localArrayList;
+    }
+
+    public synchronized void updateNote(Note paramLabel, int paramInt)
+    {
+        // Only name, msg and modified_date are bound as arguments. The id is put into the text,
+        // and rows with a status other than 1 are left alone.
+        String str2 = "UPDATE note SET name = ? ,msg = ? ,modified_date = ? WHERE status='1' AND id = '" + paramInt + "'";
+        SQLiteDatabase localSQLiteDatabase = openDatabase();
+        localSQLiteDatabase.execSQL(str2, new Object[] { String.valueOf(paramLabel.name), String.valueOf(paramLabel.msg),
+                String.valueOf(paramLabel.modifiedDate) });
+        closeDatabase();
+    }
+
+    public synchronized void deleteNotes(boolean paramBoolean, ArrayList<Integer> paramArrayList)
+    {
+        Iterator localIterator = paramArrayList.iterator();
+        // opened once so that the single closeDatabase() below stays balanced
+        SQLiteDatabase localSQLiteDatabase = openDatabase();
+        while (localIterator.hasNext())
+        {
+            int i = ((Integer)localIterator.next()).intValue();
+            // The id is quoted with surrounding spaces, for example ' 7 ', so whether a row
+            // matches depends on SQLite's comparison between the text and the integer id.
+            String str = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (paramBoolean ? 1 : 0) + "' AND id=' " + i + " '";
+            localSQLiteDatabase.execSQL(str);
+        }
+        closeDatabase();
+    }
+
+    /**
+     * One delete per call, with the same status, flag and id matching as deleteNotes.
+     */
+    public synchronized void deleteNote(boolean paramBoolean, int paramInt)
+    {
+        String str = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (paramBoolean ? 1 : 0) + "' AND id=' " + paramInt + " '";
+        openDatabase().execSQL(str);
+        closeDatabase();
+    }
+}
