@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.brilalor.audiomanagervault.secretvault.util.FontUtils;
 
-public class FontEditText extends l {
+public class FontEditText extends AppCompatEditText {
     public FontEditText(Context context) {
         super(context);
         setTypeFace(context);

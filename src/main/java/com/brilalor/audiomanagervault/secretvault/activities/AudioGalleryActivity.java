@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.brilalor.audiomanagervault.secretvault.R;
-import com.brilalor.audiomanagervault.secretvault.admanager.googleads.BannerAdHelper;
+import com.brilalor.audiomanagervault.secretvault.admanager.googleads.AdManager;
+import com.brilalor.audiomanagervault.secretvault.data.model.ImageModel;
 import com.brilalor.audiomanagervault.secretvault.customeview.AudioPreviewDialog;
 import com.brilalor.audiomanagervault.secretvault.customeview.EmptyRecyclerView;
-import com.brilalor.audiomanagervault.secretvault.data.model.AudioFile;
 import com.brilalor.audiomanagervault.secretvault.folders.AppPreferences;
 import com.brilalor.audiomanagervault.secretvault.folders.VaultFileUtils;
 import com.brilalor.audiomanagervault.secretvault.ui2.FolderInfo;
@@ -48,7 +48,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
     public Context context;
     AudioAdapter audioAdapter;
     FolderAdapter folderAdapter;
-    ArrayList<AudioFile> currentAudios;
+    ArrayList<ImageModel> currentAudios;
     /**
      * Static index into folders of the folder currently open. Hiding and clearing the selection on
      * back both read the files of this entry, not currentAudios.
@@ -78,7 +78,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
     LinearLayoutManager layoutManager;
     int folderIndex = 0;
     String sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
-    ArrayList<AudioFile> selectedAudios;
+    ArrayList<ImageModel> selectedAudios;
     String[] projection = { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID };
     Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     /**
@@ -89,7 +89,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
     public static ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
 
     final class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
-        ArrayList<AudioFile> audios;
+        ArrayList<ImageModel> audios;
 
         final class AudioViewHolder extends RecyclerView.ViewHolder {
             TextView nameView;
@@ -115,7 +115,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
          * Keeps the caller's list reference rather than a copy. Clearing or filling that list
          * outside the adapter changes what it shows once it is notified.
          */
-        AudioAdapter(ArrayList<AudioFile> audioPaths) {
+        AudioAdapter(ArrayList<ImageModel> audioPaths) {
             this.audios = audioPaths;
         }
 
@@ -139,7 +139,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
             // clicked, so the list must not change without a rebind.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    AudioFile audio = AudioAdapter.this.audios.get(position);
+                    ImageModel audio = AudioAdapter.this.audios.get(position);
                     if (AudioAdapter.this.audios.get(position).selected) {
                         AudioGalleryActivity imageGalleryActivity = AudioGalleryActivity.this;
                         imageGalleryActivity.selectedCount--;
@@ -279,7 +279,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
         } else if (this.selectedCount != 0) {
             // Clears the flags on the open folder's files, the same objects that currentAudios
             // holds.
-            for (AudioFile file : folders.get(selectedFolder).files) {
+            for (ImageModel file : folders.get(selectedFolder).files) {
                 file.selected = false;
             }
             this.selectedCount = 0;
@@ -306,12 +306,12 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                 // Collects the selected files from the open folder and asks for confirmation
                 // before hiding them.
                 if (this.selectedCount > 0) {
-                    this.selectedAudios = new ArrayList<AudioFile>();
+                    this.selectedAudios = new ArrayList<ImageModel>();
                     try {
                         this.selectedAudios.clear();
                     } catch (Throwable th) {
                     }
-                    for (AudioFile file : folders.get(selectedFolder).files) {
+                    for (ImageModel file : folders.get(selectedFolder).files) {
                         if (file.selected) {
                             this.selectedAudios.add(file);
                         }
@@ -349,7 +349,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                 // otherwise every file is deselected.
                 if (currentAudios.size() > 0) {
                     if (this.selectedCount < currentAudios.size()) {
-                        for (AudioFile file2 : currentAudios) {
+                        for (ImageModel file2 : currentAudios) {
                             file2.selected = true;
                         }
                         // The count is set directly to the list size, e.g. 7 files gives "7/7".
@@ -358,7 +358,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                         this.selectAllText.setText("Unselect All");
                         setActionBarTitle(this.selectedCount + "/" + currentAudios.size());
                     } else {
-                        for (AudioFile file3 : currentAudios) {
+                        for (ImageModel file3 : currentAudios) {
                             file3.selected = false;
                         }
                         this.selectedCount = 0;
@@ -442,13 +442,13 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                         if (folderFound) {
                             // Builds a new list holding the old files plus this one and replaces
                             // the folder's list, instead of appending to the existing list.
-                            ArrayList<AudioFile> images = new ArrayList();
+                            ArrayList<ImageModel> images = new ArrayList();
                             images.addAll(folders.get(folderIndex).files);
-                            images.add(new AudioFile(audioId.longValue(), fileName, currentPath));
+                            images.add(new ImageModel(audioId.longValue(), fileName, currentPath));
                             folders.get(folderIndex).files = images;
                         } else {
-                            ArrayList<AudioFile> fileList = new ArrayList();
-                            fileList.add(new AudioFile(audioId.longValue(), fileName, currentPath));
+                            ArrayList<ImageModel> fileList = new ArrayList();
+                            fileList.add(new ImageModel(audioId.longValue(), fileName, currentPath));
                             FolderInfo folder = new FolderInfo();
                             folder.name = name;
                             folder.files = fileList;
@@ -494,7 +494,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
             }
         }.execute(new Void[0]);
 
-        BannerAdHelper.loadBanner((AdView) findViewById(R.id.photo));
+        AdManager.loadBannerAd((AdView) findViewById(R.id.photo));
 
     }
 

@@ -1,13 +1,13 @@
 package com.brilalor.audiomanagervault.secretvault.activities;
 
-import a.c.b.a_2;
-
 import android.os.AsyncTask;
 
 import com.brilalor.audiomanagervault.secretvault.MyApplication;
 import com.brilalor.audiomanagervault.secretvault.ui.AppStorage;
 
 import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GalleryCleanupTask extends AsyncTask {
 
@@ -23,7 +23,7 @@ public final class GalleryCleanupTask extends AsyncTask {
 
 private static Void copyToGalleryVault(Void... params)
         {
-        a_2.b(params, "p0");
+        Intrinsics.checkNotNullParameter(params, "p0");
         AppStorage.initFolders();
         String sourcePath=MyApplication.vaultPath+ File.separator+"GalleryVaultPlus";
         String targetPath =   AppStorage.getFilesPath();

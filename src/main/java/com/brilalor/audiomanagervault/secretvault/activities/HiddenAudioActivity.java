@@ -292,7 +292,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                 // Copies are made into the share folder, and the vault files themselves are never
                 // handed out. Only copies whose FileProvider Uri was made are added to the intent.
                 // A copy that fails is skipped, and the others are still shared.
-                AppStorage.prepareShareFolder();
+                AppStorage.clearShareTemp();
                 if (sharedFiles.size() > 0) {
                     sharedFiles.clear();
                 }
@@ -305,14 +305,14 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                             String authority = getApplicationContext().getPackageName() + ".provider";
                             String name = audioFiles.get(i).file.getName();
                             // Strip the vault extension so the shared copy has its original name
-                            if (name.contains(AppStorage.hiddenExtension)) {
+                            if (name.contains(AppStorage.encryptedSuffix)) {
                                 // Cuts at the last dot, so "song.mp3" plus the hidden extension
                                 // ends as "song.mp3". This holds only when the hidden extension is
                                 // the final suffix. Two selected files with the same stripped name
                                 // get the same target path.
                                 name = name.substring(0, name.lastIndexOf("."));
                             }
-                            File file = new File(AppStorage.shareDirectory.getAbsolutePath() + "/" + name);
+                            File file = new File(AppStorage.shareTempDir.getAbsolutePath() + "/" + name);
                             try {
                                 AppStorage.copyFile(audioFiles.get(i).file.getAbsolutePath(), file.getAbsolutePath());
                                 MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -485,13 +485,13 @@ implements View.OnClickListener
 	            this.showToast("Please select item first.");
 	            return;
 	        }
-	        // Unhide asks for a destination folder, starting at AppStorage.getUnhideFolder.
+	        // Unhide asks for a destination folder, starting at AppStorage.getFolderPlusDir.
 	        // Nothing happens until the user confirms in that dialog.
 	        if (id == R.id.llUnhidesPhoto) {
 	            if (HidePhotoVideoActivity.selectedCount > 0) {
 	                final String s = this.requestedType.equalsIgnoreCase("Image") ? "Images" : "videos";
 	                final String string = "Do you want to unhide selected " + s + " ?";
-	                VaultFileUtils.showPathPicker(this, "Unhide " + s, string, AppStorage.getUnhideFolder().getAbsolutePath(), "Unhide", new InfoDialog.MessageListener() {
+	                VaultFileUtils.showPathPicker(this, "Unhide " + s, string, AppStorage.getFolderPlusDir().getAbsolutePath(), "Unhide", new InfoDialog.MessageListener() {
 	                    @Override
 	                    public final void onMessage(final String path) {
 	                    	// Gathers the selected items into selectedItems and clears their flags

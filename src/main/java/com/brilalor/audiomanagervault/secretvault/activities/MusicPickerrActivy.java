@@ -225,7 +225,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
             dialog.setOkText("Got It");
             dialog.hideCancelButtonQuietly();
 
-            dialog.buttonListener = new InfoDialog.ButtonListener() {
+            dialog.listener = new InfoDialog.ButtonListener() {
 
                 @Override
                 public void onOk() {
@@ -349,7 +349,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
         dialog.setTitle("Hide Audio");
         dialog.setMessageText("Do you want to hide selected audios");
         dialog.setOkText("Hide");
-        dialog.buttonListener = new InfoDialog.ButtonListener() {
+        dialog.listener = new InfoDialog.ButtonListener() {
 
             @Override
             public void onOk() {

@@ -134,10 +134,10 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
                 }else if (passcodeView.getPasscodeType() == 1)
                 {
                     if((passcode.equals(imageRepository.getString(AppPreferences.passcodeKey)))){
-                        MyApplication.fakeMode=false;
+                        MyApplication.isFakeMode=false;
                     }else if ((passcode.equals(imageRepository.getString(AppPreferences.fakePasscodeKey))))
                     {
-                        MyApplication.fakeMode=true;
+                        MyApplication.isFakeMode=true;
 
                     }
                     else {

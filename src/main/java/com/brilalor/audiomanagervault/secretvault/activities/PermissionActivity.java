@@ -1,8 +1,5 @@
 package com.brilalor.audiomanagervault.secretvault.activities;
 
-import a.b.c;
-import a.b.e;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +12,10 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
+
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brilalor.audiomanagervault.secretvault.MyApplication;
 import com.brilalor.audiomanagervault.secretvault.R;
@@ -58,12 +59,12 @@ public final class PermissionActivity extends BaseActivity {
                 int btnId;
                 if (isChecked) {
                     FontButton startButton = (FontButton) PermissionActivity.this.getCachedView(ViewIds.Id.btnStart);
-                    a.c.b.a_2.a(startButton, "btnStart");
+                    Intrinsics.checkNotNullExpressionValue(startButton, "btnStart");
                     startButton.setEnabled(true);
                     btnId = R.drawable.btn_s;
                 } else {
                     FontButton startButton = (FontButton) PermissionActivity.this.getCachedView(ViewIds.Id.btnStart);
-                    a.c.b.a_2.a(startButton, "btnStart");
+                    Intrinsics.checkNotNullExpressionValue(startButton, "btnStart");
                     startButton.setEnabled(false);
                     btnId = R.drawable.btnborder;
                 }
@@ -93,8 +94,8 @@ public final class PermissionActivity extends BaseActivity {
         int granted;
         InfoDialog dialog;
 
-        a.c.b.a_2.b(permissions, "permissions");
-        a.c.b.a_2.b(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         if (requestCode ==  storageRequestCode) {
             granted = (grantResults.length > 0 && grantResults[0] == 0) ? 1 : 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -109,7 +110,7 @@ public final class PermissionActivity extends BaseActivity {
                 dialog.setTitle("Allow access");
                 dialog.setMessageText("Safe Gallery need storage access to manage hidden data. without storage access app will not work properly. \nGo to app's settings and allow permission");
                 dialog.setOkText("Settings");
-                dialog.setListener((InfoDialog.ButtonListener)(new SettingsRedirectListener(this, dialog)));
+                dialog.listener = new SettingsRedirectListener(this, dialog);
             } else {
                 exiting = Boolean.valueOf(false);
                 requestStoragePermission(storageRequestCode);
@@ -125,18 +126,18 @@ public final class PermissionActivity extends BaseActivity {
     private final void prepareStorage() {
         Holder.Marker holder = Holder.instance;
         Context context = (Context) this;
-        a.c.b.a_2.b(context, "applicationContext");
+        Intrinsics.checkNotNullParameter(context, "applicationContext");
 
 
         try {
             File cacheDir = context.getCacheDir();
-            a.c.b.a_2.a(cacheDir, "applicationContext.cacheDir");
-            a.c.b.a_2.b(cacheDir, "receiver$0");
-            a.c.b.a_2.b(cacheDir, "receiver$0");
-            e direction = e.BOTTOM_UP;
-            a.c.b.a_2.b(cacheDir, "receiver$0");
-            a.c.b.a_2.b(direction, "direction");
-            Iterator iterator = ((a.d.a_2) new c(cacheDir, direction, '\0')).a();
+            Intrinsics.checkNotNullExpressionValue(cacheDir, "applicationContext.cacheDir");
+            Intrinsics.checkNotNullParameter(cacheDir, "receiver$0");
+            Intrinsics.checkNotNullParameter(cacheDir, "receiver$0");
+            FileWalkDirection direction = FileWalkDirection.BOTTOM_UP;
+            Intrinsics.checkNotNullParameter(cacheDir, "receiver$0");
+            Intrinsics.checkNotNullParameter(direction, "direction");
+            Iterator iterator = FilesKt.walk(cacheDir, direction).iterator();
             while (iterator.hasNext()) {
                 File cached = (File) iterator.next();
                 if (!cached.delete()) {
@@ -168,7 +169,7 @@ public final class PermissionActivity extends BaseActivity {
             dialog.setContent((View)new ProgressBar(context));
             dialog.hideCancelButton();
             dialog.hideOkButton();
-            dialog.setListener((InfoDialog.ButtonListener)(new DismissListener(dialog)));
+            dialog.listener = new DismissListener(dialog);
             (new GalleryCleanupTask(this)).execute(new Void[0]);
         } else {
             goToSettings();
@@ -189,7 +190,7 @@ public final class PermissionActivity extends BaseActivity {
 
         private Void copyToFakeGallery(Void... params)
         {
-            a.c.b.a_2.b(params, "p0");
+            Intrinsics.checkNotNullParameter(params, "p0");
             String sourcePath=MyApplication.vaultPath+ File.separator+"FakeGalleryVault";
             String targetPath =   AppStorage.getFilesPath();
 
@@ -218,7 +219,7 @@ public final class PermissionActivity extends BaseActivity {
             super.onPostExecute((Void) result);
             PermissionActivity activity = PermissionActivity.this.mActivity;
             if (activity == null) {
-                a.c.b.a_2.a("mActivity");
+                Intrinsics.throwUninitializedPropertyAccessException("mActivity");
             }
             activity.goToSettings();
         }

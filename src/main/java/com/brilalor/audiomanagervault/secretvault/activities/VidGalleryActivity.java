@@ -166,7 +166,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
                     dialog.setMessageText("Do you want to hide selected video ?");
                     dialog.setOkText("Hide");
                     dialog.setCancelable(false);
-                    dialog.buttonListener = new InfoDialog.ButtonListener() {
+                    dialog.listener = new InfoDialog.ButtonListener() {
                         @Override
                         public void onOk() {
                             // The count is reset before the file operation starts. The activity
@@ -384,7 +384,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
             dialog.setMessageText("Long Press on image for preview, you can zoom in and zoom out image");
             dialog.setOkText("Got It");
             dialog.hideCancelButtonQuietly();
-            dialog.buttonListener = new InfoDialog.ButtonListener() {
+            dialog.listener = new InfoDialog.ButtonListener() {
                 @Override
                 public void onOk() {
                     dialog.dismiss();

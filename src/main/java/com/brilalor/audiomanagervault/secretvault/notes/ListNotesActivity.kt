@@ -94,8 +94,8 @@ class ListNotesActivity : PermissionActivity() {
         NoteDatabaseManager.init(this)
         dbHelper = NoteDatabaseManager.getInstance()
         // The isFake flag is read once here and passed to every read and delete. The adapter's
-        // lambdas and loadNotes read MyApplication.isFake directly.
-        isFake = MyApplication.isFake
+        // lambdas and loadNotes read MyApplication.isFakeMode directly.
+        isFake = MyApplication.isFakeMode
         selfActivity = this
         setupToolbar(findViewById<Toolbar>(ViewIds.Id.toolsA))
         setActionBarTitle(defaultTitle)
@@ -337,7 +337,7 @@ class ListNotesActivity : PermissionActivity() {
                 // If the query fails, allnotes stays empty and the help panel is shown as if there
                 // were no notes.
                 try {
-                    allnotes = dbHelper.getNotes(MyApplication.isFake)
+                    allnotes = dbHelper.getNotes(MyApplication.isFakeMode)
                 } catch (e: Throwable) {
 
                 }
@@ -714,7 +714,7 @@ class ListNotesActivity : PermissionActivity() {
                                 note.body =
                                     findViewById<EditText>(ViewIds.Id.edtNOte).text.toString()
                                         .trim()
-                                note.setFake(if (MyApplication.isFake) 1 else 0)
+                                note.setFake(if (MyApplication.isFakeMode) 1 else 0)
 
                                 // Written on the background thread and read in onPostExecute.
                                 // AsyncTask runs onPostExecute after doInBackground returns.

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's interstitial ad, kept under the name the app's code
+ * uses (the ad SDK is not linked in): every load fails, so it is never loaded and never shown.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class g {
+
+    private AdListener adListener;
+
+    public g(Context context) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (adListener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(3));
+        }
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
