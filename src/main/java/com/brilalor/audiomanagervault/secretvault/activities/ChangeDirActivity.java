@@ -133,7 +133,7 @@ public class ChangeDirActivity extends PermissionActivity {
 
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i == -1 && i == 1112) {
+        if (i2 == -1 && i == 1112) {
             this.exiting = false;
         }
     }

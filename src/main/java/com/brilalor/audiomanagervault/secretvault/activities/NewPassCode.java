@@ -64,7 +64,7 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
             this.fingerprintHelper = FingerprintAuthenticator.create(this, this);
             FingerprintAuthenticator helper = this.fingerprintHelper;
             // restart a scan that is still running
-            if (helper.listening) {
+            if (helper.cancellationSignal != null) {
                 helper.cancel();
             }
             if (helper.isFingerprintReady(helper.context)) {
@@ -74,7 +74,7 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
                     helper.listener.onFailure(111);
                 } else {
                     helper.cancellationSignal = new CancellationSignal();
-                    manager.authenticate(cryptoObject, helper.cancellationSignal, 0, helper.new AuthCallback(), null);
+                    manager.authenticate(cryptoObject, helper.cancellationSignal, 0, helper.new FingerprintCallback(), null);
                 }
             }
         }else{

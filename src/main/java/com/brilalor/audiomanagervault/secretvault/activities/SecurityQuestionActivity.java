@@ -41,13 +41,13 @@ public class SecurityQuestionActivity extends BaseActivity {
         toolbar8 = findViewById(R.id.toolbar);
         recoveryMailView = findViewById(R.id.edtRecoveryMail);
         prefs = AppPreferences.getInstance(this);
+        setSupportActionBar(toolbar8);
         if (getIntent().hasExtra("FromSetting")) {
             fromSettings = true;
-            h().a();
-            h().a().a(true);
+            getDelegate().getSupportActionBar();
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        b(toolbar8);
-        d(R.string.activity_security_question);
+        setTitle(R.string.activity_security_question);
 
         // Adapter over the security question array, using the custom spinner item layout
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter(SecurityQuestionActivity.this, R.layout.spinner_text_layout, getResources().getStringArray(R.array.sec_question));
