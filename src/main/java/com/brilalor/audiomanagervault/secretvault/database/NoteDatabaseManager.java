@@ -105,7 +105,7 @@ public class NoteDatabaseManager
         localContentValues.put("name", paramLabel.name);
         localContentValues.put("added_date", paramLabel.addedDate);
         localContentValues.put("modified_date", paramLabel.modifiedDate);
-        localContentValues.put("msg", paramLabel.msg);
+        localContentValues.put("msg", paramLabel.body);
         localContentValues.put("is_fake", paramLabel.isFake);
         SQLiteDatabase localSQLiteDatabase = openDatabase();
         long l = localSQLiteDatabase.insertWithOnConflict("note", null, localContentValues,
@@ -131,7 +131,7 @@ public class NoteDatabaseManager
             label.name = localCursor.getString(localCursor.getColumnIndex("name"));
             label.addedDate = localCursor.getString(localCursor.getColumnIndex("added_date"));
             label.modifiedDate = localCursor.getString(localCursor.getColumnIndex("modified_date"));
-            label.msg = localCursor.getString(localCursor.getColumnIndex("msg"));
+            label.body = localCursor.getString(localCursor.getColumnIndex("msg"));
             label.isFake = localCursor.getInt(localCursor.getColumnIndex("is_fake"));
             label.status = localCursor.getInt(localCursor.getColumnIndex("status"));
             // Only the first row is read, and this move has no effect on the result.
@@ -157,7 +157,7 @@ public class NoteDatabaseManager
                 label.name = localCursor.getString(localCursor.getColumnIndex("name"));
                 label.addedDate = localCursor.getString(localCursor.getColumnIndex("added_date"));
                 label.modifiedDate = localCursor.getString(localCursor.getColumnIndex("modified_date"));
-                label.msg = localCursor.getString(localCursor.getColumnIndex("msg"));
+                label.body = localCursor.getString(localCursor.getColumnIndex("msg"));
                 label.isFake = localCursor.getInt(localCursor.getColumnIndex("is_fake"));
                 label.status = localCursor.getInt(localCursor.getColumnIndex("status"));
                 localArrayList.add(label);
@@ -175,7 +175,7 @@ public class NoteDatabaseManager
         // and rows with a status other than 1 are left alone.
         String str2 = "UPDATE note SET name = ? ,msg = ? ,modified_date = ? WHERE status='1' AND id = '" + paramInt + "'";
         SQLiteDatabase localSQLiteDatabase = openDatabase();
-        localSQLiteDatabase.execSQL(str2, new Object[] { String.valueOf(paramLabel.name), String.valueOf(paramLabel.msg),
+        localSQLiteDatabase.execSQL(str2, new Object[] { String.valueOf(paramLabel.name), String.valueOf(paramLabel.body),
                 String.valueOf(paramLabel.modifiedDate) });
         closeDatabase();
     }

@@ -464,7 +464,7 @@ class ListNotesActivity : PermissionActivity() {
                 dialog.setMessageText("Do you want to save changes?")
                 dialog.setOkText("Save")
                 dialog.setCancelText("No")
-                dialog.setListener(object : InfoDialog.ButtonListener {
+                dialog.listener = object : InfoDialog.ButtonListener {
                     override fun onOk() {
                         editing = false
 
@@ -488,7 +488,7 @@ class ListNotesActivity : PermissionActivity() {
 
                         dialog.dismiss()
                     }
-                })
+                }
             } else {
                 // If nothing changed, back returns from edit mode to the read-only view of the
                 // same note.
@@ -596,7 +596,7 @@ class ListNotesActivity : PermissionActivity() {
                         dialog.setMessageText("Do you want to delete note permanently ? (This operation can not be undone) ")
                         dialog.setOkText("Delete")
 
-                        dialog.setListener(object : InfoDialog.ButtonListener {
+                        dialog.listener = object : InfoDialog.ButtonListener {
                             override fun onOk() {
                                 object : AsyncTask<Any, Any, Any>() {
                                     override fun doInBackground(vararg params: Any?): Any {
@@ -625,11 +625,11 @@ class ListNotesActivity : PermissionActivity() {
                             override fun onCancel() {
                                 dialog.dismiss()
                             }
-                        })
+                        }
                     } else {
                         // Nothing is selected, so the user is told how to select a note, or that
                         // there are none to select.
-                        showMessage(if (notes.size > 0) "Long press to select note." else "Please create note first.")
+                        showToast(if (notes.size > 0) "Long press to select note." else "Please create note first.")
                     }
                 } else if (findViewById<RelativeLayout>(ViewIds.Id.rlEditNoteLayout).visibility == View.VISIBLE) {
                     val dialog = InfoDialog(selfActivity)
@@ -638,7 +638,7 @@ class ListNotesActivity : PermissionActivity() {
                     dialog.setMessageText("Do you want to delete note permanently ? (This operation can not be undone) ")
                     dialog.setOkText("Delete")
 
-                    dialog.setListener(object : InfoDialog.ButtonListener {
+                    dialog.listener = object : InfoDialog.ButtonListener {
                         override fun onOk() {
                             object : AsyncTask<Any, Any, Any>() {
                                 override fun doInBackground(vararg params: Any?): Any {
@@ -666,7 +666,7 @@ class ListNotesActivity : PermissionActivity() {
                         override fun onCancel() {
                             dialog.dismiss()
                         }
-                    })
+                    }
                 }
             }
             R.id.item_save_note -> {
