@@ -32,7 +32,7 @@ import com.brilalor.audiomanagervault.secretvault.customeview.EmptyRecyclerView;
 import com.brilalor.audiomanagervault.secretvault.folders.AppPreferences;
 import com.brilalor.audiomanagervault.secretvault.folders.VaultFileUtils;
 import com.brilalor.audiomanagervault.secretvault.ui2.FolderInfo;
-import com.brilalor.audiomanagervault.secretvault.gallery.ItemSpacingDecoration;
+import com.brilalor.audiomanagervault.secretvault.ui2.SpacingDecoration;
 import com.brilalor.audiomanagervault.secretvault.ui.AppStorage;
 import com.brilalor.audiomanagervault.secretvault.ui.InfoDialog;
 import com.brilalor.audiomanagervault.secretvault.ui.PermissionActivity;
@@ -119,7 +119,8 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
             this.audios = audioPaths;
         }
 
-        public AudioViewHolder a(ViewGroup viewGroup) {
+        @Override
+        public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new AudioViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_raw, null));
         }
 
@@ -157,8 +158,8 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                             AudioGalleryActivity.this.selectedCount = AudioAdapter.this.audios.size();
                         }
                     }
-                    AudioGalleryActivity.this.h().h();
-                    AudioAdapter.this.mObservable.notifyChanged();
+                    AudioGalleryActivity.this.getDelegate().invalidateOptionsMenu();
+                    AudioAdapter.this.notifyDataSetChanged();
                     if (AudioGalleryActivity.this.selectedCount > 0) {
                         // The title shows progress as "selected/total", e.g. "2/7".
                         AudioGalleryActivity.this.setActionBarTitle(AudioGalleryActivity.this.selectedCount + "/" + AudioAdapter.this.audios.size());
@@ -205,7 +206,8 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
         FolderAdapter() {
         }
 
-        public FolderViewHolder a(ViewGroup viewGroup) {
+        @Override
+        public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_folder_raw, null));
         }
 
@@ -222,7 +224,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                     }
 
                     AudioGalleryActivity.this.inFolder = true;
-                    AudioGalleryActivity.this.h().h();
+                    AudioGalleryActivity.this.getDelegate().invalidateOptionsMenu();
                     AudioGalleryActivity.this.selectedCount = 0;
                     // Records which folder is open so later hide and back actions use its files.
                     AudioGalleryActivity.selectedFolder = position;
@@ -236,7 +238,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                     // AudioAdapter reference stays valid.
                     currentAudios.clear();
                     currentAudios.addAll(folders.get(position).files);
-                    audioAdapter.mObservable.notifyChanged();
+                    audioAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -284,7 +286,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
             }
             this.selectedCount = 0;
             updateSelectionUi();
-            audioAdapter.mObservable.notifyChanged();
+            audioAdapter.notifyDataSetChanged();
             showSelectAll();
         } else if (this.selectedCount != 0 || this.coverLayout.getVisibility() != View.VISIBLE) {
             finish();
@@ -294,7 +296,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
             setActionBarTitle("Audios");
             folderList.setVisibility(View.VISIBLE);
             this.inFolder = false;
-            h().h();
+            getDelegate().invalidateOptionsMenu();
             showSelectAll();
         }
     }
@@ -366,7 +368,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                         Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(this.selectAllIcon);
                         this.selectAllText.setText("Select All");
                     }
-                    audioAdapter.mObservable.notifyChanged();
+                    audioAdapter.notifyDataSetChanged();
                     return;
                 }
                 showToast("There is no audios");
@@ -408,12 +410,12 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
         setActionBarTitle("Audios");
         this.titles = new ArrayList<>();
         this.context = getApplicationContext();
-        this.layoutManager = new LinearLayoutManager(0);
+        this.layoutManager = new LinearLayoutManager(this, 0, false);
         this.folderList.setHasFixedSize(true);
-        this.folderList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        this.folderList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.audioList.setHasFixedSize(true);
-        this.audioList.setLayoutManager(new LinearLayoutManager());
-        this.audioList.b(new ItemSpacingDecoration(6));
+        this.audioList.setLayoutManager(new LinearLayoutManager(this));
+        this.audioList.addItemDecoration(new SpacingDecoration(6));
         new AsyncTask<Void, Void, Void>() {
             // Groups every audio file on external storage under its parent folder
             private Void loadAudios() {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.admanager.googleads.AdManager;
@@ -92,7 +92,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
         selectedCount = 0;
         setActionBarTitle(title);
         selectAllLabel.setText("Select");
-        e_2.a(HiddenAudioActivity.this).a(R.drawable.ic_select_all).a(selectAllIcon);
+        Glide.with(HiddenAudioActivity.this).load(R.drawable.ic_select_all).into(selectAllIcon);
         try {
             for (MediaFileInfo info : audioFiles) {
                 info.selected = false;
@@ -110,7 +110,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
         bottomMenu.setVisibility(View.VISIBLE);
         setNavigationIconRes(R.drawable.cross);
         selectAllLabel.setText("Select");
-        e_2.a(this).a(R.drawable.ic_deselect_all).a(selectAllIcon);
+        Glide.with(this).load(R.drawable.ic_deselect_all).into(selectAllIcon);
     }
 
     /**
@@ -271,7 +271,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                         }
                         selectionMode = true;
                         selectedCount = 0;
-                        e_2.a(HiddenAudioActivity.this).a(R.drawable.ic_deselect_all).a(selectAllIcon);
+                        Glide.with(HiddenAudioActivity.this).load(R.drawable.ic_deselect_all).into(selectAllIcon);
                         selectAllLabel.setText("Select");
                     } else {
                         for (MediaFileInfo info2 : audioFiles) {
@@ -279,7 +279,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                         }
                         selectedCount = audioFiles.size();
                         selectionMode = true;
-                        e_2.a(HiddenAudioActivity.this).a(R.drawable.ic_select_all).a(selectAllIcon);
+                        Glide.with(HiddenAudioActivity.this).load(R.drawable.ic_select_all).into(selectAllIcon);
                         selectAllLabel.setText("Unselect");
                     }
                     setActionBarTitle(selectedCount + "/" + audioFiles.size());
@@ -350,7 +350,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                         @Override
                         public final void onMessage(final String destination) {
                             // hiddenFiles is reused as the batch handed to
-                            // VaultFileUtils.hideFiles, with the chosen destination; it is cleared
+                            // VaultFileUtils.unhideFiles, with the chosen destination; it is cleared
                             // first so earlier batches are not moved again. selected is cleared
                             // before the copy, so every StoredFile carries selected = false.
                             hiddenFiles.clear();
@@ -367,7 +367,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                                     hiddenFiles.add(storedFile);
                                 }
                             }
-                            VaultFileUtils.hideFiles(HiddenAudioActivity.this, destination, hiddenFiles, new VaultFileUtils.CompletionListener() {
+                            VaultFileUtils.unhideFiles(HiddenAudioActivity.this, destination, hiddenFiles, new VaultFileUtils.CompletionListener() {
                                 @Override
                                 public final void onComplete() {
                                     loadAudioFiles();
@@ -460,11 +460,11 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                     setActionBarTitle(selectedCount + "/" + audioFiles.size());
                 }
                 if (selectedCount < audioFiles.size()) {
-                    e_2.a(HiddenAudioActivity.this).a(R.drawable.ic_deselect_all).a(selectAllIcon);
+                    Glide.with(HiddenAudioActivity.this).load(R.drawable.ic_deselect_all).into(selectAllIcon);
                     selectAllLabel.setText("Select");
                     return;
                 }
-                e_2.a(HiddenAudioActivity.this).a(R.drawable.ic_select_all).a(selectAllIcon);
+                Glide.with(HiddenAudioActivity.this).load(R.drawable.ic_select_all).into(selectAllIcon);
                 selectAllLabel.setText("Unselect");
             }
         });
@@ -497,10 +497,10 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                         setActionBarTitle(selectedCount + "/" + audioFiles.size());
                     }
                     if (selectedCount < audioFiles.size()) {
-                        e_2.a(HiddenAudioActivity.this).a(R.drawable.ic_deselect_all).a(selectAllIcon);
+                        Glide.with(HiddenAudioActivity.this).load(R.drawable.ic_deselect_all).into(selectAllIcon);
                         selectAllLabel.setText("Select");
                     } else {
-                        e_2.a(HiddenAudioActivity.this).a(R.drawable.ic_select_all).a(selectAllIcon);
+                        Glide.with(HiddenAudioActivity.this).load(R.drawable.ic_select_all).into(selectAllIcon);
                         selectAllLabel.setText("Unselect");
                     }
                 }

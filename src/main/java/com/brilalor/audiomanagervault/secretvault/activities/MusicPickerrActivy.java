@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.customeview.AudioPreviewDialog;
 import com.brilalor.audiomanagervault.secretvault.customeview.EmptyRecyclerView;
@@ -133,9 +133,9 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
         folders = new ArrayList<>();
         audios = new ArrayList<>();
 
-        folderLayoutManager = new LinearLayoutManager();
+        folderLayoutManager = new LinearLayoutManager(this);
         folderRecycler.setLayoutManager(folderLayoutManager);
-        audioRecycler.setLayoutManager(new LinearLayoutManager());
+        audioRecycler.setLayoutManager(new LinearLayoutManager(this));
         folderRecycler.setHasFixedSize(true);
         audioRecycler.setHasFixedSize(true);
         // Only the folder list gets the empty view, so a folder with no playable audio shows an
@@ -259,8 +259,8 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                 // Views are dropped so rows rebind with the cleared selected flags.
                 MusicPickerrActivy.this.audioRecycler.removeAllViews();
                 MusicPickerrActivy.this.audioRecycler.invalidate();
-                this.audioAdapter.a_5.b();
-                getMediaHelper().refresh();
+                this.audioAdapter.notifyDataSetChanged();
+                getDelegate().invalidateOptionsMenu();
                 setActionBarTitle(new File(currentFolder).getName());
                 showSelectButton();
             }
@@ -268,11 +268,11 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
             // Second stage: leaves the audio list and returns to the folder list with the default
             // title.
             MusicPickerrActivy.this.audioLoaded = false;
-            getMediaHelper().refresh();
+            getDelegate().invalidateOptionsMenu();
             audioLayout.setVisibility(View.GONE);
             folderRecycler.setVisibility(View.VISIBLE);
             showSelectButton();
-            getMediaHelper().refresh();
+            getDelegate().invalidateOptionsMenu();
             setActionBarTitle(folderTitle);
         } else {
             // Last stage: with no selection and the folder list shown, reopens HiddenAudioActivity
@@ -304,19 +304,19 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                         }
                         selectedCount = 0;
                         setActionBarTitle(new File(currentFolder).getName());
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(selectAllIcon);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
                         selectAllLabel.setText("Select");
                     } else {
                         for (ImageModel img : audios) {
                             img.selected = true;
                         }
                         selectedCount = audios.size();
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_select_all)).a(selectAllIcon);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
                         selectAllLabel.setText("Unselect");
                         // With 5 audios the title reads "5/5".
                         setActionBarTitle(selectedCount + "/" + audios.size());
                     }
-                    audioAdapter.a_5.b();
+                    audioAdapter.notifyDataSetChanged();
                 } else {
                     showToast("There is no audios");
                 }
@@ -329,7 +329,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
      * whenever not every audio is selected.
      */
     final void showSelectButton() {
-        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(selectAllIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
         selectAllLabel.setText("Select");
     }
 
@@ -359,9 +359,9 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                 String folderPath = AppStorage.getAudioFolder().getAbsolutePath();
 
                 // Passes the selected models, target path and this activity to
-                // VaultFileUtils.unhideFiles; HiddenAudioActivity opens only from its completion
+                // VaultFileUtils.hideFiles; HiddenAudioActivity opens only from its completion
                 // callback.
-                VaultFileUtils.unhideFiles(selectedAudios, folderPath, MusicPickerrActivy.this, new VaultFileUtils.CompletionListener() {
+                VaultFileUtils.hideFiles(selectedAudios, folderPath, MusicPickerrActivy.this, new VaultFileUtils.CompletionListener() {
                     @Override
                     public void onComplete() {
                         MusicPickerrActivy.this.startActivity(new Intent(MusicPickerrActivy.this.getApplicationContext(),
@@ -462,8 +462,8 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                     }
                     // The position captured at bind time picks the model to flip.
                     audios.get(position).selected = !audios.get(position).selected;
-                    getMediaHelper().refresh();
-                    AudioListAdapter.this.a_5.b();
+                    getDelegate().invalidateOptionsMenu();
+                    AudioListAdapter.this.notifyDataSetChanged();
                     // Title shows progress such as "2/5" while anything is selected and the folder
                     // name otherwise.
                     if (selectedCount > 0) {
@@ -475,7 +475,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                     // Selecting the last row switches the select-all control to "Unselect" so the
                     // next press clears all.
                     if (selectedCount == audios.size()) {
-                        e_2.a(MusicPickerrActivy.this).a(Integer.valueOf(R.drawable.ic_select_all)).a(selectAllIcon);
+                        Glide.with(MusicPickerrActivy.this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
                         selectAllLabel.setText("Unselect");
                     } else {
                         showSelectButton();
@@ -497,7 +497,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_raw, null);
             return new MusicPickerrActivy.AudioListAdapter.AudioViewHolder(view);
         }
@@ -535,7 +535,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_folder_raw, null);
             return new MusicPickerrActivy.FolderListAdapter.FolderViewHolder(view);
         }
@@ -605,7 +605,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                         @Override
                         public void onComplete() {
                             audioLoaded = true;
-                            getMediaHelper().refresh();
+                            getDelegate().invalidateOptionsMenu();
                             // Clears the quick_audio preference the first time any folder loads.
                             if (imageRepository.getBoolean("quick_audio", true)) {
                                 MusicPickerrActivy.this.imageRepository.putBoolean("quick_audio", false);
@@ -615,7 +615,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                             audioRecycler.invalidate();
                             audioRecycler.removeAllViews();
                             setActionBarTitle(new File(path).getParentFile().getName());
-                            audioAdapter.a_5.b();
+                            audioAdapter.notifyDataSetChanged();
                             audioLayout.setVisibility(View.VISIBLE);
                             folderRecycler.setVisibility(View.GONE);
                             // The hide/select bottom bar is shown only when the folder produced at

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brilalor.audiomanagervault.secretvault.MyApplication;
 import com.brilalor.audiomanagervault.secretvault.R;
 
@@ -55,8 +55,8 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
     }
 
     /**
-     * Uses mm:ss below one hour and hh:mm:ss otherwise. In the hour form the minute and second
-     * fields are totals, not remainders: 3,725,000 ms gives "01:62:3725".
+     * Uses mm:ss below one hour and hh:mm:ss otherwise; in the hour form the minute and second
+     * fields are remainders: 3,725,000 ms gives "01:02:05".
      */
     private static String formatTime(long paramLong) {
         String text;
@@ -65,8 +65,10 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
             text = "%02d:%02d:%02d";
             arrayOfObject = new Object[] {
                     Long.valueOf(TimeUnit.MILLISECONDS.toHours(paramLong)),
-                    Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(paramLong)),
-                    Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(paramLong))
+                    Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(paramLong) -
+                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(paramLong))),
+                    Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(paramLong) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(paramLong)))
             };
         } else {
             text = "%02d:%02d";
@@ -114,7 +116,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
             mediaPlayer.setOnCompletionListener(this);
             endTimeView.setText(formatTime(mediaPlayer.getDuration()));
             seekBar.setMax(mediaPlayer.getDuration());
-            e_2.b(context).a(Integer.valueOf(R.drawable.ic_pause_audio)).a(b_2.ALL).a(playButton);
+            Glide.with(context).load(Integer.valueOf(R.drawable.ic_pause_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playButton);
             // Removes any pending tick first, so that repeated calls keep a single update loop.
             handler.removeCallbacks(progressRunnable);
             handler.postDelayed(progressRunnable, 1000);
@@ -151,7 +153,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         pausePosition = mediaPlayer.getCurrentPosition();
-                        e_2.b(context).a(Integer.valueOf(R.drawable.ic_play_audio)).a(b_2.ALL).a(playButton);
+                        Glide.with(context).load(Integer.valueOf(R.drawable.ic_play_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playButton);
                         handler.removeCallbacks(progressRunnable);
                         return;
                     }
@@ -159,7 +161,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
                     // have moved while paused.
                     mediaPlayer.start();
                     mediaPlayer.seekTo(pausePosition);
-                    e_2.b(context).a(Integer.valueOf(R.drawable.ic_pause_audio)).a(b_2.ALL).a(playButton);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.ic_pause_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playButton);
                     handler.postDelayed(progressRunnable, 1000);
                 }
             }
@@ -185,7 +187,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         pausePosition = mediaPlayer.getCurrentPosition();
-                        e_2.b(context).a(Integer.valueOf(R.drawable.ic_play_audio)).a(b_2.ALL).a(playButton);
+                        Glide.with(context).load(Integer.valueOf(R.drawable.ic_play_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playButton);
                         handler.removeCallbacks(progressRunnable);
                     }
                 } catch (Exception e) {
@@ -199,7 +201,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
                 // exists and has not been released.
                 mediaPlayer.start();
                 mediaPlayer.seekTo(pausePosition);
-                e_2.b(context).a(Integer.valueOf(R.drawable.ic_pause_audio)).a(b_2.ALL).a(playButton);
+                Glide.with(context).load(Integer.valueOf(R.drawable.ic_pause_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playButton);
                 handler.postDelayed(progressRunnable, 1000);
             }
         });

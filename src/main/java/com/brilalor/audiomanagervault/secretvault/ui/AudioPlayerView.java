@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brilalor.audiomanagervault.secretvault.MyApplication;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.model.MediaFileInfo;
@@ -82,7 +82,7 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
                     if (AudioPlayerView.this.mediaPlayer.isPlaying()) {
                         AudioPlayerView.this.mediaPlayer.pause();
                         AudioPlayerView.this.savedPosition = AudioPlayerView.this.mediaPlayer.getCurrentPosition();
-                        e_2.b(AudioPlayerView.this.context).a(Integer.valueOf(R.drawable.ic_play_audio)).a(b_2.ALL).a(playPauseButton);
+                        Glide.with(AudioPlayerView.this.context).load(Integer.valueOf(R.drawable.ic_play_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
                         AudioPlayerView.this.handler.removeCallbacks(progressUpdater);
                     }
                 } catch (Exception e) {
@@ -94,7 +94,7 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mediaPlayer.start();
                 mediaPlayer.seekTo(savedPosition);
-                e_2.b(AudioPlayerView.this.context).a(Integer.valueOf(R.drawable.ic_pause_audio)).a(b_2.ALL).a(playPauseButton);
+                Glide.with(AudioPlayerView.this.context).load(Integer.valueOf(R.drawable.ic_pause_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
                 AudioPlayerView.this.handler.postDelayed(AudioPlayerView.this.progressUpdater, 1000);
             }
         });
@@ -144,7 +144,7 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
                 mediaPlayer.seekTo(savedPosition);
                 endTime.setText(formatTime(mediaPlayer.getDuration()));
                 seekBar.setMax(mediaPlayer.getDuration());
-                e_2.b(context).a(Integer.valueOf(R.drawable.ic_pause_audio)).a(b_2.ALL).a(playPauseButton);
+                Glide.with(context).load(Integer.valueOf(R.drawable.ic_pause_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
                 handler.removeCallbacks(progressUpdater);
                 handler.postDelayed(progressUpdater, 1000);
                 String strSongName = tracks.get(currentIndex).title;
@@ -196,12 +196,12 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         savedPosition = mediaPlayer.getCurrentPosition();
-                        e_2.b(context).a(Integer.valueOf(R.drawable.ic_play_audio)).a(b_2.ALL).a(playPauseButton);
+                        Glide.with(context).load(Integer.valueOf(R.drawable.ic_play_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
                         handler.removeCallbacks(progressUpdater);
                     } else {
                         mediaPlayer.start();
                         mediaPlayer.seekTo(savedPosition);
-                        e_2.b(context).a(Integer.valueOf(R.drawable.ic_pause_audio)).a(b_2.ALL).a(playPauseButton);
+                        Glide.with(context).load(Integer.valueOf(R.drawable.ic_pause_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
                         handler.postDelayed(progressUpdater, 1000);
                     }
                 }
