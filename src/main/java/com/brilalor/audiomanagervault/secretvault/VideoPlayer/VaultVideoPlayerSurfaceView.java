@@ -18,7 +18,7 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
 
     private int videoHeight = -1;
     private int videoWidth = -1;
-    VideoLayout.TargetSize targetSize;
+    TargetSize targetSize;
     private int zoomPercentage = -1;
 
     public VaultVideoPlayerSurfaceView(Context context) {
@@ -42,7 +42,7 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
 
     // Sizes the surface for the video size and the chosen scale mode; "100%" is laid out as "Fit Screen" and then scaled down.
     public final void applyScaleMode(float availableWidth, float availableHeight, int sourceWidth, int sourceHeight, String scaleMode) {
-        VideoLayout.TargetSize targetSize = new VideoLayout.TargetSize();
+        TargetSize targetSize = new TargetSize();
         String zoomMode = null;
         if ("100%".equals(scaleMode)) {
             scaleMode ="Fit Screen";

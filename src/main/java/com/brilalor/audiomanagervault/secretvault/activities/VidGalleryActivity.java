@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.admanager.googleads.AdManager;
@@ -84,12 +84,12 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
     AppPreferences prefs;
 
     private void showSelectAll() {
-        e_2.a(this).a(R.drawable.ic_select_all).a(selectAllIcon);
+        Glide.with(this).load(R.drawable.ic_select_all).into(selectAllIcon);
         selectAllText.setText("Select All");
     }
 
     private void showUnselectAll() {
-        e_2.a(this).a(R.drawable.ic_deselect_all).a(selectAllIcon);
+        Glide.with(this).load(R.drawable.ic_deselect_all).into(selectAllIcon);
         selectAllText.setText("Unselect All");
     }
 
@@ -132,7 +132,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
             }
             selectedCount = 0;
             updateSelectionCount(0);
-            videoAdapter.a_5.b();
+            videoAdapter.notifyDataSetChanged();
             showSelectAll();
         } else if (selectedCount == 0 && imageCoverLayout.getVisibility() == View.VISIBLE) {
             updateSelectionCount(0);
@@ -140,7 +140,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
             setActionBarTitle("Videos");
             folderList.setVisibility(View.VISIBLE);
             showInfoItem = false;
-            h().h();
+            invalidateOptionsMenu();
             showSelectAll();
         } else {
             finish();
@@ -173,7 +173,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
                             // finishes only when the completion callback fires.
                             selectedCount = 0;
                             String videoFolderTarget = AppStorage.getVideoFolder().getAbsolutePath();
-                            VaultFileUtils.unhideFiles(videosToHide, videoFolderTarget, VidGalleryActivity.this, new VaultFileUtils.CompletionListener() {
+                            VaultFileUtils.hideFiles(videosToHide, videoFolderTarget, VidGalleryActivity.this, new VaultFileUtils.CompletionListener() {
                                 @Override
                                 public void onComplete() {
                                     finish();
@@ -202,18 +202,18 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
                         }
                         selectedCount = 0;
                         setActionBarTitle(folderTitle);
-                        e_2.a(this).a(R.drawable.ic_select_all).a(selectAllIcon);
+                        Glide.with(this).load(R.drawable.ic_select_all).into(selectAllIcon);
                         selectAllText.setText("Select All");
                     } else {
                         for (ImageModel m : videos) {
                             m.selected = true;
                         }
                         selectedCount = videos.size();
-                        e_2.a(this).a(R.drawable.ic_deselect_all).a(selectAllIcon);
+                        Glide.with(this).load(R.drawable.ic_deselect_all).into(selectAllIcon);
                         selectAllText.setText("Unselect All");
                         setActionBarTitle(selectedCount + "/" + videos.size());
                     }
-                    videoAdapter.a_5.b();
+                    videoAdapter.notifyDataSetChanged();
                 } else {
                     showToast("There is no audios");
                 }
@@ -252,13 +252,13 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         setActionBarTitle("Videos");
         paths = new ArrayList<>();
         appContext = getApplicationContext();
-        horizontalLayoutManager = new LinearLayoutManager(LinearLayout.HORIZONTAL);
+        horizontalLayoutManager = new LinearLayoutManager(this, LinearLayout.HORIZONTAL, false);
         folderList.setHasFixedSize(true);
-        folderList.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL));
+        folderList.setLayoutManager(new LinearLayoutManager(this, LinearLayout.VERTICAL, false));
         videoList.setHasFixedSize(true);
-        videoList.setLayoutManager(new GridLayoutManager());
+        videoList.setLayoutManager(new GridLayoutManager(this, 3));
         // A spacing of 6 is applied between grid cells.
-        videoList.b(new GridSpacingDecoration(6));
+        videoList.addItemDecoration(new GridSpacingDecoration(6));
         Uri allsongsuri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // The cursor is kept in a field because the background task reads it after onCreate
         // returns.
@@ -399,22 +399,22 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         return super.onOptionsItemSelected(item);
     }
 
-    final class FolderListAdapter extends RecyclerView.a_2 {
+    final class FolderListAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return folders.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.video_folder_raw_item, null);
             return new FolderItemViewHolder(item);
         }
 
         @Override
-        public void a(RecyclerView.w w, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
             FolderItemViewHolder holder = (FolderItemViewHolder) w;
             holder.nameText.setText(folders.get(position).name);
             String s;
@@ -425,7 +425,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
                 s = folders.get(position).files.size() + " Videos";
             }
             holder.countText.setText(s);
-            holder.a_5.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The first folder tap flips "quick_image" to false. Later taps leave it as
                     // is.
@@ -433,7 +433,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
                         prefs.putBoolean("quick_image", false);
                     }
                     showInfoItem = true;
-                    h().h();
+                    invalidateOptionsMenu();
                     selectedCount = 0;
                     // position is the one captured when this row was bound. currentFolderIndex
                     // then selects the folder whose files back/hide actions act on.
@@ -448,12 +448,12 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
                     // the grid adapter was given.
                     videos.clear();
                     videos.addAll(folders.get(position).files);
-                    videoAdapter.a_5.b();
+                    videoAdapter.notifyDataSetChanged();
                 }
             });
         }
 
-        final class FolderItemViewHolder extends RecyclerView.w {
+        final class FolderItemViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail;
             RelativeLayout itemLayout;
             TextView nameText;
@@ -469,7 +469,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         }
     }
 
-    final class VideoListAdapter extends RecyclerView.a_2 {
+    final class VideoListAdapter extends RecyclerView.Adapter {
 
         ArrayList<ImageModel> items;
 
@@ -478,20 +478,20 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_video_raw, null);
             return new VideoItemViewHolder(item);
         }
 
         @Override
-        public void a(RecyclerView.w w, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
             VideoItemViewHolder holder = (VideoItemViewHolder) w;
-            e_2.b(appContext).a(items.get(position).path).a(R.drawable.ic_video_holder).a(holder.thumbnail);
+            Glide.with(appContext).load(items.get(position).path).placeholder(R.drawable.ic_video_holder).into(holder.thumbnail);
             if (items.get(position).selected) {
                 // Selected thumbnails are dimmed to 20% opacity and show the tick. Both branches
                 // set both views, so recycled holders never keep a stale state.
@@ -520,7 +520,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
                     }
                     updateSelectionCount(selectedCount);
                     // Only this position is rebound, refreshing its dimming and tick.
-                    b(position);
+                    notifyItemChanged(position);
                 }
             });
             holder.container.setOnLongClickListener(new View.OnLongClickListener() {
@@ -539,7 +539,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
             });
         }
 
-        final class VideoItemViewHolder extends RecyclerView.w {
+        final class VideoItemViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail;
             ImageView tickIcon;
             RelativeLayout container;

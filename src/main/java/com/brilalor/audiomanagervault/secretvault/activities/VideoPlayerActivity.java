@@ -363,7 +363,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         // The surface is rescaled only once the video size is known from onPrepared.
         if (videoWidth > 0 && videoHeight > 0) {
             surfaceView.applyScaleMode(VideoGestureListener.getScreenWidth(this)
-                    , VideoGestureListener.getScreenHeight(this), surfaceView.getWidth(), surfaceView.getHeight(), scaleMode);
+                    , VideoGestureListener.getScreenHeight(this), videoWidth, videoHeight, scaleMode);
         }
     }
 
@@ -597,6 +597,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
         if (count > 1) {
             controller.trackButton.setVisibility(View.VISIBLE);
+            controller.trackButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTrackDialog();
+                }
+            });
         } else {
             controller.trackButton.setVisibility(View.GONE);
         }
@@ -615,6 +621,29 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
         // Restores the stored music volume, with 8 as the default when none is saved.
         controller.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, PlayerPrefs.getInt(PlayerPrefs.volumeSuffix, 8), 0);
+    }
+
+    /**
+     * Lists the player's audio tracks; each entry keeps the track's index in maxHeight. A pick
+     * selects it (VideoPlayerActivity$2), cancelling goes back to the controls ($3).
+     */
+    public final void showTrackDialog() {
+        tracks.clear();
+        ArrayList<String> names = new ArrayList<>();
+        MediaPlayer.TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
+        for (int i = 0; i < trackInfo.length; ++i) {
+            if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                TargetSize track = new TargetSize();
+                track.maxHeight = i;
+                tracks.add(track);
+                names.add("Track " + tracks.size() + " (" + trackInfo[i].getLanguage() + ")");
+            }
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Audio Track");
+        builder.setItems(names.toArray(new String[0]), new VideoPlayerActivity$2(this));
+        builder.setOnCancelListener(new VideoPlayerActivity$3(this));
+        trackDialog = builder.show();
     }
 
     @Override
@@ -656,7 +685,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         DisplayMetrics displayMetrics = surfaceView.getContext().getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
-        float ratio = surfaceView.getAspectRatio(sourceWidth, sourceHeight);
+        float ratio = surfaceView.computeAspectRatio(sourceWidth, sourceHeight);
         // The zoom limits allow up to 3 times the screen width or 4 times the screen height, and
         // down to a third of the source size. The other axis comes from the aspect ratio. For a
         // 1920x1080 video on a 2400-wide landscape screen, maxWidth is 7200 and minWidth is 640.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brilalor.audiomanagervault.secretvault.R;
 
 import java.util.ArrayList;
@@ -36,18 +36,18 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     /**
      * Inflates a row without attaching it to parent and wraps it in a FolderItemHolder.
      */
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FolderAdapter.FolderItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.video_folder_raw_item, parent, false));
     }
 
     public final void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int position) {
         final FolderItemHolder holder = (FolderAdapter.FolderItemHolder) itemHolder;
-        e_2
-                .a(activity)
-                .a(folders.get(position).thumbnailPath)
-                .a(R.drawable.ic_video_holder)
-                .a()
-                .a(holder.thumbView);
+        Glide
+                .with(activity)
+                .load(folders.get(position).thumbnailPath)
+                .placeholder(R.drawable.ic_video_holder)
+                .centerCrop()
+                .into(holder.thumbView);
         holder.nameText.setText(folders.get(position).folderName);
         // videoCount is text, so the singular label is chosen by comparing it with "1": "1" gives
         // "1 Video" and "7" gives "7 Videos".

@@ -143,10 +143,9 @@ public class VideoFolderActivity extends PermissionActivity {
 
         public final Void doInBackground(Void[] params) {
             folders = new ArrayList<>();
-            // Each cursor row is one video, and rows come in date_modified DESC order. Every
-            // qualifying row rescans its parent directory on disk and appends an entry, with no
-            // lookup against entries already in folders. A directory reached through three rows
-            // therefore yields three entries.
+            // Each cursor row is one video, and rows come in date_modified DESC order. A
+            // qualifying row scans its parent directory on disk and appends an entry, unless that
+            // directory is already listed, so each directory is listed once.
             Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", "_data"}, null, null, "date_modified DESC");
             if (cursor != null && cursor.moveToFirst()) {
                 int nameColumn = cursor.getColumnIndex("bucket_display_name");
@@ -167,7 +166,11 @@ public class VideoFolderActivity extends PermissionActivity {
                         // An entry is kept only when the disk scan found at least one file of 1 KB
                         // or more with a listed extension. Otherwise the summary is an empty path
                         // and "0".
-                        if (!thumbnailPath.equals("") && !videoCount.equals("0")) {
+                        boolean listed = false;
+                        for (VideoFolder listedFolder : folders) {
+                            listed |= listedFolder.folderAbsolutePath.equals(folder.getAbsolutePath());
+                        }
+                        if (!listed && !thumbnailPath.equals("") && !videoCount.equals("0")) {
                             folders.add(new VideoFolder(name, folderFile, folder.getAbsolutePath().toString(), thumbnailPath, videoCount));
                         }
                     }
@@ -189,7 +192,7 @@ public class VideoFolderActivity extends PermissionActivity {
             // builds a new adapter over folders on every run.
             if (folders.size() > 0) {
                 noFolderText.setVisibility(View.GONE);
-                folderList.setLayoutManager(new LinearLayoutManager());
+                folderList.setLayoutManager(new LinearLayoutManager(VideoFolderActivity.this));
                 folderAdapter = new FolderAdapter(VideoFolderActivity.this, folders);
                 folderList.setAdapter(folderAdapter);
                 if (progressDialog.isShowing())

@@ -1,6 +1,6 @@
 /*
  * Lists the video files of one directory in a grid and lets the user select some or all of them.
- * The selection is passed to VaultFileUtils.unhideFiles with the app's video folder as the target.
+ * The selection is passed to VaultFileUtils.hideFiles with the app's video folder as the target.
  * The directory path arrives in the intent extra keyed VideoFolderActivity; LoadVideosTask scans
  * that directory into videos, and onPostExecute hands the list to a VideoListAdapter.
  * selectedCount is shared with that adapter, which changes it on taps and then calls
@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.data.model.ImageModel;
 import com.brilalor.audiomanagervault.secretvault.folders.AppPreferences;
@@ -66,7 +66,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
     /**
      * Dismissed in onDestroy when not null; no code in this class assigns it.
      */
-    androidx.appcompat.app.b dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     RelativeLayout audioLayout;
     LinearLayout bottomMenu;
     ImageView selectAllIcon;
@@ -78,10 +78,10 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
      * Puts the select-all control back to its "Select" label and the ic_deselect_all drawable.
      */
     private void setDeselectedState() {
-        e_2
-                .a(this)
-                .a(Integer.valueOf(R.drawable.ic_deselect_all))
-                .a(selectAllIcon);
+        Glide
+                .with(this)
+                .load(Integer.valueOf(R.drawable.ic_deselect_all))
+                .into(selectAllIcon);
         selectAllText.setText("Select");
     }
 
@@ -93,15 +93,15 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
     public final void updateSelectionUi() {
         setActionBarTitle(selectedCount > 0 ? selectedCount + "/" + videos.size() : this.title);
         if(selectedCount == videos.size()){
-            e_2
-                    .a(this)
-                    .a(Integer.valueOf(R.drawable.ic_select_all))
-                    .a(selectAllIcon);
+            Glide
+                    .with(this)
+                    .load(Integer.valueOf(R.drawable.ic_select_all))
+                    .into(selectAllIcon);
             selectAllText.setText("Unselect");
         }else{
             setDeselectedState();
         }
-        this.h().h();
+        this.invalidateOptionsMenu();
     }
 
     public void onBackPressed() {
@@ -117,7 +117,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         for (ImageModel imageModel : videos) {
             imageModel.selected = false;
         }
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
         selectedCount = 0;
         updateSelectionUi();
         setDeselectedState();
@@ -149,7 +149,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
                             // when VaultFileUtils reports completion through the listener, not
                             // when the dialog closes.
                             String absolutePath = AppStorage.getVideoFolder().getAbsolutePath();
-                            VaultFileUtils.unhideFiles(selectedVideos, absolutePath, VideoListActivity.this, new VaultFileUtils.CompletionListener() {
+                            VaultFileUtils.hideFiles(selectedVideos, absolutePath, VideoListActivity.this, new VaultFileUtils.CompletionListener() {
                                 public final void onComplete() {
                                     finish();
                                 }
@@ -177,24 +177,24 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
                        }
                        selectedCount = 0;
                        setActionBarTitle(title);
-                       e_2
-                               .a(this)
-                               .a(Integer.valueOf(R.drawable.ic_deselect_all))
-                               .a(selectAllIcon);
+                       Glide
+                               .with(this)
+                               .load(Integer.valueOf(R.drawable.ic_deselect_all))
+                               .into(selectAllIcon);
                        selectAllText.setText("Select");
                    }else{
                        for (final ImageModel imageModel : videos) {
                            imageModel.selected = true;
                        }
                        selectedCount = videos.size();
-                       e_2
-                               .a(this)
-                               .a(Integer.valueOf(R.drawable.ic_select_all))
-                               .a(selectAllIcon);
+                       Glide
+                               .with(this)
+                               .load(Integer.valueOf(R.drawable.ic_select_all))
+                               .into(selectAllIcon);
                        selectAllText.setText("Unselect");
                        setActionBarTitle(selectedCount + "/" + videos.size());
                    }
-                    adapter.a_5.b();
+                    adapter.notifyDataSetChanged();
                 }
                 else{
                     showToast("There is no audios");
@@ -222,7 +222,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         selectForHideButton.setOnClickListener(this);
         setupToolbar(toolbar12);
         imageRepository = AppPreferences.getInstance(this);
-        videoList.setLayoutManager(new GridLayoutManager());
+        videoList.setLayoutManager(new GridLayoutManager(this, 3));
         // The launching intent must carry extras with a VideoFolderActivity path, because
         // getExtras() is dereferenced directly; FolderAdapter supplies the folder's absolute path
         // here. The full path serves as the title until the task replaces it with the folder name.
@@ -230,7 +230,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         setActionBarTitle(folderPath);
         new LoadVideosTask().execute();
         selectedCount = 0;
-        h().h();
+        invalidateOptionsMenu();
         // The quick_video preference defaults to true, is switched to false on the first opening
         // of this screen, and is left alone afterwards.
         if (imageRepository.getBoolean("quick_video", true)) {
@@ -302,7 +302,6 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
             // grid then stays without an adapter.
             File file = new File(folderPath);
             title = file.getName();
-            setActionBarTitle(title);
             if (file.isDirectory()) {
                 files = file.listFiles();
                 // Walks listFiles from the last element down, so grid order is the reverse of
@@ -331,11 +330,13 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
 
         public final void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The folder name found in the background becomes the title here, on the UI thread.
+            setActionBarTitle(title);
             // With no videos, no adapter is attached and no empty-state message is shown.
             if (videos.size() > 0) {
-                videoList.setLayoutManager(new GridLayoutManager());
+                videoList.setLayoutManager(new GridLayoutManager(VideoListActivity.this, 3));
                 adapter = new VideoListAdapter(VideoListActivity.this, videos);
-                videoList.a(new GridSpacingDecoration(10));
+                videoList.addItemDecoration(new GridSpacingDecoration(10));
                 videoList.setAdapter(adapter);
             }
         }

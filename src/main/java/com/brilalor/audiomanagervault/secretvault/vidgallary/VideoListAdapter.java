@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.activities.DemoVideoView;
 import com.brilalor.audiomanagervault.secretvault.data.model.ImageModel;
@@ -35,7 +35,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter  {
         return videos.size();
     }
 
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new VideoListAdapter.VideoItemHolder(activity.getLayoutInflater().inflate(R.layout.video_list_raw, parent, false));
     }
 
@@ -50,13 +50,13 @@ public final class VideoListAdapter extends RecyclerView.Adapter  {
             holder.tickIcon.setVisibility(View.GONE);
             holder.thumb.setAlpha(1f);
         }
-                e_2
-                .a(activity)
-                .a(videos.get(position).path)
-                .a(0.5f)
-                .a()
-                .a(R.drawable.ic_video_holder)
-                        .a(holder.thumb);
+                Glide
+                .with(activity)
+                .load(videos.get(position).path)
+                .thumbnail(0.5f)
+                .centerCrop()
+                .placeholder(R.drawable.ic_video_holder)
+                        .into(holder.thumb);
                 holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         if (videos.get(position).selected) {
@@ -80,7 +80,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter  {
                         // The activity is refreshed only after both the flag and the counter have
                         // changed, so its title reads the new count.
                         activity.updateSelectionUi();
-                        b(position);
+                        notifyItemChanged(position);
                     }
                 });
         // Returning true consumes the long press, so the tap listener does not also toggle
