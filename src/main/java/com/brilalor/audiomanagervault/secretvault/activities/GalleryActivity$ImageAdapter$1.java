@@ -32,6 +32,6 @@ final class GalleryActivity$ImageAdapter$1 implements View.OnClickListener {
         // Passes the new count to the activity after every toggle.
         GalleryActivity.access$000(adapter.this$0, adapter.this$0.selectedCount);
         // Updates only this item's view with the new selection state.
-        this.adapter.b(this.pos);
+        this.adapter.notifyItemChanged(this.pos);
     }
 }

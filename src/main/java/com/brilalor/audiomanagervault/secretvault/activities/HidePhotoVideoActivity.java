@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.adapters.MediaGridAdapter;
@@ -165,7 +165,7 @@ implements View.OnClickListener
 	        // Any Throwable from this adapter call is printed and swallowed, so the icon reset
 	        // below still runs.
 	        try {
-	            this.adapter.a_5.b();
+	            this.adapter.notifyDataSetChanged();
 	        }
 	        catch (Throwable t) {
 	            t.printStackTrace();
@@ -373,10 +373,10 @@ implements View.OnClickListener
 		        this.adapter = null;
 		        if (this.gridMode) {
 		            this.recyclerView.setLayoutManager(this.gridLayoutManager);
-		            this.recyclerView.a(this.gridDecoration);
+		            this.recyclerView.addItemDecoration(this.gridDecoration);
 		        }
 		        else {
-		        	this.recyclerView.c(this.gridDecoration);
+		        	this.recyclerView.removeItemDecoration(this.gridDecoration);
 		            this.recyclerView.setLayoutManager(this.listLayoutManager);
 		        }
 		        this.adapter = new MediaGridAdapter(this, this.mediaItems, this.mediaType, this.gridMode);
@@ -397,7 +397,7 @@ implements View.OnClickListener
 	        this.bottomMenu.setVisibility(0);
 	        this.setNavigationIconRes(R.drawable.cross);
 	        this.selectAllText.setText("Select");
-	        e_2.a(this).a(R.drawable.ic_deselect_all).a(this.selectAllIcon);
+	        Glide.with(this).load(R.drawable.ic_deselect_all).into(this.selectAllIcon);
 	    }
 		   
 	    @Override
@@ -426,7 +426,7 @@ implements View.OnClickListener
 	                while (iterator.hasNext()) {
 	                    iterator.next().selected = Boolean.FALSE;
 	                }
-	                this.adapter.a_5.b();
+	                this.adapter.notifyDataSetChanged();
 	                this.setActionBarTitle(HidePhotoVideoActivity.selectedCount + "/" + this.mediaItems.size());
 	                // Set to TRUE just before sharing in onClick and reset here when the chooser
 	                // returns.
@@ -465,7 +465,7 @@ implements View.OnClickListener
 	                    }
 	                    this.adapter.selectionMode = true;
 	                    HidePhotoVideoActivity.selectedCount = 0;
-	                    e_2.a(this).a(R.drawable.ic_deselect_all).a(this.selectAllIcon);
+	                    Glide.with(this).load(R.drawable.ic_deselect_all).into(this.selectAllIcon);
 	                    this.selectAllText.setText("Select");
 	                }
 	                else {
@@ -475,11 +475,11 @@ implements View.OnClickListener
 	                    }
 	                    HidePhotoVideoActivity.selectedCount = this.mediaItems.size();
 	                    this.adapter.selectionMode = true;
-	                    e_2.a(this).a(R.drawable.ic_select_all).a(this.selectAllIcon);
+	                    Glide.with(this).load(R.drawable.ic_select_all).into(this.selectAllIcon);
 	                    this.selectAllText.setText("Unselect");
 	                }
 	                this.setActionBarTitle(HidePhotoVideoActivity.selectedCount + "/" + this.mediaItems.size());
-	                this.adapter.a_5.b();
+	                this.adapter.notifyDataSetChanged();
 	                return;
 	            }
 	            this.showToast("Please select item first.");
@@ -495,7 +495,7 @@ implements View.OnClickListener
 	                    @Override
 	                    public final void onMessage(final String path) {
 	                    	// Gathers the selected items into selectedItems and clears their flags
-	                    	// before handing them to VaultFileUtils.hideFiles with the chosen
+	                    	// before handing them to VaultFileUtils.unhideFiles with the chosen
 	                    	// path.
 	                    	HidePhotoVideoActivity.this.selectedItems.clear();
 	                        for (int i = 0; i < HidePhotoVideoActivity.this.mediaItems.size(); ++i) {
@@ -504,10 +504,10 @@ implements View.OnClickListener
 	                            	HidePhotoVideoActivity.this.selectedItems.add(HidePhotoVideoActivity.this.mediaItems.get(i));
 	                            }
 	                        }
-	                        VaultFileUtils.hideFiles(HidePhotoVideoActivity.this, path, HidePhotoVideoActivity.this.selectedItems, new VaultFileUtils.CompletionListener() {
+	                        VaultFileUtils.unhideFiles(HidePhotoVideoActivity.this, path, HidePhotoVideoActivity.this.selectedItems, new VaultFileUtils.CompletionListener() {
 	                            @Override
 	                            public final void onComplete() {
-	                            	// Runs when VaultFileUtils.hideFiles finishes: the folder is
+	                            	// Runs when VaultFileUtils.unhideFiles finishes: the folder is
 	                            	// listed again and selection mode is left.
 	                            	HidePhotoVideoActivity.this.reloadMedia();
 	                            	resetSelection();
@@ -614,21 +614,21 @@ implements View.OnClickListener
 	            this.mediaType = "Video";
 	        }
 
-	        this.gridLayoutManager = new GridLayoutManager();
+	        this.gridLayoutManager = new GridLayoutManager(this, 3);
 	        this.gridDecoration = new GridSpacingDecoration(10);
-	        this.listLayoutManager = new LinearLayoutManager();
+	        this.listLayoutManager = new LinearLayoutManager(this);
 	        this.listDecoration = new SpacingDecoration(5);
 	        // The saved layout flag defaults to false, so a first launch shows the list layout. It
 	        // overrides the constructor's gridMode default.
 	        if (this.imageRepository.getBoolean(AppPreferences.layoutManagerHelperKey, false)) {
 	            this.recyclerView.setLayoutManager(this.gridLayoutManager);
-	            this.recyclerView.b(this.gridDecoration);
+	            this.recyclerView.addItemDecoration(this.gridDecoration);
 	            this.gridMode = true;
 	        }
 	        else {
 	            this.gridMode = false;
 	            try {
-	            	this.recyclerView.c(this.gridDecoration);
+	            	this.recyclerView.removeItemDecoration(this.gridDecoration);
 	            }
 	            catch (Throwable t) {
 	                t.printStackTrace();
@@ -702,7 +702,7 @@ implements View.OnClickListener
 
 	        // The ad view is touched only when onCreate has assigned it.
 	        if(adView != null)
-	            adView.c();
+	            adView.destroy();
 	    }
 
 	    @Override

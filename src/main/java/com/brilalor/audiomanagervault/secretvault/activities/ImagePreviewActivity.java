@@ -111,6 +111,9 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                                     }
                                     setActionBarTitle((currentPosition + 1) + "/" + images.size());
                                     pagerAdapter.refresh();
+                                    // The pager would stay on the old index; show the page
+                                    // currentPosition names, so the next action hits that image.
+                                    pager.setCurrentItem(currentPosition);
                                     return;
                                 }
                                 // The list is empty, so there is nothing left to show.
@@ -246,12 +249,9 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
         this.pagerAdapter = new ImagePagerAdapter(this, this.images, this.visibilityToggler);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setCurrentItem(this.currentPosition);
-        if (this.pager.d == null) {
-            this.pager.d = new ArrayList<>();
-        }
-        this.pager.d.add(new ViewPager.e() {
+        this.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Every action reads currentPosition, so it must follow the visible page.
                 currentPosition = position;
                 setActionBarTitle((currentPosition + 1) + "/" + images.size());
@@ -325,6 +325,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                 }
                 setActionBarTitle((currentPosition + 1) + "/" + images.size());
                 pagerAdapter.refresh();
+                pager.setCurrentItem(currentPosition);
                 return;
             }
             ImagePreviewActivity.this.finish();

@@ -10,8 +10,13 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.b.a.e_2;
-import com.b.a.h.d;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.activities.ImagePreviewActivity;
 import com.brilalor.audiomanagervault.secretvault.model.StoredFile;
@@ -66,48 +71,47 @@ public final class ImagePagerAdapter extends PagerAdapter
 		final ImageView imageView = parentView.findViewById(R.id.gifImageIV);
 		parentView.findViewById(R.id.rlImagec);
 
-		e_2.a(this.activity).a(items.get(position).file.getAbsolutePath()).a(new d<String, com.b.a.d.d.b.b>()
+		Glide.with(this.activity).load(items.get(position).file.getAbsolutePath()).listener(new RequestListener<Drawable>()
 		{
 			@Override
-			public boolean b()
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
 			{
 				progressBar.setVisibility(View.GONE);
 				return false;
 			}
 
 			@Override
-			public boolean a()
+			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
 			{
 				progressBar.setVisibility(View.GONE);
 				return false;
 			}
-		}).a(0.1f).a(imageView);
+		}).thumbnail(0.1f).into(imageView);
 
 		// A file flagged isPlaying gets a second load of the same path into the same ImageView.
 		// That load adds a RotateTransformation built from the item's progress.
 		if (items.get(position).isPlaying)
 		{
 
-			e_2.a(this.activity).a(items.get(position).file.getAbsolutePath()).a(new com.b.a.d.d.a.d[]
-			{
+			Glide.with(this.activity).load(items.get(position).file.getAbsolutePath()).transform(
 					new RotateTransformation(activity, items.get(position).progress)
-			}).a(new d<String, com.b.a.d.d.b.b>()
+			).listener(new RequestListener<Drawable>()
 			{
 				@Override
-				public boolean b()
+				public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
 				{
 					progressBar.setVisibility(View.GONE);
 					return false;
 				}
 
 				@Override
-				public boolean a()
+				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
 				{
 					progressBar.setVisibility(View.GONE);
 					imageView.setVisibility(View.VISIBLE);
 					return false;
 				}
-			}).a(0.1f).a(imageView);
+			}).thumbnail(0.1f).into(imageView);
 		}
 		// Each page gets its own touch listener, but all of them share the one handler passed to
 		// the constructor.
@@ -120,7 +124,7 @@ public final class ImagePagerAdapter extends PagerAdapter
 
 	// Removes a page from the pager
 	@Override
-	public void a(ViewGroup container, Object object)
+	public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		// The cast assumes the root of image_view_item is a RelativeLayout. Any other root type
 		// throws ClassCastException here.
@@ -133,9 +137,14 @@ public final class ImagePagerAdapter extends PagerAdapter
 		return view == object;
 	}
 	
+	// Redraws the pages after the list changed
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
 	// Reports every page as changed so the pager rebuilds it
 	@Override
-    public int b() {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 

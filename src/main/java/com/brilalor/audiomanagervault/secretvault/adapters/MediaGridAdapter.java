@@ -13,8 +13,13 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
-import com.b.a.h.d;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.activities.HidePhotoVideoActivity;
 import com.brilalor.audiomanagervault.secretvault.activities.ImagePreviewActivity;
@@ -62,7 +67,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter
 
 	// Creates the holder for a grid or list item
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup parent)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		final GridItemHolder holder;
 		final View rowView = LayoutInflater.from(parent.getContext())
@@ -77,28 +82,28 @@ public final class MediaGridAdapter extends RecyclerView.Adapter
 		final GridItemHolder holder = (GridItemHolder) viewHolder;
 		if (mediaType.equalsIgnoreCase("image"))
 		{
-			e_2.a(activity).a(items.get(i).path).a(R.drawable.ic_image_holder).a(holder.thumbnail);
+			Glide.with(activity).load(items.get(i).path).placeholder(R.drawable.ic_image_holder).into(holder.thumbnail);
 			holder.videoPlayIcon.setVisibility(View.GONE);
 		}
 		else if (mediaType.equalsIgnoreCase("video"))
 		{
 			holder.videoPlayIcon.setVisibility(View.VISIBLE);
-			e_2.a(activity).a(items.get(i).path).a(new d<String, com.b.a.d.d.b.b>()
+			Glide.with(activity).load(items.get(i).path).listener(new RequestListener<Drawable>()
 			{
 				@Override
-				public boolean b()
+				public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
 				{
 					holder.progressBar.setVisibility(View.GONE);
 					return false;
 				}
 
 				@Override
-				public boolean a()
+				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
 				{
 					holder.progressBar.setVisibility(View.GONE);
 					return false;
 				}
-			}).a().a(R.drawable.ic_video_holder).a(holder.thumbnail);
+			}).centerCrop().placeholder(R.drawable.ic_video_holder).into(holder.thumbnail);
 		}
 		// Both branches set alpha, background, tick and overlay. Holders are recycled, so each
 		// bind must fully overwrite the previous item's look.
@@ -181,7 +186,8 @@ public final class MediaGridAdapter extends RecyclerView.Adapter
 					selectionMode = true;
 					toggleSelection(i);
 				}
-				return false;
+				// Consumes the press, so the click does not fire too and toggle the item back.
+				return true;
 			}
 		});
 		if (gridMode)
@@ -243,15 +249,15 @@ public final class MediaGridAdapter extends RecyclerView.Adapter
 		// "Unselect"; otherwise it shows "Select".
 		if (HidePhotoVideoActivity.selectedCount < activity.mediaItems.size())
 		{
-			e_2.a(activity).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(activity.selectAllIcon);
+			Glide.with(activity).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(activity.selectAllIcon);
 			activity.selectAllText.setText("Select");
 		}
 		else
 		{
-			e_2.a(activity).a(Integer.valueOf(R.drawable.ic_select_all)).a(activity.selectAllIcon);
+			Glide.with(activity).load(Integer.valueOf(R.drawable.ic_select_all)).into(activity.selectAllIcon);
 			activity.selectAllText.setText("Unselect");
 		}
-		activity.adapter.a_5.b();
+		activity.adapter.notifyDataSetChanged();
 	}
 
 	public final class GridItemHolder extends RecyclerView.ViewHolder

@@ -7,8 +7,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.b.a.e_2;
-import com.b.a.h.d;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.brilalor.audiomanagervault.secretvault.R;
 
 /**
@@ -44,21 +49,21 @@ public final class ImagePreviewLayout extends RelativeLayout
             }));
             // The progress bar is shown before the load starts and is hidden only from the second
             // callback. Returning false there still lets the image be set on imageView.
-            e_2.b(context)
-                    .a(filePath)
-                    .a(new d<String, com.b.a.d.d.b.b>() {
+            Glide.with(context)
+                    .load(filePath)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public final boolean a() {
+                        public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public final boolean b() {
+                        public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(imageView);
+                    .into(imageView);
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.ui2.SpacingDecoration;
 import com.brilalor.audiomanagervault.secretvault.data.model.ImageModel;
@@ -104,8 +104,8 @@ public final class VaultFileUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.raw_folders_listing, null);
         folderPathView = view.findViewById(R.id.dddxx);
         RecyclerView folderRecycler = view.findViewById(R.id.rvFolders);
-        folderRecycler.setLayoutManager(new LinearLayoutManager());
-        folderRecycler.a(new SpacingDecoration(10));
+        folderRecycler.setLayoutManager(new LinearLayoutManager(context));
+        folderRecycler.addItemDecoration(new SpacingDecoration(10));
         folderPathView.setText(Environment.getExternalStorageDirectory().getAbsolutePath());
         displayedPath = folderPathView.getText().toString().trim();
         try {
@@ -129,7 +129,7 @@ public final class VaultFileUtils {
                 folderPathView.setText(path);
                 folderList.clear();
                 folderList.addAll(listSubfolders(path));
-                folderAdapter.a_5.b();
+                folderAdapter.notifyDataSetChanged();
             }
         });
         // listSubfolders set browsing to true above, so it is reset here after the first listing.
@@ -322,7 +322,7 @@ public final class VaultFileUtils {
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.raw_folder_list_item, null);
             return new FolderViewHolder(convertView);
         }
@@ -333,9 +333,9 @@ public final class VaultFileUtils {
             viewHolder.label.setText(new File(folders.get(position)).getName());
             // Position 0 is the parent row and gets the back icon. Every other row is a folder.
             if (position == 0) {
-                e_2.b(context).a(Integer.valueOf(R.drawable.ic_chooser_back)).a(viewHolder.icon);
+                Glide.with(context).load(Integer.valueOf(R.drawable.ic_chooser_back)).into(viewHolder.icon);
             } else {
-                e_2.b(context).a(Integer.valueOf(R.drawable.ic_chooser)).a(viewHolder.icon);
+                Glide.with(context).load(Integer.valueOf(R.drawable.ic_chooser)).into(viewHolder.icon);
             }
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -351,7 +351,7 @@ public final class VaultFileUtils {
                                 currentDir = parent.getAbsolutePath();
                                 folders.clear();
                                 folders.addAll(listSubfolders(parent.getAbsolutePath()));
-                                folderAdapter.a_5.b();
+                                folderAdapter.notifyDataSetChanged();
                             }
                         }
                         return;
@@ -542,7 +542,7 @@ public final class VaultFileUtils {
 
     /**
      * Copies each file into targetDir with AppStorage.encryptedSuffix appended and removes the
-     * source's MediaStore entry. The source file itself stays on disk. Progress modes match
+     * source's MediaStore entry, which on the device also deletes the source file. Progress modes match
      * UnhideFilesTask.
      */
     static final class HideFilesTask extends AsyncTask {

@@ -20,8 +20,8 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
-        int position = RecyclerView.d(view);
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         outRect.bottom = this.spacing;
         if (this.spanCount <= 2) {
             // position 0 is already covered by the modulo test. With a spacing of 10, the first

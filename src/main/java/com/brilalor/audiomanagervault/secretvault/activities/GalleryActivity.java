@@ -1,0 +1,349 @@
+package com.brilalor.audiomanagervault.secretvault.activities;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdView;
+import com.brilalor.audiomanagervault.secretvault.R;
+import com.brilalor.audiomanagervault.secretvault.admanager.googleads.AdManager;
+import com.brilalor.audiomanagervault.secretvault.customeview.EmptyRecyclerView;
+import com.brilalor.audiomanagervault.secretvault.data.model.ImageModel;
+import com.brilalor.audiomanagervault.secretvault.folders.VaultFileUtils;
+import com.brilalor.audiomanagervault.secretvault.ui.AppStorage;
+import com.brilalor.audiomanagervault.secretvault.ui.InfoDialog;
+import com.brilalor.audiomanagervault.secretvault.ui.PermissionActivity;
+import com.brilalor.audiomanagervault.secretvault.ui2.FolderInfo;
+import com.brilalor.audiomanagervault.secretvault.ui2.GridSpacingDecoration;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the device's image folders from the media store. Tapping one opens a grid of its images,
+ * where items can be selected and hidden into the vault's images folder. The scan runs in
+ * GalleryActivity$1, the info dialog closes through GalleryActivity$2, and a cell's tap and long
+ * press run in GalleryActivity$ImageAdapter$1 and $2. Those names are taken by their own files, so
+ * this class and ImageAdapter declare no anonymous classes.
+ */
+public class GalleryActivity extends PermissionActivity implements View.OnClickListener {
+
+    public static ArrayList<FolderInfo> folderList = new ArrayList<>();
+    Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+            MediaStore.Images.Media._ID};
+    String selection = null;
+    String[] selectionArgs = null;
+    /**
+     * Newest first; this order carries through to each folder's file list.
+     */
+    String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
+    int dataColumn;
+    int bucketColumn;
+    String currentPath = null;
+    boolean folderFound;
+    int folderIndex = 0;
+    EmptyRecyclerView folderGrid;
+    EmptyRecyclerView imageGrid;
+    FolderAdapter folderAdapter;
+    ImageAdapter imageAdapter;
+    /**
+     * The open folder's images. Both grid adapters keep this list object, so it is refilled in
+     * place on a folder tap.
+     */
+    ArrayList<ImageModel> imageItems;
+    RelativeLayout previewContainer;
+    int selectedCount = 0;
+    RelativeLayout imageCoverLayout;
+    ImageView selectAllIcon;
+    TextView selectAllText;
+    Toolbar toolbar;
+    String folderTitle;
+    boolean showInfoItem;
+    ArrayList<ImageModel> imagesToHide;
+
+    /**
+     * The title shows progress such as "3/10" while anything is selected, and the folder name at
+     * zero. The select button shows "Unselect All" only when the count equals the folder size.
+     */
+    static void access$000(GalleryActivity activity, int count) {
+        activity.invalidateOptionsMenu();
+        activity.setActionBarTitle(count > 0 ? count + "/" + activity.imageItems.size() : activity.folderTitle);
+        if (count == activity.imageItems.size()) {
+            activity.showUnselectAll();
+        } else {
+            activity.showSelectAll();
+        }
+    }
+
+    private void showSelectAll() {
+        Glide.with(this).load(R.drawable.ic_select_all).into(selectAllIcon);
+        selectAllText.setText("Select All");
+    }
+
+    private void showUnselectAll() {
+        Glide.with(this).load(R.drawable.ic_deselect_all).into(selectAllIcon);
+        selectAllText.setText("Unselect All");
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (previewContainer.getVisibility() == View.VISIBLE) {
+            previewContainer.setVisibility(View.GONE);
+            previewContainer.removeAllViews();
+        } else if (selectedCount != 0) {
+            for (ImageModel model : imageItems) {
+                model.selected = false;
+            }
+            selectedCount = 0;
+            access$000(this, 0);
+            imageAdapter.notifyDataSetChanged();
+            showSelectAll();
+        } else if (imageCoverLayout.getVisibility() == View.VISIBLE) {
+            imageCoverLayout.setVisibility(View.GONE);
+            setActionBarTitle("Images");
+            folderGrid.setVisibility(View.VISIBLE);
+            showInfoItem = false;
+            invalidateOptionsMenu();
+            showSelectAll();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.llHideSelectedPhoto:
+                if (selectedCount > 0) {
+                    imagesToHide = new ArrayList<>();
+                    for (ImageModel model : imageItems) {
+                        if (model.selected) {
+                            imagesToHide.add(model);
+                        }
+                    }
+                    InfoDialog dialog = new InfoDialog(this);
+                    dialog.show();
+                    dialog.setTitle("Hide Image");
+                    dialog.setMessageText("Do you want to hide selected images ?");
+                    dialog.setOkText("Hide");
+                    dialog.setCancelable(false);
+                    dialog.listener = new HideDialogListener(dialog);
+                } else {
+                    showToast("No images selected");
+                }
+                break;
+            case R.id.llSelectForHide:
+                if (imageItems.size() > 0) {
+                    // A full selection is the toggle point, so a second press clears everything.
+                    if (selectedCount >= imageItems.size()) {
+                        for (ImageModel model : imageItems) {
+                            model.selected = false;
+                        }
+                        selectedCount = 0;
+                    } else {
+                        for (ImageModel model : imageItems) {
+                            model.selected = true;
+                        }
+                        selectedCount = imageItems.size();
+                    }
+                    access$000(this, selectedCount);
+                    imageAdapter.notifyDataSetChanged();
+                } else {
+                    showToast("There is no images");
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.select_photo);
+        imageItems = new ArrayList<>();
+        toolbar = findViewById(R.id.toolbarImageSelection);
+        folderGrid = findViewById(R.id.rvFolders);
+        imageGrid = findViewById(R.id.rvFolderImages);
+        previewContainer = findViewById(R.id.preview_helper);
+        imageCoverLayout = findViewById(R.id.rlImageCover);
+        selectAllIcon = findViewById(R.id.ivall);
+        selectAllText = findViewById(R.id.tvall);
+        findViewById(R.id.llHideSelectedPhoto).setOnClickListener(this);
+        findViewById(R.id.llSelectForHide).setOnClickListener(this);
+        TextView emptyView = findViewById(R.id.empView);
+        // The empty view is attached only to the folder list, so it shows when no folder was built.
+        emptyView.setText("No Images Found");
+        folderGrid.setEmptyView(emptyView);
+        setupToolbar(toolbar);
+        setActionBarTitle("Images");
+        folderGrid.setHasFixedSize(true);
+        folderGrid.setLayoutManager(new LinearLayoutManager(this));
+        imageGrid.setHasFixedSize(true);
+        imageGrid.setLayoutManager(new GridLayoutManager(this, 3));
+        imageGrid.addItemDecoration(new GridSpacingDecoration(6));
+        new GalleryActivity$1(this).execute();
+
+        AdManager.loadBannerAd((AdView) findViewById(R.id.photo));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.image_picker_menu, menu);
+        // The done item is always hidden. The info item is shown only while a folder's grid is open.
+        menu.findItem(R.id.item_hide_image_done).setVisible(false);
+        menu.findItem(R.id.item_hide_image_info).setVisible(showInfoItem);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        if (id == R.id.item_hide_image_info) {
+            InfoDialog dialog = new InfoDialog(this);
+            dialog.show();
+            dialog.setTitle("Image Preview");
+            dialog.setMessageText("Long Press on image for preview, you can zoom in and zoom out image");
+            dialog.setOkText("Got It");
+            dialog.hideCancelButtonQuietly();
+            dialog.listener = new GalleryActivity$2(this, dialog);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * OK hides the collected images into the vault's images folder (the decoy one while the fake
+     * passcode is in force) and finishes once the copy is done.
+     */
+    final class HideDialogListener implements InfoDialog.ButtonListener {
+        final InfoDialog dialog;
+
+        HideDialogListener(InfoDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onOk() {
+            selectedCount = 0;
+            VaultFileUtils.hideFiles(imagesToHide, AppStorage.getImagesFolder().getAbsolutePath(), GalleryActivity.this, GalleryActivity.this::finish);
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onCancel() {
+            dialog.dismiss();
+        }
+    }
+
+    final class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @Override
+        public int getItemCount() {
+            return folderList.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_folder_raw_item, null);
+            return new FolderViewHolder(item);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            FolderViewHolder holder = (FolderViewHolder) viewHolder;
+            FolderInfo folder = folderList.get(position);
+            holder.nameText.setText(folder.name);
+            holder.countText.setText(folder.files.size() + (folder.files.size() == 1 ? " Image" : " Images"));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showInfoItem = true;
+                    invalidateOptionsMenu();
+                    selectedCount = 0;
+                    folderTitle = folderList.get(position).name;
+                    setActionBarTitle(folderTitle);
+                    folderGrid.setVisibility(View.GONE);
+                    imageCoverLayout.setVisibility(View.VISIBLE);
+                    imageItems.clear();
+                    imageItems.addAll(folderList.get(position).files);
+                    imageAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+
+        final class FolderViewHolder extends RecyclerView.ViewHolder {
+            TextView nameText;
+            TextView countText;
+
+            FolderViewHolder(View v) {
+                super(v);
+                nameText = v.findViewById(R.id.tvImageFolderName);
+                countText = v.findViewById(R.id.tvTotalImage);
+            }
+        }
+    }
+
+    final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        ArrayList<ImageModel> images;
+        GalleryActivity this$0;
+
+        ImageAdapter(ArrayList<ImageModel> images) {
+            this.images = images;
+            this.this$0 = GalleryActivity.this;
+        }
+
+        @Override
+        public int getItemCount() {
+            return images.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_image_raw, null);
+            return new ImageViewHolder(item);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            ImageViewHolder holder = (ImageViewHolder) viewHolder;
+            Glide.with(this$0).load(images.get(position).path).placeholder(R.drawable.ic_image_holder).into(holder.thumbnail);
+            if (images.get(position).selected) {
+                holder.thumbnail.setAlpha(0.2f);
+                holder.tickIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.thumbnail.setAlpha(1f);
+                holder.tickIcon.setVisibility(View.GONE);
+            }
+            holder.itemView.setOnClickListener(new GalleryActivity$ImageAdapter$1(this, position));
+            holder.itemView.setOnLongClickListener(new GalleryActivity$ImageAdapter$2(this, position));
+        }
+
+        final class ImageViewHolder extends RecyclerView.ViewHolder {
+            ImageView thumbnail;
+            ImageView tickIcon;
+
+            ImageViewHolder(View v) {
+                super(v);
+                thumbnail = v.findViewById(R.id.sivFolderImages);
+                tickIcon = v.findViewById(R.id.ivSelecttick);
+            }
+        }
+    }
+}
