@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -204,5 +207,30 @@ public class NotesTest extends VaultTestBase {
         assertTrue(shown(R.id.rlListNoteArea));
         click(row(0));
         assertEquals("second draft", text(R.id.edtNOte));
+
+        // Unchanged: back leaves editing with no prompt, on the read-only note.
+        menu(R.id.item_save_note); // EDIT
+        notes.onBackPressed();
+        idle(100);
+        assertFalse(view(R.id.edtNOte).isEnabled());
+        assertEquals("second draft", text(R.id.edtNOte));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theShownListChangesOnlyWhenTheAdapterIsTold() {
+        open();
+        create("One", "1");
+        create("Two", "2");
+        row(1).performLongClick();
+        idle(100);
+        menu(R.id.item_delete);
+        InfoDialog dialog = (InfoDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnInfoOk).performClick();
+        // The delete and the reload's query have run; the main thread has not taken the result yet.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(List.of("One", "Two"), listed());
+        idle(100);
+        assertEquals(List.of("One"), listed());
     }
 }

@@ -64,8 +64,8 @@ public class NoteDatabaseManager
     }
 
     /**
-     * Every call must be matched by exactly one closeDatabase(). On an open error it returns null,
-     * but the count stays incremented.
+     * Every call must be matched by exactly one closeDatabase(). On an open error it returns null
+     * and takes the count back, so the next call tries to open again.
      */
     private synchronized SQLiteDatabase openDatabase()
     {
@@ -80,6 +80,7 @@ public class NoteDatabaseManager
         catch (Exception e)
         {
             Log.e("Database", "Error opening DB in W mode ", e);
+            this.openCount.decrementAndGet();
         }
         return localSQLiteDatabase;
     }

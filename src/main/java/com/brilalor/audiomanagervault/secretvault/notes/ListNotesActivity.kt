@@ -124,8 +124,8 @@ class ListNotesActivity : PermissionActivity() {
 
             }
 
-            // Calls to setText in showNote also fire this watcher. So a note opened with a
-            // non-blank name sets noteChanged even if the user has typed nothing.
+            // Calls to setText in showNote also fire this watcher; showNote clears noteChanged
+            // afterwards, so only the user's typing counts as a change.
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 if (p0 != null) {
                     if (p0.toString().trim().isNotEmpty()) {
@@ -289,6 +289,7 @@ class ListNotesActivity : PermissionActivity() {
 
         findViewById<EditText>(ViewIds.Id.edtNoteName).setText(note.name)
         findViewById<EditText>(ViewIds.Id.edtNOte).setText(note.body)
+        noteChanged = false
         findViewById<EditText>(ViewIds.Id.edtNoteName).isEnabled = false
         findViewById<EditText>(ViewIds.Id.edtNOte).isEnabled = false
         // Puts the cursor at the start of the body, so long notes open scrolled to the top.
@@ -330,9 +331,8 @@ class ListNotesActivity : PermissionActivity() {
     private fun loadNotes() {
         object : AsyncTask<Any, Any, Any>() {
             override fun doInBackground(vararg params: Any?): Any {
-                // The shared list is cleared and refilled off the main thread. The adapter is only
-                // notified in onPostExecute.
-                notes.clear()
+                // Only the query runs off the main thread. The shared list is refilled and the
+                // adapter notified in onPostExecute.
                 var allnotes = ArrayList<Note>()
                 // If the query fails, allnotes stays empty and the help panel is shown as if there
                 // were no notes.
@@ -341,12 +341,13 @@ class ListNotesActivity : PermissionActivity() {
                 } catch (e: Throwable) {
 
                 }
-                notes.addAll(allnotes)
-                return ""
+                return allnotes
             }
 
             override fun onPostExecute(result: Any?) {
                 super.onPostExecute(result)
+                notes.clear()
+                notes.addAll(result as ArrayList<Note>)
 
                 // rlListNoteArea stays visible in both branches. With no notes, rlHelp is also
                 // shown.
