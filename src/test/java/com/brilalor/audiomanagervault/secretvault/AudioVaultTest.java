@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -168,6 +169,30 @@ public class AudioVaultTest extends VaultTestBase {
     }
 
     @Test
+    public void hiddenAudioPlayerClosesAndSeeksAfterATrackFailsToLoad() throws Exception {
+        File broken = vaultAudio("broken.mp3", 100, 1000, 1000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("corrupt"));
+        // A call that a phone's media player refuses in its current state fails here too.
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        HiddenAudioActivity screen = Robolectric.buildActivity(HiddenAudioActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.listview);
+        ViewGroup player = screen.findViewById(R.id.fmPLayerLayout);
+
+        list.performItemClick(null, 0, 0);
+        assertEquals("audio might be currepted", ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.tvClose).performClick();
+        assertEquals(View.GONE, player.getVisibility());
+
+        list.performItemClick(null, 0, 0);
+        SeekBar seekBar = player.findViewById(R.id.sbPlayer);
+        SeekBar.OnSeekBarChangeListener seeker = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seeker.onStartTrackingTouch(seekBar);
+        seeker.onStopTrackingTouch(seekBar);
+        assertFalse(((AudioPlayerView) player.getChildAt(0)).isPlaying());
+    }
+
+    @Test
     public void hiddenAudioSelectionDeletesSharesAndUnhides() throws Exception {
         File first = vaultAudio("a.mp3", 300, 1000, 1000);
         File second = vaultAudio("b.mp3", 200, 2000, 1000);
@@ -233,6 +258,11 @@ public class AudioVaultTest extends VaultTestBase {
         assertTrue(preview.mediaPlayer.isPlaying());
         assertEquals("song2.mp3", text(preview.getWindow().getDecorView(), R.id.ttsongname));
         assertEquals("01:02:05", text(preview.getWindow().getDecorView(), R.id.tvend));
+        // A second preview on the same dialog ends the first one's player.
+        MediaPlayer first = preview.mediaPlayer;
+        row(files, 0).performLongClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals("song1.mp3", text(preview.getWindow().getDecorView(), R.id.ttsongname));
         preview.findViewById(R.id.ttcls).performClick();
         assertFalse(preview.isShowing());
 

@@ -461,6 +461,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                         e.printStackTrace();
                     }
                 }
+                cursor.close();
                 return null;
             }
 

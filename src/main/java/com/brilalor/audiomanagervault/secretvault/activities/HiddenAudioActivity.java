@@ -420,14 +420,13 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
         this.audioListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-                // Outside selection mode, a tap opens the player at that position. Any player
-                // still playing is released first, and its view is removed before the new one is
-                // added.
+                // Outside selection mode, a tap opens the player at that position. Any earlier
+                // player is released first, and its view is removed before the new one is added.
                 if (!selectionMode) {
                     playerContainer.setVisibility(View.VISIBLE);
                     optionsMenuItem.setVisible(false);
                     addMenuItem.setVisible(false);
-                    if (audioPlayer != null && audioPlayer.isPlaying()) {
+                    if (audioPlayer != null) {
                         audioPlayer.release();
                     }
                     playerContainer.removeAllViews();

@@ -159,10 +159,9 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
         new LoadingTask(MusicPickerrActivy.this, new LoadingTask.LoadingCallback() {
             @Override
             public void runTask() {
-                try {
-                    // Each row stands for one folder: its DATA column is a sample file path, and
-                    // the extra dataCount column carries that folder's audio count.
-                    Cursor cursor = MediaQuery.queryAudioFiles(MusicPickerrActivy.this);
+                // Each row stands for one folder: its DATA column is a sample file path, and
+                // the extra dataCount column carries that folder's audio count.
+                try (Cursor cursor = MediaQuery.queryAudioFiles(MusicPickerrActivy.this)) {
                     cursor.moveToFirst();
 
                     do {
@@ -562,10 +561,9 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                     new LoadingTask(MusicPickerrActivy.this, new LoadingTask.LoadingCallback() {
                         @Override
                         public void runTask() {
-                            try {
-                                // audios is cleared before rows are read, so a folder with no rows
-                                // leaves an empty list.
-                                Cursor cursor = MediaQuery.queryFolderAudio(MusicPickerrActivy.this, currentFolder);
+                            // audios is cleared before rows are read, so a folder with no rows
+                            // leaves an empty list.
+                            try (Cursor cursor = MediaQuery.queryFolderAudio(MusicPickerrActivy.this, currentFolder)) {
                                 audios.clear();
                                 if (cursor.getCount() > 0) {
                                     cursor.moveToFirst();

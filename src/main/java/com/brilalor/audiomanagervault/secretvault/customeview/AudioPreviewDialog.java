@@ -100,9 +100,13 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
 
     /**
      * Needs onCreate to have run first, because the views it fills are bound there. Every call
-     * creates a new player, so the isPlaying branch never runs on a fresh instance.
+     * releases the previous player and creates a new one, so the isPlaying branch never runs on a
+     * fresh instance.
      */
     public final void startPlayback(String filePath) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             if (mediaPlayer.isPlaying()) {
@@ -125,6 +129,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
         } catch (Throwable e) {
             MyApplication.showMessage((Object) "audio might be currepted");
             e.printStackTrace();
+            mediaPlayer.release();
             dismiss();
             return;
         }

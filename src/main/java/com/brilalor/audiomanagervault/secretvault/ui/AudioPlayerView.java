@@ -92,10 +92,12 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mediaPlayer.start();
-                mediaPlayer.seekTo(savedPosition);
-                Glide.with(AudioPlayerView.this.context).load(Integer.valueOf(R.drawable.ic_pause_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
-                AudioPlayerView.this.handler.postDelayed(AudioPlayerView.this.progressUpdater, 1000);
+                if (mediaPlayer != null) {
+                    mediaPlayer.start();
+                    mediaPlayer.seekTo(savedPosition);
+                    Glide.with(AudioPlayerView.this.context).load(Integer.valueOf(R.drawable.ic_pause_audio)).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
+                    AudioPlayerView.this.handler.postDelayed(AudioPlayerView.this.progressUpdater, 1000);
+                }
             }
         });
         dialogView.findViewById(R.id.tvClose).setOnClickListener(new OnClickListener() {
@@ -156,9 +158,11 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
 
 
         } catch (Throwable t) {
-            // the track could not be played
+            // the track could not be played, so its player is released and dropped
             MyApplication.showMessage((Object) "audio might be currepted");
             t.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
