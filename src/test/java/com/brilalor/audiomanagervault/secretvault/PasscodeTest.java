@@ -30,6 +30,7 @@ import com.brilalor.audiomanagervault.secretvault.ui.AppStorage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -109,6 +110,15 @@ public class PasscodeTest extends VaultTestBase {
         assertUnlockedToHome(again);
     }
 
+    @Test
+    public void emptyStoredPasscodeLetsTheFirstEntrySetIt() {
+        prefs().putString(AppPreferences.passcodeKey, "");
+        NewPassCode first = lockScreen();
+        type(first, "2580");
+        assertEquals("2580", prefs().getString(AppPreferences.passcodeKey));
+        assertUnlockedToHome(first);
+    }
+
     private static ShadowFingerprintManager fingerprintPhone(int enrolled) {
         AndroidKeyStoreProvider.register();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -156,6 +166,18 @@ public class PasscodeTest extends VaultTestBase {
     }
 
     @Test
+    public void fingerprintScanStartsAgainWhenTheLockScreenResumes() {
+        ShadowFingerprintManager fingerprints = fingerprintPhone(1);
+        prefs().putString(AppPreferences.passcodeKey, "1234");
+        prefs().putBoolean(AppPreferences.useFingerprintKey, true);
+        ActivityController<NewPassCode> controller = Robolectric.buildActivity(NewPassCode.class).setup();
+        controller.pause().resume();
+        fingerprints.authenticationSucceeds();
+        idle(600);
+        assertUnlockedToHome(controller.get());
+    }
+
+    @Test
     public void oldFolderIsMigratedOnUnlockOnce_thenStraightToHome() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File oldPhoto = new File(MyApplication.vaultPath, "SampleAudioSettings/images/a.jpg");
@@ -180,6 +202,27 @@ public class PasscodeTest extends VaultTestBase {
         NewPassCode next = lockScreen();
         type(next, "1234");
         assertUnlockedToHome(next);
+    }
+
+    @Test
+    public void migrationThatCannotMoveAFileKeepsTheOldFolder() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // a 255-character name fits the old folder, but not with the vault's suffix added
+        File longName = new File(MyApplication.vaultPath, "SampleAudioSettings/images/" + "p".repeat(251) + ".jpg");
+        File oldDecoy = new File(MyApplication.vaultPath, "FakeSampleAudioSettings/video/b.mp4");
+        for (File file : new File[]{longName, oldDecoy}) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), file.getName().getBytes(StandardCharsets.UTF_8));
+        }
+        prefs().putString(AppPreferences.passcodeKey, "1234");
+
+        NewPassCode lock = lockScreen();
+        type(lock, "1234");
+        ChangeDirActivity migration = open(ChangeDirActivity.class, nextStarted(lock));
+        idle(1100);
+        assertEquals(HomeActivity.class.getName(), nextStarted(migration).getComponent().getClassName());
+        assertTrue(new File(AppStorage.fakeVideoDir, "b.mp4" + AppStorage.encryptedSuffix).isFile());
+        assertTrue(longName.isFile());
     }
 
     @Test

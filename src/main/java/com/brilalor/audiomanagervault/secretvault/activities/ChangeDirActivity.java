@@ -44,7 +44,6 @@ public class ChangeDirActivity extends PermissionActivity {
                     String oldSettingsPath2 = MyApplication.legacyStoragePath + File.separator + AppStorage.fakeSettingsName;
                     String newSettingsPath2 = AppStorage.getFilesPath();
                     try {
-                        ChangeDirActivity.this.copySucceeded = true;
                         AppStorage.moveRecursively(oldSettingsPath2, newSettingsPath2);
                         return null;
                     } catch (Throwable t2) {

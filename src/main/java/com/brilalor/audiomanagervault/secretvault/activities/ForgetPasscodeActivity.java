@@ -104,7 +104,9 @@ public class ForgetPasscodeActivity extends PermissionActivity {
                 answerField.setError("Please enter answer");
                 return false;
             }
-            answerField.getText().toString().equalsIgnoreCase(passcodeStore.getString(AppPreferences.securityAnswerKey));
+            if (answerField.getText().toString().equalsIgnoreCase(passcodeStore.getString(AppPreferences.securityAnswerKey))) {
+                answerButton.performClick();
+            }
             // Returning true consumes the done action, so the keyboard does not run its default
             // handling.
             return true;

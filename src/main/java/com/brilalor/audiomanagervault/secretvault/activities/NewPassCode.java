@@ -97,7 +97,7 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
         });
 
         forgetPasscodeView = passcodeView.findViewById(R.id.tvForgetPasscode);
-        if(savedPasscode == null || savedPasscode.length() < 0) {
+        if(savedPasscode == null || savedPasscode.length() == 0) {
             passcodeView.passcodeType = 0;
         }
         if((Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && Build.VERSION.SDK_INT < 23)|| Build.VERSION.SDK_INT < 23)
@@ -190,7 +190,11 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
     @Override
     public void onResume() {
         super.onResume();
-
+        // start again the scan that onPause cancelled
+        if (fingerprintHelper != null && fingerprintHelper.cancellationSignal == null && fingerprintHelper.isFingerprintReady(this) && fingerprintHelper.initCipher()) {
+            fingerprintHelper.cancellationSignal = new CancellationSignal();
+            ((FingerprintManager) getSystemService("fingerprint")).authenticate(new FingerprintManager.CryptoObject(fingerprintHelper.cipher), fingerprintHelper.cancellationSignal, 0, fingerprintHelper.new FingerprintCallback(), null);
+        }
     }
 
 

@@ -33,7 +33,7 @@ public final class splash_screen extends BaseActivity {
         }
 
         // The ad is shown only when the stored count is exactly 1. Every other launch increments
-        // the count, so once it passes 1 the ad is never shown again.
+        // the count; HomeActivity sets it back to 0 once it has shown the ad.
         if (imageRepository.getInt(AppPreferences.showAdKey) == 1) {
             imageRepository.putBoolean("_ready_to_show", true);
 

@@ -197,11 +197,11 @@ public final class AppStorage {
                 for (int i = 0; i < listOfFiles.length; i++) {
                     moveRecursively(listOfFiles[i].getAbsolutePath(), newFileOrDir.getAbsolutePath());
                 }
-            } else {
+            } else if (oldFileOrDir.exists()) {
                 encryptAndMove(oldFileOrDir.getAbsolutePath(), newFileOrDir.getPath());
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -215,9 +215,10 @@ public final class AppStorage {
     // copy original File
     public static void copyFile(String oldPath, String newPath) throws IOException {
         InputStream in = new FileInputStream(oldPath);
-        OutputStream out = new FileOutputStream(newPath);
+        OutputStream out = null;
 
         try {
+            out = new FileOutputStream(newPath);
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;
@@ -228,7 +229,7 @@ public final class AppStorage {
             in.close();
         } finally {
             in.close();
-            out.close();
+            if (out != null) out.close();
         }
     }
 
@@ -243,9 +244,10 @@ public final class AppStorage {
     // copies the file to the new path with the suffix appended, then deletes the original
     private static void encryptAndMove(String oldPath, String newPath) throws IOException {
         InputStream in = new FileInputStream(oldPath);
-        OutputStream out = new FileOutputStream(newPath + encryptedSuffix);
+        OutputStream out = null;
 
         try {
+            out = new FileOutputStream(newPath + encryptedSuffix);
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;
@@ -258,7 +260,7 @@ public final class AppStorage {
             in.close();
         } finally {
             in.close();
-            out.close();
+            if (out != null) out.close();
         }
     }
 
