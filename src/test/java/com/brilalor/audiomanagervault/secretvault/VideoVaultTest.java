@@ -66,13 +66,26 @@ import devicestubs.MediaStoreProvider;
 public class VideoVaultTest extends VaultTestBase {
 
     /**
-     * Robolectric's media player, also told each file's tracks, as the device's player reads them
-     * from the file; it keeps the track the app selects.
+     * Robolectric's media player, also told each file's tracks and picture size, as the device's
+     * player reads them from the file; it keeps the track the app selects.
      */
     @Implements(MediaPlayer.class)
     public static class TrackedMediaPlayer extends ShadowMediaPlayer {
         static final Map<DataSource, MediaPlayer.TrackInfo[]> tracks = new HashMap<>();
+        static final Map<DataSource, int[]> sizes = new HashMap<>();
         int selectedTrack = -1;
+
+        @Implementation
+        protected int getVideoWidth() {
+            int[] size = sizes.get(getDataSource());
+            return size == null ? 0 : size[0];
+        }
+
+        @Implementation
+        protected int getVideoHeight() {
+            int[] size = sizes.get(getDataSource());
+            return size == null ? 0 : size[1];
+        }
 
         @Implementation
         protected MediaPlayer.TrackInfo[] getTrackInfo() {
@@ -98,7 +111,10 @@ public class VideoVaultTest extends VaultTestBase {
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TrackedMediaPlayer.tracks.clear();
+        TrackedMediaPlayer.sizes.clear();
         grantStorage();
+        // The phone's media store, which the vault list asks for each hidden video's id.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** A 2 KB file, told to Robolectric's player as a video of durationMs. */
@@ -273,6 +289,22 @@ public class VideoVaultTest extends VaultTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
+    public void fitScreenKeepsTheVideoShapeOnAWideLandscapeScreen() throws Exception {
+        File clip = video(AppStorage.getVideoFolder(), "wide.mp4" + AppStorage.encryptedSuffix, 1_000, 10_000);
+        TrackedMediaPlayer.sizes.put(DataSource.toDataSource(clip.getAbsolutePath()), new int[]{1920, 1080});
+        VideoPlayerActivity player = play(tapVaultVideo(0));
+        TextView scale = player.findViewById(R.id.controllerScale);
+        scale.performClick(); // Stretch
+        scale.performClick(); // 100%
+        scale.performClick(); // Fit Screen: the 2400x1080 screen's full height, at 16:9
+        assertEquals("Fit Screen", scale.getText().toString());
+        View surface = player.findViewById(R.id.videoSurface);
+        assertEquals(1080, surface.getLayoutParams().height);
+        assertEquals(1920, surface.getLayoutParams().width);
+    }
+
+    @Test
     public void aVideoThePlayerCannotOpenIsReportedAndClosed() throws Exception {
         video(AppStorage.getVideoFolder(), "broken.mp4" + AppStorage.encryptedSuffix, 1_000, 0);
         VideoPlayerActivity player = play(tapVaultVideo(0));
@@ -356,6 +388,34 @@ public class VideoVaultTest extends VaultTestBase {
         File kept = hidden[0].startsWith("one") ? two : one;
         assertFalse(new File(deviceFolder("Movies"), hidden[0].replace(AppStorage.encryptedSuffix, "")).exists());
         assertTrue(kept.exists());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void videoListIgnoresSelectAllBeforeItShowsAndKeepsTheSelectionWhenHidingIsCancelled() throws Exception {
+        video(deviceFolder("Movies"), "one.mp4", 1_000, 0);
+        video(deviceFolder("Movies"), "two.mp4", 2_000, 0);
+        ArrayList<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class,
+                new Intent().putExtra("VideoFolderActivity", deviceFolder("Movies").getAbsolutePath())).setup().get();
+        // the folder is scanned, but the grid has not been given the videos yet
+        scans.get(0).run();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        list.findViewById(R.id.llSelectForHide).performClick();
+        idle(100);
+        RecyclerView videos = list.findViewById(R.id.rvVideos);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        assertEquals("Movies", title(list));
+
+        row(videos, 0).performClick();
+        list.findViewById(R.id.llHideSelectedPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnInfoCancel).performClick();
+        assertEquals("1/2", title(list));
+        list.findViewById(R.id.llHideSelectedPhoto).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        confirmLatestDialog();
+        assertEquals(1, names(AppStorage.getVideoFolder()).length);
         assertTrue(list.isFinishing());
     }
 }

@@ -88,6 +88,7 @@ public class VaultVerticalProgressBar extends ProgressBar {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setSelected(false);
                 setPressed(false);
                 break;

@@ -116,8 +116,8 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
                                     int base = scaledHeightPx;
                                     scaledValue = base;
                                     double extraValue = extra;
-                                    targetSize.maxHeight = (int)(scaledValue + extraValue * 1.5D);
-                                    targetSize.width = screenWidth + extra;
+                                    targetSize.maxHeight = (int)(scaledValue + extraValue);
+                                    targetSize.width = (int)(targetSize.maxHeight / ratio);
                                 }
                             } else {
                                 targetSize.maxHeight = screenHeight - margin;

@@ -261,7 +261,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         videoList.addItemDecoration(new GridSpacingDecoration(6));
         Uri allsongsuri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // The cursor is kept in a field because the background task reads it after onCreate
-        // returns.
+        // returns, and closes it once read.
         cursor = getApplicationContext()
                 .getContentResolver().query(allsongsuri, projection, null, null, sortOrder);
         column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
@@ -326,6 +326,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
                         e.printStackTrace();
                     }
                 }
+                cursor.close();
                 return null;
             }
 

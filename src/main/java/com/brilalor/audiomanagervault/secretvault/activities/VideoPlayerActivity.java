@@ -257,9 +257,10 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                     result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 }
             } finally {
-                // The cursor is closed in every case where a content query ran.
-                assert cursor != null;
-                cursor.close();
+                // The cursor is closed in every case where a content query returned one.
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         if (result == null) {
@@ -458,6 +459,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                         listen(phoneStateListener,
                                 PhoneStateListener.LISTEN_NONE);
             }
+            releasePlayer();
             super.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();

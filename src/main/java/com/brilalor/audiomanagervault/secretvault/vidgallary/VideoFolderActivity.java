@@ -33,7 +33,8 @@ import java.util.ArrayList;
 public class VideoFolderActivity extends PermissionActivity {
 
     /**
-     * Set in onCreate to the most recently created instance; nothing in this class ever clears it.
+     * Set in onCreate to the most recently created instance and cleared when that instance is
+     * destroyed.
      */
     public static VideoFolderActivity instance;
     FolderAdapter folderAdapter;
@@ -119,6 +120,9 @@ public class VideoFolderActivity extends PermissionActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {

@@ -127,16 +127,15 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         switch (view.getId()) {
 
             case R.id.llHideSelectedPhoto:
-                // The selected entries are copied into selectedVideos, and selectedCount is zeroed
-                // before the dialog opens. Both happen even if the user then cancels, while the
-                // flags on the entries stay set.
+                // The selected entries are copied into selectedVideos before the dialog opens.
+                // selectedCount is zeroed only once the user confirms, so a cancel keeps the
+                // selection and its count together.
                 if(selectedCount > 0){
                     selectedVideos = new ArrayList<>();
                     selectedVideos.clear();
                     for (ImageModel imageModel : videos)
                         if (imageModel.selected)
                             selectedVideos.add(imageModel);
-                    selectedCount = 0;
                     final InfoDialog infoDialog = new InfoDialog(this);
                     infoDialog.show();
                     infoDialog.setTitle("Hide Video");
@@ -145,6 +144,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
                     infoDialog.listener = new InfoDialog.ButtonListener() {
                         public final void onOk() {
                             infoDialog.dismiss();
+                            selectedCount = 0;
                             // The target is AppStorage.getVideoFolder. The activity finishes only
                             // when VaultFileUtils reports completion through the listener, not
                             // when the dialog closes.
@@ -166,7 +166,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
                 }
                 break;
             case R.id.llSelectForHide:
-                if (videos.size() > 0) {
+                if (adapter != null && videos.size() > 0) {
                    // Works as a toggle. When every video is selected (>= also covers a counter
                    // above the size), all flags are cleared and the folder title is restored.
                    // Otherwise all flags are set and the counter becomes the full size, so 12
