@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -44,11 +45,24 @@ import devicestubs.MediaStoreProvider;
 /** Jobs 11 and 12: the hidden photos list and viewer, and picking device photos to hide. */
 public class PhotoVaultTest extends VaultTestBase {
 
+    /** The media store, keeping the cursors it hands out, so a test can see that they are closed. */
+    public static class CursorKeepingMediaStore extends MediaStoreProvider {
+        static final ArrayList<Cursor> served = new ArrayList<>();
+
+        @Override
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            served.add(cursor);
+            return cursor;
+        }
+    }
+
     @Before
     public void runTasksInPlace() {
         // The screens' AsyncTasks run where they are started; their results arrive on the next idle.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        CursorKeepingMediaStore.served.clear();
+        Robolectric.setupContentProvider(CursorKeepingMediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** A file holding its own name, with the given age. */
@@ -196,6 +210,19 @@ public class PhotoVaultTest extends VaultTestBase {
         assertEquals(1, screen.mediaItems.size());
     }
 
+    @Test
+    public void vaultUnhidesAFileWhoseNameHasNoExtension() throws Exception {
+        File notes = vaultImage("notes");
+        HidePhotoVideoActivity screen = openVault();
+        row(screen, notes).performLongClick();
+        screen.findViewById(R.id.llUnhidesPhoto).performClick();
+        File restored = new File(Environment.getExternalStorageDirectory(), "Restored");
+        unhideTo(restored);
+        assertFalse(notes.exists());
+        assertEquals("notes" + AppStorage.encryptedSuffix, new String(Files.readAllBytes(new File(restored, "notes").toPath())));
+        assertEquals(0, screen.mediaItems.size());
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void viewerActsOnTheImageShown() throws Exception {
@@ -253,6 +280,11 @@ public class PhotoVaultTest extends VaultTestBase {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView folders = gallery.findViewById(R.id.rvFolders);
         assertEquals(2, folders.getAdapter().getItemCount());
+        // The scan closes the media store's cursor.
+        assertFalse(CursorKeepingMediaStore.served.isEmpty());
+        for (Cursor cursor : CursorKeepingMediaStore.served) {
+            assertTrue(cursor.isClosed());
+        }
         assertEquals("1 Image", text(folderRow(folders, "Shots"), R.id.tvTotalImage));
         assertEquals("3 Images", text(folderRow(folders, "Camera"), R.id.tvTotalImage));
         folderRow(folders, "Camera").performClick();

@@ -71,6 +71,7 @@ final class GalleryActivity$1 extends AsyncTask {
                 e.printStackTrace();
             }
         }
+        cursor.close();
 
         return null;
     }

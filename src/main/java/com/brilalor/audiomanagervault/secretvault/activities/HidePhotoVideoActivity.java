@@ -180,6 +180,10 @@ implements View.OnClickListener
 	     */
 	    final synchronized void reloadMedia() {
 	        new AsyncTask<Void, Void, Void>() {
+	            // Filled off the UI thread and handed to mediaItems in onPostExecute, so the
+	            // background work never touches the list the adapter and the UI thread read.
+	            final ArrayList<StoredFile> found = new ArrayList<StoredFile>();
+
 	            @Override
 	            protected final Void doInBackground(final Void... array) {
 	                // Uses the scanPath that onPreExecute just set on the UI thread for the
@@ -187,7 +191,7 @@ implements View.OnClickListener
 	                HidePhotoVideoActivity.this.folder = new File(HidePhotoVideoActivity.this.scanPath);
 	                if (HidePhotoVideoActivity.this.folder.exists() && HidePhotoVideoActivity.this.folder.isDirectory()) {
 	                    // Each entry becomes a StoredFile with its title and absolute path,
-	                    // unselected. Entries are appended to mediaItems in the order listFiles
+	                    // unselected. Entries are appended to found in the order listFiles
 	                    // returns them.
 	                    for (int i = 0; i < HidePhotoVideoActivity.this.folder.listFiles().length; ++i) {
 	                        final StoredFile storedFile = new StoredFile();
@@ -195,27 +199,30 @@ implements View.OnClickListener
 	                        storedFile.title = HidePhotoVideoActivity.this.folder.listFiles()[i].getName();
 	                        storedFile.path = HidePhotoVideoActivity.this.folder.listFiles()[i].getAbsolutePath();
 	                        storedFile.selected = Boolean.FALSE;
-	                        // Takes the name from its last dot to the end, which is then compared
+	                        // Takes the path from after the dot before its last one, for example
+	                        // "mp4.jPlus" from "a.mp4.jPlus", which is then compared
 	                        // case-insensitively with each known video extension joined with
 	                        // AppStorage.encryptedSuffix.
-	                        final String substring = HidePhotoVideoActivity.this.folder.listFiles()[i].getAbsolutePath().substring(HidePhotoVideoActivity.this.folder.listFiles()[i].getAbsolutePath().lastIndexOf("."));
+	                        final String substring = storedFile.path.substring(storedFile.path.lastIndexOf(".", storedFile.path.lastIndexOf(".") - 1) + 1);
 	                        long position;
-	                        // Only video files get a MediaStore id. The path is matched against
-	                        // the _data column, and the _id of the first row is kept in position.
+	                        // Only video files get a MediaStore id. The media store indexes the
+	                        // suffixed files as plain files, not videos, so the files table is
+	                        // asked: the path is matched against the _data column, and the _id of
+	                        // the first row is kept in position. A file not indexed yet keeps 0.
 	                        if (substring.equalsIgnoreCase("mp4" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("3gp" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("mkv" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("wmv" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("flv" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("mov" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("mpeg" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("webm" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("avi" + AppStorage.encryptedSuffix)) {
 	                            final String[] array2 = { "_id" };
-	                            final Cursor query = HidePhotoVideoActivity.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, array2, "_data LIKE ? ", new String[] { HidePhotoVideoActivity.this.folder.listFiles()[i].getAbsolutePath() }, null);
-	                            query.moveToFirst();
-	                            position = query.getLong(query.getColumnIndex("_id"));
+	                            final Cursor query = HidePhotoVideoActivity.this.getContentResolver().query(MediaStore.Files.getContentUri("external"), array2, "_data LIKE ? ", new String[] { HidePhotoVideoActivity.this.folder.listFiles()[i].getAbsolutePath() }, null);
+	                            position = query.moveToFirst() ? query.getLong(query.getColumnIndex("_id")) : 0L;
+	                            query.close();
 	                        }
 	                        else {
 	                            // Non-video entries always get position 0.
 	                            position = 0L;
 	                        }
 	                        storedFile.position = position;
-	                        HidePhotoVideoActivity.this.mediaItems.add(storedFile);
+	                        found.add(storedFile);
 	                    }
-	                    Collections.sort(HidePhotoVideoActivity.this.selectedItems, new Comparator<StoredFile>() {
+	                    Collections.sort(found, new Comparator<StoredFile>() {
 
 	                    	@Override
 	                    	final public int compare(final StoredFile storedFile, final StoredFile storedFile2) {
@@ -228,9 +235,9 @@ implements View.OnClickListener
 	                            return 0;
 	                        }
 	                    });
-	                    // Reverses the listing order of mediaItems before the adapter is built.
-	                    // For example, a listing of a, b, c is shown as c, b, a.
-	                    Collections.reverse(HidePhotoVideoActivity.this.mediaItems);
+	                    // Reverses the newest-first order before the adapter is built, so the
+	                    // oldest file is shown first.
+	                    Collections.reverse(found);
 	                }
 	                return null;
 	            }
@@ -238,6 +245,7 @@ implements View.OnClickListener
 	            @Override
 	            protected final void onPostExecute(final Void void1) {
 	                super.onPostExecute(void1);
+	                HidePhotoVideoActivity.this.mediaItems.addAll(found);
 	                // With items, any old adapter is dropped and a new one is built over the same
 	                // mediaItems list. The list is shown, and the empty layout is hidden with GONE
 	                // (8).
@@ -264,8 +272,8 @@ implements View.OnClickListener
 	            protected final void onPreExecute() {
 	                super.onPreExecute();
 	               
-	                // Runs on the UI thread, so the list is emptied before doInBackground starts
-	                // appending. Without this, every reload would append duplicates.
+	                // Runs on the UI thread, so the list is emptied before onPostExecute adds the
+	                // new listing. Without this, every reload would append duplicates.
 	                if (HidePhotoVideoActivity.this.mediaItems.size() > 0) {
 	                	HidePhotoVideoActivity.this.mediaItems.clear();
 	                }

@@ -79,7 +79,9 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                     @Override
                     public void onOk() {
                         dialog1.dismiss();
-
+                        // The image shown now is the one deleted, even if the page changes while
+                        // the task runs.
+                        final int deletePosition = currentPosition;
 
                         new AsyncTask<Void, Void, Void>() {
                             protected void onPreExecute() {
@@ -89,19 +91,19 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                             protected Void doInBackground(Void... voids) {
                                 // Runs off the UI thread. Whether the delete succeeds is not
                                 // checked.
-                                images.get(currentPosition).file.delete();
+                                images.get(deletePosition).file.delete();
                                 return null;
                             }
 
                             protected void onPostExecute(Void result) {
                                 super.onPostExecute(result);
-                                MediaScannerConnection.scanFile(ImagePreviewActivity.this, new String[]{images.get(currentPosition).file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                MediaScannerConnection.scanFile(ImagePreviewActivity.this, new String[]{images.get(deletePosition).file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String s, Uri uri) {
                                     }
                                 });
                                 // Removed only after the scan call above, which still needs the
-                                // file at currentPosition.
-                                images.remove(currentPosition);
+                                // file at deletePosition.
+                                images.remove(deletePosition);
                                 if (images.size() > 0) {
                                     // Steps back one page after removal and clamps at 0, so
                                     // deleting the first image stays on index 0.
@@ -199,6 +201,8 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                 }
                 catch (IOException e){
                     e.printStackTrace();
+                    exiting = Boolean.valueOf(false);
+                    showToast("Something went wrong");
                 }
 
                 break;
@@ -315,6 +319,11 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            // A failed copy returns its error, and the image stays in the vault and the pager.
+            if (s != null) {
+                showToast("Something went wrong");
+                return;
+            }
             // Uses currentPosition as it is now, so the page must not change while the task runs.
             // The progress dialog is not cancelable.
             images.remove(currentPosition);
@@ -335,6 +344,8 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
             String source = strings[0];
             String strName = source.substring(source.lastIndexOf("/") + 1);
             String strsource = source.substring(0, source.lastIndexOf("/") + 1);
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // Creates the destination folder if needed. The result of mkdirs is not checked,
                 // so a failure surfaces when the output stream opens.
@@ -347,7 +358,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                 long totalLength = sourceFile.length();
 
 
-                InputStream input = new FileInputStream(strings[0]);
+                input = new FileInputStream(strings[0]);
 
                 // The vault suffix is the last dot-segment of the stored name. Removing it
                 // restores the name the file had before it was hidden.
@@ -355,12 +366,10 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                     strName = strName.substring(0, strName.lastIndexOf("."));
                 }
 
-                // Splits off the real extension once the vault suffix is gone. A name with no dot
-                // makes lastIndexOf return -1, substring throws, and the catch returns null.
-                String newFileNameWithPostFix = strName.substring(strName.lastIndexOf("."));
-                // replace drops every occurrence of the extension text, not just the last one. For
-                // example, "a.jpg.jpg" becomes "a", and the output name is then "a.jpg".
-                String newFileName = strName.replace(newFileNameWithPostFix, "");
+                // Splits off the real extension once the vault suffix is gone; a name with no dot
+                // has none. Only the last occurrence is cut, so "a.jpg.jpg" keeps "a.jpg".
+                String newFileNameWithPostFix = strName.contains(".") ? strName.substring(strName.lastIndexOf(".")) : "";
+                String newFileName = strName.substring(0, strName.length() - newFileNameWithPostFix.length());
                 File outputFile = null;
 
                 // Avoid overwriting an existing file by appending a timestamp.
@@ -372,7 +381,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                     outputFile = new File(destinationDirPath.getAbsolutePath() + "/" + newFileName + newFileNameWithPostFix);
                 }
 
-                OutputStream output = new FileOutputStream(outputFile);
+                output = new FileOutputStream(outputFile);
                 byte[] buffer = new byte[1024];
                 int progress = 0;
                 int len = 0;
@@ -380,8 +389,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                 while ((len = input.read(buffer)) != -1) {
                     readBytesSoFar += len;
                     // Percent of bytes copied so far: with 512 of 2048 bytes read this gives 25. A
-                    // zero-length source throws ArithmeticException here, which the catch below
-                    // turns into a null result.
+                    // zero-length source reads -1 at once, so it never reaches this division.
                     progress = (int) ((readBytesSoFar * 100) / totalLength);
                     publishProgress(progress + "");
                     output.write(buffer, 0, len);
@@ -401,9 +409,18 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                 });
 
             } catch (Exception e5) {
-                // Success and failure both yield null, so onPostExecute removes the entry either
-                // way.
-                return null;
+                // A failure yields the error's text, so onPostExecute keeps the entry.
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return String.valueOf(e5);
             }
             return null;
         }

@@ -28,6 +28,17 @@ public class EmptyRecyclerView extends RecyclerView
                 }
             }
         }
+
+        // Item-range notifications change the count too, so they check it the same way.
+        @Override
+        public final void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public final void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
     };
 
     public EmptyRecyclerView(Context context) {

@@ -47,13 +47,14 @@ public final class ImagePreviewLayout extends RelativeLayout
 
                 }
             }));
-            // The progress bar is shown before the load starts and is hidden only from the second
-            // callback. Returning false there still lets the image be set on imageView.
+            // The progress bar is shown before the load starts and is hidden by either callback.
+            // Returning false lets Glide go on to update imageView.
             Glide.with(context)
                     .load(filePath)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            progressBar.setVisibility(View.GONE);
                             return false;
                         }
 

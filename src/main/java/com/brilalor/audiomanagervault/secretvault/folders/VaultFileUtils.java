@@ -262,7 +262,8 @@ public final class VaultFileUtils {
                             result &= deleteRecursively(file);
                         }
 
-                        if (!file.delete()) {
+                        // A subdirectory the call above removed is gone and counts as deleted.
+                        if (file.exists() && !file.delete()) {
                             result = false;
                         }
                     }
@@ -430,17 +431,17 @@ public final class VaultFileUtils {
                     }
                 });
                 InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
                     File destFolder = new File(destDir);
                     if (!destFolder.exists()) {
-                        destFolder.mkdir();
+                        destFolder.mkdirs();
                     }
 
-                    // The extension is taken from the last "." onward, so a name with no dot
-                    // throws here and that file is skipped. For example, "a.mp3" gives ".mp3", and
-                    // name is "a".
-                    String extension = fileName.substring(fileName.lastIndexOf("."));
-                    String name = fileName.replace(extension, "");
+                    // The extension is taken from the last "." onward, and a name with no dot has
+                    // none. For example, "a.mp3" gives ".mp3", and name is "a".
+                    String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
+                    String name = fileName.substring(0, fileName.length() - extension.length());
                     File ff = new File(destFolder.getAbsolutePath() + "/" + name + extension);
 
                     // An existing target gets a millisecond timestamp appended, for example
@@ -452,7 +453,7 @@ public final class VaultFileUtils {
                     }
 
                     inputStream = new FileInputStream(new File(currentSource));
-                    OutputStream outputStream = new FileOutputStream(destinationFile);
+                    outputStream = new FileOutputStream(destinationFile);
 
                     byte[] buffer = new byte[1024];
                     int length;
@@ -483,13 +484,22 @@ public final class VaultFileUtils {
                             e.printStackTrace();
                         }
                     }
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
 
                     t1.printStackTrace();
+                    // The stored copy stays, and so does its MediaStore entry, whose removal
+                    // would delete it.
+                    continue;
                 }
 
                 Log.i("printStackTrace", currentSource);
-                // The MediaStore cleanup and the scan run for every iteration, whether or not the
-                // copy succeeded.
+                // The MediaStore cleanup and the scan run only for a file that was copied.
                 removeFromMediaStore(activity, new File(currentSource));
                 MediaScannerConnection.scanFile(activity, new String[]{destinationFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -583,10 +593,9 @@ public final class VaultFileUtils {
                 });
                 // result unused
                 sourcePath.substring(0, sourcePath.lastIndexOf("/") + 1);
-                // A file name without a dot throws here and ends the whole task, because this is
-                // outside the try.
-                String ext = fileName.substring(fileName.lastIndexOf("."));
-                String name = fileName.replace(ext, "");
+                // A file name without a dot has no extension, for example "notes" gives "".
+                String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
+                String name = fileName.substring(0, fileName.length() - ext.length());
 
                 // The output name is the original name plus the suffix, for example "a.mp3" plus
                 // the suffix. UnhideFilesTask strips that suffix to restore the name.
@@ -598,6 +607,7 @@ public final class VaultFileUtils {
                 }
 
                 OutputStream outputStream = null;
+                InputStream inputStream = null;
                 try {
                     File dir = new File(targetDir);
 
@@ -607,14 +617,14 @@ public final class VaultFileUtils {
 
                     long fileMaxLength = new File(files.get(i).path).length();
 
-                    InputStream inputStream = new FileInputStream(files.get(i).path);
+                    inputStream = new FileInputStream(files.get(i).path);
                     outputStream = new FileOutputStream(destinationPath);
 
                     byte[] buffer = new byte[1024];
                     int length;
                     long bytesCopied = 0;
                     // Reads until -1, so zero-length reads do not end the copy. An error in a
-                    // single chunk is logged and the loop keeps going.
+                    // chunk ends this file's copy, and the source is kept.
                     while ((length = inputStream.read(buffer)) != -1) {
                         try {
                             final int dif = length;
@@ -629,7 +639,7 @@ public final class VaultFileUtils {
                             }
                             outputStream.write(buffer, 0, length);
                         } catch (Throwable e) {
-                            e.printStackTrace();
+                            throw e;
                         }
 
                     }
@@ -649,6 +659,16 @@ public final class VaultFileUtils {
 
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return null;
