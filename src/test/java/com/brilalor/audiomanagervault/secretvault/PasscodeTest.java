@@ -177,10 +177,12 @@ public class PasscodeTest extends VaultTestBase {
         assertUnlockedToHome(controller.get());
     }
 
-    @Test
-    public void oldFolderIsMigratedOnUnlockOnce_thenStraightToHome() throws Exception {
+    /**
+     * Leaves the given photo and a decoy video in the old vault folder, each holding its own name,
+     * then unlocks with the passcode and lets the migration screen run.
+     */
+    private ChangeDirActivity unlockWithOldFolder(File oldPhoto) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File oldPhoto = new File(MyApplication.vaultPath, "SampleAudioSettings/images/a.jpg");
         File oldDecoy = new File(MyApplication.vaultPath, "FakeSampleAudioSettings/video/b.mp4");
         for (File file : new File[]{oldPhoto, oldDecoy}) {
             file.getParentFile().mkdirs();
@@ -192,6 +194,12 @@ public class PasscodeTest extends VaultTestBase {
         type(lock, "1234");
         ChangeDirActivity migration = open(ChangeDirActivity.class, nextStarted(lock));
         idle(1100);
+        return migration;
+    }
+
+    @Test
+    public void oldFolderIsMigratedOnUnlockOnce_thenStraightToHome() throws Exception {
+        ChangeDirActivity migration = unlockWithOldFolder(new File(MyApplication.vaultPath, "SampleAudioSettings/images/a.jpg"));
         Intent home = nextStarted(migration);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("a.jpg", new String(Files.readAllBytes(
@@ -206,20 +214,9 @@ public class PasscodeTest extends VaultTestBase {
 
     @Test
     public void migrationThatCannotMoveAFileKeepsTheOldFolder() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // a 255-character name fits the old folder, but not with the vault's suffix added
         File longName = new File(MyApplication.vaultPath, "SampleAudioSettings/images/" + "p".repeat(251) + ".jpg");
-        File oldDecoy = new File(MyApplication.vaultPath, "FakeSampleAudioSettings/video/b.mp4");
-        for (File file : new File[]{longName, oldDecoy}) {
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), file.getName().getBytes(StandardCharsets.UTF_8));
-        }
-        prefs().putString(AppPreferences.passcodeKey, "1234");
-
-        NewPassCode lock = lockScreen();
-        type(lock, "1234");
-        ChangeDirActivity migration = open(ChangeDirActivity.class, nextStarted(lock));
-        idle(1100);
+        ChangeDirActivity migration = unlockWithOldFolder(longName);
         assertEquals(HomeActivity.class.getName(), nextStarted(migration).getComponent().getClassName());
         assertTrue(new File(AppStorage.fakeVideoDir, "b.mp4" + AppStorage.encryptedSuffix).isFile());
         assertTrue(longName.isFile());
