@@ -2,6 +2,7 @@ package com.brilalor.audiomanagervault.secretvault.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -13,16 +14,13 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 
-import kotlin.io.FileWalkDirection;
 import kotlin.io.FilesKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.brilalor.audiomanagervault.secretvault.MyApplication;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.ViewIds;
 import com.brilalor.audiomanagervault.secretvault.ui.AppStorage;
 import com.brilalor.audiomanagervault.secretvault.ui.BaseActivity;
-import com.brilalor.audiomanagervault.secretvault.ui.Holder;
 import com.brilalor.audiomanagervault.secretvault.ui.InfoDialog;
 
 import java.io.File;
@@ -35,58 +33,54 @@ import widgets.FontTextView;
 public final class PermissionActivity extends BaseActivity {
 
 
-    public PermissionActivity mActivity;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mActivity=this;
         this.setContentView(R.layout.activity_permission);
-        ((FontButton)this.getCachedView(ViewIds.Id.btnStart)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((FontButton)this.getCachedView(ViewIds.Id.btnStart)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (PermissionActivity.this.checkStoragePermission()) {
                     PermissionActivity.runStartupCheck(PermissionActivity.this);
                 } else {
-                    PermissionActivity.this.exiting = Boolean.valueOf(false);
+                    PermissionActivity.this.exiting = false;
                     PermissionActivity.this.requestStoragePermission(getRequestCode(PermissionActivity.this));
                 }
 
             }
-        }));
-        ((CheckBox)this.getCachedView(ViewIds.Id.chPrivacy)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
+        });
+        ((CheckBox)this.getCachedView(ViewIds.Id.chPrivacy)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int btnId;
                 if (isChecked) {
                     FontButton startButton = (FontButton) PermissionActivity.this.getCachedView(ViewIds.Id.btnStart);
-                    Intrinsics.checkNotNullExpressionValue(startButton, "btnStart");
                     startButton.setEnabled(true);
                     btnId = R.drawable.btn_s;
                 } else {
                     FontButton startButton = (FontButton) PermissionActivity.this.getCachedView(ViewIds.Id.btnStart);
-                    Intrinsics.checkNotNullExpressionValue(startButton, "btnStart");
                     startButton.setEnabled(false);
                     btnId = R.drawable.btnborder;
                 }
 
                 ((FontButton) PermissionActivity.this.getCachedView(ViewIds.Id.btnStart))
-                        .setBackground(ContextCompat.getDrawable((Context)PermissionActivity.this, btnId));
+                        .setBackground(ContextCompat.getDrawable(PermissionActivity.this, btnId));
             }
-        }));
-        ((FontTextView)this.getCachedView(ViewIds.Id.tvPrivacyPolicy)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        ((FontTextView)this.getCachedView(ViewIds.Id.tvPrivacyPolicy)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                PermissionActivity.this.exiting = Boolean.valueOf(false);
+                PermissionActivity.this.exiting = false;
                 PermissionActivity.this.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(PermissionActivity.this.privacyUrl)), 501);
             }
-        }));
-        ((FontTextView)this.getCachedView(ViewIds.Id.tvTermsofCondition)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        ((FontTextView)this.getCachedView(ViewIds.Id.tvTermsofCondition)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                PermissionActivity.this.exiting = Boolean.valueOf(false);
+                PermissionActivity.this.exiting = false;
                 PermissionActivity.this.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(PermissionActivity.this.helpUrl)), 501);
             }
-        }));
+        });
     }
 
     @Override
@@ -94,25 +88,23 @@ public final class PermissionActivity extends BaseActivity {
         int granted;
         InfoDialog dialog;
 
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
-        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         if (requestCode ==  storageRequestCode) {
-            granted = (grantResults.length > 0 && grantResults[0] == 0) ? 1 : 0;
+            granted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (granted != 0)
                     prepareStorage();
             } else if (granted != 0) {
                 prepareStorage();
             } else if (needsStoragePermission(this)) {
-                exiting = Boolean.valueOf(false);
-                dialog = new InfoDialog((Context)this);
+                exiting = false;
+                dialog = new InfoDialog(this);
                 dialog.show();
                 dialog.setTitle("Allow access");
                 dialog.setMessageText("Safe Gallery need storage access to manage hidden data. without storage access app will not work properly. \nGo to app's settings and allow permission");
                 dialog.setOkText("Settings");
                 dialog.listener = new SettingsRedirectListener(this, dialog);
             } else {
-                exiting = Boolean.valueOf(false);
+                exiting = false;
                 requestStoragePermission(storageRequestCode);
             }
 
@@ -124,20 +116,12 @@ public final class PermissionActivity extends BaseActivity {
 
     // Empties the cache directory, then migrates an existing vault before opening the settings screen.
     private final void prepareStorage() {
-        Holder.Marker holder = Holder.instance;
-        Context context = (Context) this;
-        Intrinsics.checkNotNullParameter(context, "applicationContext");
+        Context context = this;
 
 
         try {
             File cacheDir = context.getCacheDir();
-            Intrinsics.checkNotNullExpressionValue(cacheDir, "applicationContext.cacheDir");
-            Intrinsics.checkNotNullParameter(cacheDir, "receiver$0");
-            Intrinsics.checkNotNullParameter(cacheDir, "receiver$0");
-            FileWalkDirection direction = FileWalkDirection.BOTTOM_UP;
-            Intrinsics.checkNotNullParameter(cacheDir, "receiver$0");
-            Intrinsics.checkNotNullParameter(direction, "direction");
-            Iterator iterator = FilesKt.walk(cacheDir, direction).iterator();
+            Iterator iterator = FilesKt.walkBottomUp(cacheDir).iterator();
             while (iterator.hasNext()) {
                 File cached = (File) iterator.next();
                 if (!cached.delete()) {
@@ -166,11 +150,11 @@ public final class PermissionActivity extends BaseActivity {
             dialog.setTitle("Security Update");
             dialog.setCancelable(false);
             dialog.setMessageText("Don't close app white updating. It takes few moments only. Dialog will autometically close after process completed ");
-            dialog.setContent((View)new ProgressBar(context));
+            dialog.setContent(new ProgressBar(context));
             dialog.hideCancelButton();
             dialog.hideOkButton();
             dialog.listener = new DismissListener(dialog);
-            (new GalleryCleanupTask(this)).execute(new Void[0]);
+            (new GalleryVaultTask(this)).execute(new Void[0]);
         } else {
             goToSettings();
 
@@ -190,7 +174,6 @@ public final class PermissionActivity extends BaseActivity {
 
         private Void copyToFakeGallery(Void... params)
         {
-            Intrinsics.checkNotNullParameter(params, "p0");
             String sourcePath=MyApplication.vaultPath+ File.separator+"FakeGalleryVault";
             String targetPath =   AppStorage.getFilesPath();
 
@@ -216,12 +199,8 @@ public final class PermissionActivity extends BaseActivity {
 
         @Override
         public final void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
-            PermissionActivity activity = PermissionActivity.this.mActivity;
-            if (activity == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mActivity");
-            }
-            activity.goToSettings();
+            super.onPostExecute(result);
+            PermissionActivity.this.goToSettings();
         }
 
 
@@ -241,7 +220,7 @@ public final class PermissionActivity extends BaseActivity {
     public final void goToSettings()
     {
 
-        startActivity(new Intent((Context)this, AudioManagerSettingsActivity.class));
+        startActivity(new Intent(this, AudioManagerSettingsActivity.class));
         finishAffinity();
     }
 
@@ -266,10 +245,10 @@ public final class PermissionActivity extends BaseActivity {
     super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 1112 && requestCode != 2296) {
             if (requestCode == 501) {
-                this.exiting = Boolean.valueOf(true);
+                this.exiting = true;
             }
         } else {
-            this.exiting = Boolean.valueOf(true);
+            this.exiting = true;
         }
 
     }

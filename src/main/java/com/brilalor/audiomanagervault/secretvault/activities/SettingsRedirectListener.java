@@ -22,7 +22,7 @@ public final class SettingsRedirectListener implements InfoDialog.ButtonListener
         BaseActivity.permissionRequested = 1;
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + this.activity.getPackageName()));
         intent.addCategory("android.intent.category.DEFAULT");
-        activity.exiting = Boolean.valueOf(false);
+        activity.exiting = false;
         activity.startActivityForResult(intent, 1112);
         dialog.dismiss();
     }

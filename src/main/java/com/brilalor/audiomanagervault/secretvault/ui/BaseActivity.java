@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
     public AppPreferences imageRepository;
 
     /** Cleared while an external chooser, preview or settings screen is open, set again on return. */
-    public Boolean exiting = Boolean.valueOf(true);
+    public boolean exiting = true;
 
     public String privacyUrl = "https://vault.example/privacy";
     public String helpUrl = "https://vault.example/terms";

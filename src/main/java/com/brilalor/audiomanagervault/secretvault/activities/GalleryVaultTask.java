@@ -7,14 +7,12 @@ import com.brilalor.audiomanagervault.secretvault.ui.AppStorage;
 
 import java.io.File;
 
-import kotlin.jvm.internal.Intrinsics;
-
-public final class GalleryCleanupTask extends AsyncTask {
+public final class GalleryVaultTask extends AsyncTask {
 
 
 
 
-        GalleryCleanupTask(PermissionActivity activity) {
+        GalleryVaultTask(PermissionActivity activity) {
         super();
         this.activity = activity;
             }
@@ -23,7 +21,6 @@ public final class GalleryCleanupTask extends AsyncTask {
 
 private static Void copyToGalleryVault(Void... params)
         {
-        Intrinsics.checkNotNullParameter(params, "p0");
         AppStorage.initFolders();
         String sourcePath=MyApplication.vaultPath+ File.separator+"GalleryVaultPlus";
         String targetPath =   AppStorage.getFilesPath();
@@ -51,7 +48,7 @@ public final Object doInBackground(Object[] params) {
 
 @Override
 public final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         this.activity.new FakeGalleryVaultTask().execute(new Void[0]);
         }
         }
