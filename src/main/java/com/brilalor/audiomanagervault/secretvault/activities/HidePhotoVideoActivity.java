@@ -628,7 +628,7 @@ implements View.OnClickListener
 	        this.listDecoration = new SpacingDecoration(5);
 	        // The saved layout flag defaults to false, so a first launch shows the list layout. It
 	        // overrides the constructor's gridMode default.
-	        if (this.imageRepository.getBoolean(AppPreferences.layoutManagerHelperKey, false)) {
+	        if (this.appPreferences.getBoolean(AppPreferences.layoutManagerHelperKey, false)) {
 	            this.recyclerView.setLayoutManager(this.gridLayoutManager);
 	            this.recyclerView.addItemDecoration(this.gridDecoration);
 	            this.gridMode = true;
@@ -738,7 +738,7 @@ implements View.OnClickListener
 
 	                this.rebuildList();
 
-	                this.imageRepository.putBoolean(AppPreferences.layoutManagerHelperKey, this.gridMode);
+	                this.appPreferences.putBoolean(AppPreferences.layoutManagerHelperKey, this.gridMode);
 	                return true;
 	            }
 	            this.showToast("There is nothing to manager layout");

@@ -1,7 +1,7 @@
 /*
  * Runs the vault's home screen: taps on its tiles open the photo, video, audio, notes and settings
  * screens, and each launch decides which single prompt, if any, to show. Two counters kept in the
- * inherited imageRepository drive that choice: rate_counter picks the launch that gets a rating
+ * inherited appPreferences drive that choice: rate_counter picks the launch that gets a rating
  * dialog, and sequerity_counter spaces out reminders to set a security question while no answer is
  * stored. Both advance only when the launching intent carries FROM_PASSCODE set to YES. When no
  * prompt is shown, loadInterstitialAd may show an interstitial. Back navigation hands off to
@@ -56,7 +56,7 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
         setActionBarTitle("Vault");
         // first_time_open is false only on the very first launch, whose else branch sets it, so
         // that launch never counts toward rating or ads.
-        if (imageRepository.getBoolean("first_time_open", false)) {
+        if (appPreferences.getBoolean("first_time_open", false)) {
             String stringExtra = getIntent().getStringExtra("FROM_PASSCODE");
             // The comparison ignores case; a missing extra skips every counter, prompt and ad
             // below.
@@ -64,10 +64,10 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                 // The check comes before the increment, so from 0 the counter reaches 8 on the
                 // eighth counted launch and the dialog appears on the ninth. That launch shows no
                 // security reminder and no ad.
-                if (imageRepository.getInt("rate_counter") == 8) {
+                if (appPreferences.getInt("rate_counter") == 8) {
                     // Reset before the dialog is built, so even if construction throws and is
                     // swallowed below, the next cycle starts again from 0.
-                    imageRepository.putInt("rate_counter", 0);
+                    appPreferences.putInt("rate_counter", 0);
                     try {
                         RatingDialog ratingDialog = new RatingDialog(this);
                         // A dialog needs a live window, so nothing is shown while the activity is
@@ -78,7 +78,7 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                             ratingDialog.listener = new RatingDialog.RatingListener() {
                                 @Override
                                 public void onRate(float f) {
-                                    imageRepository.putInt("rate_counter", 0);
+                                    appPreferences.putInt("rate_counter", 0);
                                     // Only a full five-star rating goes to the store listing; any
                                     // lower value opens RateFeedbackDialog carrying that rating.
                                     if (f == 5.0f) {
@@ -92,13 +92,13 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
 
                                 @Override
                                 public void onNegativeClick() {
-                                    imageRepository.putInt("rate_counter", 0);
+                                    appPreferences.putInt("rate_counter", 0);
                                     ratingDialog.dismiss();
                                 }
 
                                 @Override
                                 public void onThirdClick() {
-                                    imageRepository.putInt("rate_counter", 0);
+                                    appPreferences.putInt("rate_counter", 0);
                                     ratingDialog.dismiss();
                                 }
                             };
@@ -109,15 +109,15 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                 } else {
                     // Every counted launch that does not show the rating dialog advances
                     // rate_counter by one.
-                    int rateCount = imageRepository.getInt("rate_counter") + 1;
-                    imageRepository.putInt("rate_counter", rateCount);
+                    int rateCount = appPreferences.getInt("rate_counter") + 1;
+                    appPreferences.putInt("rate_counter", rateCount);
                     // A null stored answer means no security question is set yet; once one exists,
                     // the launch goes straight to the interstitial check.
-                    if (imageRepository.getString(AppPreferences.securityAnswerKey) == null) {
+                    if (appPreferences.getString(AppPreferences.securityAnswerKey) == null) {
                         String stringExtra2 = getIntent().getStringExtra("FROM_PASSCODE");
                         if (stringExtra2 != null && stringExtra2.equalsIgnoreCase("YES")) {
                             // Until a security question is set, ask again on every fourth unlock
-                            int securityCount = imageRepository.getInt("sequerity_counter");
+                            int securityCount = appPreferences.getInt("sequerity_counter");
                             // Worked example: launches finding 0, 1 and 2 store 1, 2 and 3 and may
                             // each show an ad; the launch finding 3 shows the reminder instead and
                             // leaves the counter for the dialog buttons to reset.
@@ -141,14 +141,14 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                                             @Override
                                             public void onOk() {
                                                 infoDialog.dismiss();
-                                                imageRepository.putInt("sequerity_counter", 0);
+                                                appPreferences.putInt("sequerity_counter", 0);
                                                 startActivity(new Intent(HomeActivity.this, SecurityQuestionActivity.class));
                                             }
 
                                             @Override
                                             public void onCancel() {
                                                 infoDialog.dismiss();
-                                                imageRepository.putInt("sequerity_counter", 0);
+                                                appPreferences.putInt("sequerity_counter", 0);
                                             }
                                         };
                                     }
@@ -160,7 +160,7 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                                 if (i > 3) {
                                     i = 0;
                                 }
-                                imageRepository.putInt("sequerity_counter", i);
+                                appPreferences.putInt("sequerity_counter", i);
                                 loadInterstitialAd();
                             }
                         }
@@ -171,8 +171,8 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
             }
         } else {
             // Set first so later launches take the counted branch above.
-            imageRepository.putBoolean("first_time_open", true);
-            if (imageRepository.getString(AppPreferences.securityAnswerKey) == null) {
+            appPreferences.putBoolean("first_time_open", true);
+            if (appPreferences.getString(AppPreferences.securityAnswerKey) == null) {
                 // Same reminder as the counted path, shown on the very first launch whenever no
                 // answer is stored, without consulting sequerity_counter.
                 new Handler().postDelayed(() -> {
@@ -188,14 +188,14 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                             @Override
                             public void onOk() {
                                 infoDialog.dismiss();
-                                imageRepository.putInt("sequerity_counter", 0);
+                                appPreferences.putInt("sequerity_counter", 0);
                                 startActivity(new Intent(HomeActivity.this, SecurityQuestionActivity.class));
                             }
 
                             @Override
                             public void onCancel() {
                                 infoDialog.dismiss();
-                                imageRepository.putInt("sequerity_counter", 0);
+                                appPreferences.putInt("sequerity_counter", 0);
                             }
                         };
                     }
@@ -216,7 +216,7 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
 
     private void loadInterstitialAd() {
         // When _ready_to_show is false, nothing is loaded or shown.
-        if (imageRepository.getBoolean("_ready_to_show", false)) {
+        if (appPreferences.getBoolean("_ready_to_show", false)) {
             // An ad that is already ready is shown after 500 ms; otherwise a new load starts and
             // the ad is shown from its callback.
             if (AdManager.AdStatus.readiness.isReady()) {
@@ -224,7 +224,7 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                     if (!HomeActivity.this.isFinishing()) {
                         MyApplication application = MyApplication.getInstance();
                         // showAdKey is reset even when adsEnabled is false; in the load path below
-                        // the reset goes through imageRepository instead of the application's
+                        // the reset goes through appPreferences instead of the application's
                         // prefs.
                         application.prefs.putInt(AppPreferences.showAdKey, 0);
                         if (application.adsEnabled) {
@@ -238,7 +238,7 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                 AdManager.loadInterstitialAd(adView, hasInterstitialAdLoaded -> {
                     if (hasInterstitialAdLoaded) {
                         if (!HomeActivity.this.isFinishing()) {
-                            HomeActivity.this.imageRepository.putInt(AppPreferences.showAdKey, 0);
+                            HomeActivity.this.appPreferences.putInt(AppPreferences.showAdKey, 0);
                             AdManager.showInterstitialAd();
                         }
                     } else {
@@ -328,18 +328,18 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                             HomeActivity.this.showRatingDialog(f);
                             ratingDialog.dismiss();
                         }
-                        HomeActivity.this.imageRepository.putInt("rate_counter", 0);
+                        HomeActivity.this.appPreferences.putInt("rate_counter", 0);
                     }
 
                     @Override
                     public void onNegativeClick() {
-                        HomeActivity.this.imageRepository.putInt("rate_counter", 0);
+                        HomeActivity.this.appPreferences.putInt("rate_counter", 0);
                         ratingDialog.dismiss();
                     }
 
                     @Override
                     public void onThirdClick() {
-                        HomeActivity.this.imageRepository.putInt("rate_counter", 0);
+                        HomeActivity.this.appPreferences.putInt("rate_counter", 0);
                         ratingDialog.dismiss();
                     }
                 };

@@ -605,8 +605,8 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                             audioLoaded = true;
                             getDelegate().invalidateOptionsMenu();
                             // Clears the quick_audio preference the first time any folder loads.
-                            if (imageRepository.getBoolean("quick_audio", true)) {
-                                MusicPickerrActivy.this.imageRepository.putBoolean("quick_audio", false);
+                            if (appPreferences.getBoolean("quick_audio", true)) {
+                                MusicPickerrActivy.this.appPreferences.putBoolean("quick_audio", false);
                             }
                             // Old row views are dropped so the reused adapter rebinds every row
                             // for the new folder.

@@ -58,9 +58,9 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newpasscode);
 
-        imageRepository.putBoolean(AppPreferences.dialogTooltipKey,true);
-        savedPasscode = imageRepository.getString(AppPreferences.passcodeKey);
-        if(Build.VERSION.SDK_INT > 22  && imageRepository.getBoolean(AppPreferences.useFingerprintKey, false)) {
+        appPreferences.putBoolean(AppPreferences.dialogTooltipKey,true);
+        savedPasscode = appPreferences.getString(AppPreferences.passcodeKey);
+        if(Build.VERSION.SDK_INT > 22  && appPreferences.getBoolean(AppPreferences.useFingerprintKey, false)) {
             this.fingerprintHelper = FingerprintAuthenticator.create(this, this);
             FingerprintAuthenticator helper = this.fingerprintHelper;
             // restart a scan that is still running
@@ -121,7 +121,7 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
 
                 if (passcodeView.getPasscodeType() == 0) {
                     // first entry stores the passcode and switches the view to checking
-                    imageRepository.putString(AppPreferences.passcodeKey,passcode);
+                    appPreferences.putString(AppPreferences.passcodeKey,passcode);
                     for (int i = 0; i < passcode.length(); i++) {
                         char digit = passcode.charAt(i);
                         if (digit < '0' || digit > '9') {
@@ -133,9 +133,9 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
                     passcodeView.passcodeType = 1;
                 }else if (passcodeView.getPasscodeType() == 1)
                 {
-                    if((passcode.equals(imageRepository.getString(AppPreferences.passcodeKey)))){
+                    if((passcode.equals(appPreferences.getString(AppPreferences.passcodeKey)))){
                         MyApplication.isFakeMode=false;
-                    }else if ((passcode.equals(imageRepository.getString(AppPreferences.fakePasscodeKey))))
+                    }else if ((passcode.equals(appPreferences.getString(AppPreferences.fakePasscodeKey))))
                     {
                         MyApplication.isFakeMode=true;
 
@@ -182,7 +182,7 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
     public void onPause() {
         super.onPause();
 
-        if(Build.VERSION.SDK_INT > 22  && imageRepository.getBoolean(AppPreferences.useFingerprintKey, false)) {
+        if(Build.VERSION.SDK_INT > 22  && appPreferences.getBoolean(AppPreferences.useFingerprintKey, false)) {
             fingerprintHelper.cancel();
         }
     }
@@ -257,7 +257,7 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
 
     @Override
     public void onNoFingerprintEnrolled() {
-        imageRepository.putBoolean(AppPreferences.useFingerprintKey, false);
+        appPreferences.putBoolean(AppPreferences.useFingerprintKey, false);
     }
 
 

@@ -30,9 +30,9 @@ public class VaultSettingActivity extends PermissionActivity {
         setActionBarTitle(getString(R.string.home_settings));
 
         this.fingerprintSwitch = (CompoundButton) findViewById(R.id.switchFingerprint);
-        this.fingerprintSwitch.setChecked(imageRepository.getBoolean(AppPreferences.useFingerprintKey, false));
+        this.fingerprintSwitch.setChecked(appPreferences.getBoolean(AppPreferences.useFingerprintKey, false));
         this.fingerprintSwitch.setOnCheckedChangeListener((button, checked) ->
-                imageRepository.putBoolean(AppPreferences.useFingerprintKey, checked));
+                appPreferences.putBoolean(AppPreferences.useFingerprintKey, checked));
 
         findViewById(R.id.tvChangePasscode).setOnClickListener(view ->
                 startActivity(new Intent(this, ChangePasscode.class)));
@@ -62,7 +62,7 @@ public class VaultSettingActivity extends PermissionActivity {
             this.confirmFakePasscodeField.setError("Passcode and confirm passcode not match");
             this.confirmFakePasscodeField.setText("");
         } else {
-            imageRepository.putString(AppPreferences.fakePasscodeKey, passcode);
+            appPreferences.putString(AppPreferences.fakePasscodeKey, passcode);
             this.fakePasscodeField.setText("");
             this.confirmFakePasscodeField.setText("");
             showToast("Fake passcode set");

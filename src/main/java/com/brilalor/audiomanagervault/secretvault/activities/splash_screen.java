@@ -34,18 +34,18 @@ public final class splash_screen extends BaseActivity {
 
         // The ad is shown only when the stored count is exactly 1. Every other launch increments
         // the count; HomeActivity sets it back to 0 once it has shown the ad.
-        if (imageRepository.getInt(AppPreferences.showAdKey) == 1) {
-            imageRepository.putBoolean("_ready_to_show", true);
+        if (appPreferences.getInt(AppPreferences.showAdKey) == 1) {
+            appPreferences.putBoolean("_ready_to_show", true);
 
             MyApplication.prepare();
             MyApplication.show();
 
         } else {
-            imageRepository.putBoolean("_ready_to_show", false);
+            appPreferences.putBoolean("_ready_to_show", false);
 
-            int count = imageRepository.getInt(AppPreferences.showAdKey);
+            int count = appPreferences.getInt(AppPreferences.showAdKey);
             count++;
-            imageRepository.putInt(AppPreferences.showAdKey, count);
+            appPreferences.putInt(AppPreferences.showAdKey, count);
         }
 
         new Handler().postDelayed(new Runnable() {

@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
     /** Set to 1 when the user is sent to the app's system settings to grant the permission. */
     public static int permissionRequested = 0;
 
-    public AppPreferences imageRepository;
+    public AppPreferences appPreferences;
 
     /** Cleared while an external chooser, preview or settings screen is open, set again on return. */
     public boolean exiting = true;
@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageRepository = AppPreferences.getInstance(this);
+        appPreferences = AppPreferences.getInstance(this);
     }
 
     public boolean checkStoragePermission() {

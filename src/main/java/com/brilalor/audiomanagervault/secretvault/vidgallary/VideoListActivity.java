@@ -221,7 +221,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         hideSelectedButton.setOnClickListener(this);
         selectForHideButton.setOnClickListener(this);
         setupToolbar(toolbar12);
-        imageRepository = AppPreferences.getInstance(this);
+        appPreferences = AppPreferences.getInstance(this);
         videoList.setLayoutManager(new GridLayoutManager(this, 3));
         // The launching intent must carry extras with a VideoFolderActivity path, because
         // getExtras() is dereferenced directly; FolderAdapter supplies the folder's absolute path
@@ -233,8 +233,8 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         invalidateOptionsMenu();
         // The quick_video preference defaults to true, is switched to false on the first opening
         // of this screen, and is left alone afterwards.
-        if (imageRepository.getBoolean("quick_video", true)) {
-            imageRepository.putBoolean("quick_video", false);
+        if (appPreferences.getBoolean("quick_video", true)) {
+            appPreferences.putBoolean("quick_video", false);
         }
     }
 
