@@ -53,12 +53,12 @@ public class MyApplication extends Application {
         initStoragePaths();
     }
 
-    /** Starts loading the interstitial that show() displays. */
-    public static void prepare() {
+    /** Starts loading the interstitial that showInterstitial() displays. */
+    public static void loadInterstitial() {
         AdManager.loadInterstitialAd(new g(instance), loaded -> log("interstitial loaded: " + loaded));
     }
 
-    public static void show() {
+    public static void showInterstitial() {
         if (instance != null && instance.adsEnabled) {
             AdManager.showInterstitialAd();
         }

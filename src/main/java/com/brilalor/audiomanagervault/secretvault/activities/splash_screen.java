@@ -37,8 +37,8 @@ public final class splash_screen extends BaseActivity {
         if (appPreferences.getInt(AppPreferences.showAdKey) == 1) {
             appPreferences.putBoolean("_ready_to_show", true);
 
-            MyApplication.prepare();
-            MyApplication.show();
+            MyApplication.loadInterstitial();
+            MyApplication.showInterstitial();
 
         } else {
             appPreferences.putBoolean("_ready_to_show", false);

@@ -12,9 +12,9 @@ public final class AppPreferences {
     static AppPreferences instance;
     private SharedPreferences preferences;
 
-    private AppPreferences(Context context, String str) {
+    private AppPreferences(Context context, String name) {
         // Mode 0 is MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences(str, 0);
+        this.preferences = context.getSharedPreferences(name, 0);
     }
 
     public static AppPreferences getInstance(Context context) {
@@ -57,40 +57,40 @@ public final class AppPreferences {
     public static String showAdKey = "show_ad";
 
 
-    public final String getString(String str) {
+    public final String getString(String key) {
         // Returns null when the key is absent.
-        return this.preferences.getString(str, null);
+        return this.preferences.getString(key, null);
     }
 
-    public final int getInt(String str) {
+    public final int getInt(String key) {
         // Returns 0 when the key is absent, so a counter that was never stored reads as 0.
-        return this.preferences.getInt(str, 0);
+        return this.preferences.getInt(key, 0);
     }
 
     /**
      * apply() writes asynchronously; the return value is always 0 and carries no result.
      */
-    public final int putInt(String str, int i) {
+    public final int putInt(String key, int value) {
         SharedPreferences.Editor edit = this.preferences.edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.apply();
         return 0;
     }
 
-    public final int putString(String str, String str2) {
+    public final int putString(String key, String value) {
         SharedPreferences.Editor edit = this.preferences.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.apply();
         return 0;
     }
 
-    public final boolean getBoolean(String str, boolean defValue) {
-        return this.preferences.getBoolean(str, defValue);
+    public final boolean getBoolean(String key, boolean defValue) {
+        return this.preferences.getBoolean(key, defValue);
     }
 
-    public final int putBoolean(String str, boolean z) {
+    public final int putBoolean(String key, boolean value) {
         SharedPreferences.Editor edit = this.preferences.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.apply();
         return 0;
     }

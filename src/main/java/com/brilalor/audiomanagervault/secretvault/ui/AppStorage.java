@@ -198,7 +198,7 @@ public final class AppStorage {
                     moveRecursively(listOfFiles[i].getAbsolutePath(), newFileOrDir.getAbsolutePath());
                 }
             } else if (oldFileOrDir.exists()) {
-                encryptAndMove(oldFileOrDir.getAbsolutePath(), newFileOrDir.getPath());
+                moveWithSuffix(oldFileOrDir.getAbsolutePath(), newFileOrDir.getPath());
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -242,7 +242,7 @@ public final class AppStorage {
 
 
     // copies the file to the new path with the suffix appended, then deletes the original
-    private static void encryptAndMove(String oldPath, String newPath) throws IOException {
+    private static void moveWithSuffix(String oldPath, String newPath) throws IOException {
         InputStream in = new FileInputStream(oldPath);
         OutputStream out = null;
 
