@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Jobs 1 and 2: the launch through the consent screen, and the disguise screen. */
+/** The launch through the consent screen, and the disguise screen. */
 public class LaunchTest extends VaultTestBase {
 
     private static String startedClass(android.app.Activity activity) {

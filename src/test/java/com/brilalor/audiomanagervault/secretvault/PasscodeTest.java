@@ -42,7 +42,7 @@ import java.nio.file.Files;
 
 import devicestubs.AndroidKeyStoreProvider;
 
-/** Jobs 3-7 and 18: passcode, fingerprint, migration, forgot passcode, security question, settings. */
+/** Passcode, fingerprint, migration, forgot passcode, security question, settings. */
 public class PasscodeTest extends VaultTestBase {
 
     private static final int[] digitIds = {R.id.number0, R.id.number1, R.id.number2, R.id.number3, R.id.number4,

@@ -7,6 +7,8 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -54,11 +56,11 @@ public class AudioManagerSettingsActivity extends PermissionActivity
     ImageView volumeImage;
 
     public void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         MyApplication.registerActivity(this);
-        setContentView((int) R.layout.activity_audio_manager);
+        setContentView(R.layout.activity_audio_manager);
         this.prefs = AppPreferences.getInstance(this);
         this.tooltipLayout = (LinearLayout) findViewById(R.id.llTooltip);
         this.volumeImage = (ImageView) findViewById(R.id.imgvolume);
@@ -139,9 +141,8 @@ public class AudioManagerSettingsActivity extends PermissionActivity
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 25: volume down, 24: volume up
-        if (keyCode == 25 || keyCode == 24) {
-            if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 audioManager.adjustVolume(-1, 0);
 
             } else {

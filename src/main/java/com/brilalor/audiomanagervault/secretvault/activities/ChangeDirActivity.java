@@ -2,6 +2,7 @@ package com.brilalor.audiomanagervault.secretvault.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -70,7 +71,7 @@ public class ChangeDirActivity extends PermissionActivity {
                     new Handler().postDelayed(new Runnable() {
                         public final void run() {
                             ExitActivity.markLeaving();
-                            ChangeDirActivity.this.startActivity(new Intent(ChangeDirActivity.this, HomeActivity.class).addFlags(67108864));
+                            ChangeDirActivity.this.startActivity(new Intent(ChangeDirActivity.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             ChangeDirActivity.this.finish();
                         }
                     }, 1000);
@@ -89,14 +90,14 @@ public class ChangeDirActivity extends PermissionActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_change_dir);
+        setContentView(R.layout.activity_change_dir);
         MyApplication.initStoragePaths();
         startCopyOrGoHome();
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 801 && iArr.length > 0) {
-            if (iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 801 && grantResults.length > 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.exiting = false;
                 MyApplication.initStoragePaths();
                 startCopyOrGoHome();
@@ -130,9 +131,9 @@ public class ChangeDirActivity extends PermissionActivity {
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && i == 1112) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 1112) {
             this.exiting = false;
         }
     }

@@ -26,7 +26,7 @@ public class ChangePasscode extends PermissionActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_change_passcode);
+        setContentView(R.layout.activity_change_passcode);
         this.newPasscodeField = (EditText) findViewById(R.id.edtNewpasscode);
         this.confirmPasscodeField = (EditText) findViewById(R.id.edtReenterNewpasscode);
         this.changeButton = (Button) findViewById(R.id.btnChangepasscode);
@@ -51,7 +51,7 @@ public class ChangePasscode extends PermissionActivity {
                 } else {
                     ChangePasscode.this.prefs.putString(AppPreferences.passcodeKey, ChangePasscode.this.newPasscodeField.getText().toString().trim());
                     Toast.makeText(ChangePasscode.this, "Your passcode successfully changed", Toast.LENGTH_SHORT).show();
-                    ChangePasscode.this.startActivity(new Intent(ChangePasscode.this.getApplicationContext(), NewPassCode.class).addFlags(67108864));
+                    ChangePasscode.this.startActivity(new Intent(ChangePasscode.this.getApplicationContext(), NewPassCode.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     ChangePasscode.this.finish();
                 }
             }

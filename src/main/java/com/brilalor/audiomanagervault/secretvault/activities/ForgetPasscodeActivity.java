@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ public class ForgetPasscodeActivity extends PermissionActivity {
     EditText answerField;
     AppPreferences passcodeStore;
     Spinner questionSpinner;
-    Toolbar toolbar3;
+    Toolbar toolbar;
 
     /**
      * Back always opens NewPassCode rather than returning to the previous screen.
@@ -39,11 +40,11 @@ public class ForgetPasscodeActivity extends PermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_passcode);
         this.passcodeStore = AppPreferences.getInstance(this);
-        this.toolbar3 = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.answerField = (EditText) findViewById(R.id.txtbx_security_answer);
         this.answerButton = (Button) findViewById(R.id.btn_security_answer);
         this.questionSpinner = (Spinner) findViewById(R.id.spQuestionsForget);
-        setupToolbar(this.toolbar3);
+        setupToolbar(this.toolbar);
         setActionBarTitle("Forget Passcode");
         this.answerField.setOnEditorActionListener(new AnswerEditorActionListener());
         this.answerButton.setOnClickListener(new AnswerClickListener());
@@ -56,8 +57,8 @@ public class ForgetPasscodeActivity extends PermissionActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up button.
-        if (menuItem.getItemId() == 16908332) {
+        // android.R.id.home is the toolbar's up button.
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -86,17 +87,16 @@ public class ForgetPasscodeActivity extends PermissionActivity {
                 sb.append("Your Passcode is :");
                 sb.append(passcodeStore.getString(AppPreferences.passcodeKey));
                 ExitActivity.reset();
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. An existing ChangePasscode instance and
+                // With FLAG_ACTIVITY_CLEAR_TOP an existing ChangePasscode instance and
                 // everything above it is reused rather than stacked again.
-                startActivity(new Intent(getApplicationContext(), ChangePasscode.class).addFlags(67108864));
+                startActivity(new Intent(getApplicationContext(), ChangePasscode.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         }
     }
 
     final class AnswerEditorActionListener implements TextView.OnEditorActionListener {
-        public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            // 6 is the "done" IME action
-            if (i != 6) {
+        public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            if (actionId != EditorInfo.IME_ACTION_DONE) {
                 return false;
             }
             if (answerField.getText().toString().trim().length() <= 0) {

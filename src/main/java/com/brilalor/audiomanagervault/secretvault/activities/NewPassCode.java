@@ -130,7 +130,6 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
                     }
                     passcodeView.localPasscode = passcode;
                     passcodeView.passcodeType = 1;
-                    passcodeView.passcodeType = 1;
                 }else if (passcodeView.getPasscodeType() == 1)
                 {
                     if((passcode.equals(appPreferences.getString(AppPreferences.passcodeKey)))){
@@ -158,9 +157,9 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
                     finish();
 
                 } else {
-                    Intent MainActivity = new Intent(getApplicationContext(), HomeActivity.class);
-                    MainActivity.putExtra("FROM_PASSCODE", "YES");
-                    startActivityAndFinish(MainActivity, NewPassCode.this);
+                    Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                    homeIntent.putExtra("FROM_PASSCODE", "YES");
+                    startActivityAndFinish(homeIntent, NewPassCode.this);
                 }
 
 
@@ -217,9 +216,9 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
                     finish();
 
                 } else {
-                    Intent MainActivity = new Intent(getApplicationContext(), HomeActivity.class);
-                    MainActivity.putExtra("FROM_PASSCODE", "YES");
-                    startActivityAndFinish(MainActivity, NewPassCode.this);
+                    Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                    homeIntent.putExtra("FROM_PASSCODE", "YES");
+                    startActivityAndFinish(homeIntent, NewPassCode.this);
                 }
             }
         }).start();
@@ -243,7 +242,7 @@ public class NewPassCode extends BaseActivity implements FingerprintListener {
                     super.onAnimationEnd(animation);
                     fingerprintImage.setImageDrawable(ContextCompat.getDrawable(NewPassCode.this, R.drawable.setting_finger));
 
-                    MyApplication.log((Object) "Fingerprint can not recognize");
+                    MyApplication.log("Fingerprint can not recognize");
                 }
             });
             oa.start();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -24,7 +25,7 @@ public class SecurityQuestionActivity extends BaseActivity {
     Button btnSubmit;
     EditText answerEditText;
     TextView recoveryMailView;
-    Toolbar toolbar8;
+    Toolbar toolbar;
     AppPreferences prefs;
     boolean fromSettings = false;
 
@@ -38,13 +39,12 @@ public class SecurityQuestionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_question);
-        toolbar8 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         recoveryMailView = findViewById(R.id.edtRecoveryMail);
         prefs = AppPreferences.getInstance(this);
-        setSupportActionBar(toolbar8);
+        setSupportActionBar(toolbar);
         if (getIntent().hasExtra("FromSetting")) {
             fromSettings = true;
-            getDelegate().getSupportActionBar();
             getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.activity_security_question);
@@ -109,8 +109,8 @@ public class SecurityQuestionActivity extends BaseActivity {
                 ExitActivity.clearSession();
                 if (prefs.getBoolean(AppPreferences.agreementKey, false)) {
                     ExitActivity.clearSession();
-                    Intent MainActivity = new Intent(getApplicationContext(), HomeActivity.class);
-                    startActivity(MainActivity);
+                    Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                    startActivity(homeIntent);
 
                 }
             }
@@ -143,7 +143,7 @@ public class SecurityQuestionActivity extends BaseActivity {
         @Override
         public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             boolean handled = false;
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (answerEditText.getText().toString().trim().length() <= 0) {
                     answerEditText.setFocusable(true);
                     answerEditText.requestFocus();
@@ -156,9 +156,9 @@ public class SecurityQuestionActivity extends BaseActivity {
                 if (!fromSettings &&
                         prefs.getBoolean(AppPreferences.agreementKey, false)) {
                     ExitActivity.clearSession();
-                    Intent MainActivity = new Intent(getApplicationContext(), HomeActivity.class);
+                    Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
 
-                    startActivity(MainActivity);
+                    startActivity(homeIntent);
 
                 }
 
