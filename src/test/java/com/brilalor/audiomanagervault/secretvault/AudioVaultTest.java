@@ -47,7 +47,7 @@ import java.util.Arrays;
 
 import devicestubs.MediaStoreProvider;
 
-/** Jobs 15 and 16: the hidden audio list with its inline player, and the two audio pickers. */
+/** The hidden audio list with its inline player, and the two audio pickers. */
 public class AudioVaultTest extends VaultTestBase {
 
     @Before

@@ -64,7 +64,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
     AudioListAdapter audioAdapter;
     ListView audioListView;
     RelativeLayout emptyLayout;
-    Toolbar toolbar4;
+    Toolbar toolbar;
     /**
      * Boxed Boolean fields; they start non-null, and every assignment below gives them a literal,
      * so unboxing them in conditions does not throw.
@@ -134,9 +134,6 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
             audioFiles.clear();
         }
         audioDirectory = new File(AppStorage.getAudioFolder().getAbsolutePath());
-        if (audioDirectory.exists()) {
-            audioDirectory.isDirectory();
-        }
         if (audioDirectory.isDirectory()) {
             // listFiles() is called again on every pass, so a file added or removed during the
             // loop can shift the indexes. If it returns null, the loop throws
@@ -187,7 +184,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
             exiting = false;
             for (int index = 0; index < sharedFiles.size(); index++) {
                 sharedFiles.get(index).delete();
-                MediaScannerConnection.scanFile(this, new String[]{((File) sharedFiles.get(index)).getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(this, new String[]{sharedFiles.get(index).getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public final void onScanCompleted(String path, Uri uri) {
                     }
                 });
@@ -274,8 +271,8 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                         Glide.with(HiddenAudioActivity.this).load(R.drawable.ic_deselect_all).into(selectAllIcon);
                         selectAllLabel.setText("Select");
                     } else {
-                        for (MediaFileInfo info2 : audioFiles) {
-                            info2.selected = true;
+                        for (MediaFileInfo info : audioFiles) {
+                            info.selected = true;
                         }
                         selectedCount = audioFiles.size();
                         selectionMode = true;
@@ -301,7 +298,6 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                     ArrayList<Uri> uris = new ArrayList<>();
                     for (int i = audioFiles.size() - 1; i >= 0; i--) {
                         if (audioFiles.get(i).selected) {
-                            Context applicationContext = getApplicationContext();
                             String authority = getApplicationContext().getPackageName() + ".provider";
                             String name = audioFiles.get(i).file.getName();
                             // Strip the vault extension so the shared copy has its original name
@@ -320,22 +316,20 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                                     }
                                 });
                                 sharedFiles.add(file);
-                                uris.add(FileProvider.getUriForFile(applicationContext, authority, file));
+                                uris.add(FileProvider.getUriForFile(getApplicationContext(), authority, file));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND_MULTIPLE");
-                    intent.putExtra("android.intent.extra.SUBJECT", "Shared from " + getResources().getString(R.string.app_name));
+                    intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Shared from " + getResources().getString(R.string.app_name));
                     intent.setType("audio/*");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION and flag 2 is
-                    // FLAG_GRANT_WRITE_URI_PERMISSION. They let the receiving app open the content
-                    // Uris.
-                    intent.addFlags(1);
-                    intent.addFlags(2);
-                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                    // These let the receiving app open the content Uris.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                     // Set just before leaving, and cleared again in onActivityResult for request
                     // 200.
                     exiting = true;
@@ -392,7 +386,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         setContentView(R.layout.activity_audio_hide);
 
-        toolbar4 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         audioListView = findViewById(R.id.listview);
         emptyLayout = findViewById(R.id.lout_no_files);
         bottomMenu = findViewById(R.id.llBottomMenu);
@@ -405,14 +399,11 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                 closePlayer();
             }
         };
-        setupToolbar(toolbar4);
+        setupToolbar(toolbar);
         setActionBarTitle(this.title);
 
         hiddenFiles = new ArrayList<>();
         audioFiles = new ArrayList<>();
-        if (audioFiles.size() > 0) {
-            audioFiles.clear();
-        }
         // Set before loadAudioFiles, so onResume can call notifyDataSetChanged even when the
         // folder is empty and no new adapter is made.
         audioAdapter = new AudioListAdapter(getApplicationContext());
@@ -514,8 +505,7 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
                 hideAudioButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         ExitActivity.prepareNavigation();
-                        Intent i = new Intent(HiddenAudioActivity.this, AudioGalleryActivity.class);
-                        HiddenAudioActivity.this.startActivity(i);
+                        HiddenAudioActivity.this.startActivity(new Intent(HiddenAudioActivity.this, AudioGalleryActivity.class));
                     }
                 });
             }
@@ -614,24 +604,21 @@ public class HiddenAudioActivity extends PermissionActivity implements View.OnCl
 
         public View getView(int position, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call; the recycled view passed in is ignored.
-            View rowView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.item_audiorow, viewGroup, false);
+            View rowView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_audiorow, viewGroup, false);
             TextView titleView = rowView.findViewById(R.id.txtaudio);
             String fileName = audioFiles.get(position).title;
-            String prefixedName = "1" + fileName;
             String baseName = fileName.substring(fileName.lastIndexOf("/") + 1);
-            String prefixedBaseName = "1" + baseName;
             // Shows the name without its last extension. A name with no dot makes lastIndexOf
             // return -1, and substring throws StringIndexOutOfBoundsException.
             titleView.setText(baseName.substring(0, baseName.lastIndexOf(".")));
             RelativeLayout overlayLayout = rowView.findViewById(R.id.layoverlay);
             RelativeLayout rowLayout = rowView.findViewById(R.id.ll);
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. The overlay is shown only for selected
-            // rows.
-            int visibility = 0;
+            // The overlay is shown only for selected rows.
+            int visibility = View.VISIBLE;
             if ((audioFiles.get(position)).selected) {
                 rowLayout.setBackgroundColor(getResources().getColor(R.color.rOverlay));
             } else {
-                visibility = 4;
+                visibility = View.INVISIBLE;
                 rowLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             }
             overlayLayout.setVisibility(visibility);
