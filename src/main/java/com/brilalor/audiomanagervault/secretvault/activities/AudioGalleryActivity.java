@@ -1,6 +1,5 @@
 package com.brilalor.audiomanagervault.secretvault.activities;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -45,7 +44,6 @@ import java.util.ArrayList;
  * select files and hide them into the app's audio folder.
  */
 public class AudioGalleryActivity extends PermissionActivity implements View.OnClickListener {
-    public Context context;
     AudioAdapter audioAdapter;
     FolderAdapter folderAdapter;
     ArrayList<ImageModel> currentAudios;
@@ -56,7 +54,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
     static int selectedFolder;
     int selectedCount = 0;
     AppPreferences preferences;
-    AudioPreviewDialog loadingDialog;
+    AudioPreviewDialog previewDialog;
     boolean inFolder;
     RelativeLayout coverLayout;
     LinearLayout hideButton;
@@ -64,18 +62,16 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
     LinearLayout bottomMenu;
     TextView emptyView;
     String folderName;
-    Toolbar toolbar2;
+    Toolbar toolbar;
     EmptyRecyclerView folderList;
     EmptyRecyclerView audioList;
     ImageView selectAllIcon;
     TextView selectAllText;
     RelativeLayout previewHelper;
-    ArrayList<String> titles;
     final String rootTitle = "Audios";
     String currentPath = null;
     int dataColumnIndex;
     boolean folderFound;
-    LinearLayoutManager layoutManager;
     int folderIndex = 0;
     String sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
     ArrayList<ImageModel> selectedAudios;
@@ -142,8 +138,7 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
                 public void onClick(View view) {
                     ImageModel audio = AudioAdapter.this.audios.get(position);
                     if (AudioAdapter.this.audios.get(position).selected) {
-                        AudioGalleryActivity imageGalleryActivity = AudioGalleryActivity.this;
-                        imageGalleryActivity.selectedCount--;
+                        AudioGalleryActivity.this.selectedCount--;
                         // Clamps the count so it never goes below 0 when a row is deselected.
                         if (AudioGalleryActivity.this.selectedCount < 0) {
                             AudioGalleryActivity.this.selectedCount = 0;
@@ -182,8 +177,8 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    loadingDialog.show();
-                    loadingDialog.startPlayback(audios.get(position).path);
+                    previewDialog.show();
+                    previewDialog.startPlayback(audios.get(position).path);
                     return true;
                 }
             });
@@ -213,7 +208,6 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
 
         @Override
         public void onBindViewHolder(FolderViewHolder viewHolder, final int position) {
-            folders.get(position);
             viewHolder.folderCountView.setVisibility(View.GONE);
             viewHolder.folderNameView.setText(folders.get(position).name);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -385,13 +379,13 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         this.preferences = AppPreferences.getInstance(this);
-        this.loadingDialog = new AudioPreviewDialog(this);
+        this.previewDialog = new AudioPreviewDialog(this);
         this.currentAudios = new ArrayList<>();
         // The list is created once here and never replaced, because both adapters rely on this
         // reference.
         this.currentAudios.clear();
         this.emptyView = (TextView) findViewById(R.id.empView);
-        this.toolbar2 = (Toolbar) findViewById(R.id.toolbarImageSelection);
+        this.toolbar = findViewById(R.id.toolbarImageSelection);
         this.folderList = (EmptyRecyclerView) findViewById(R.id.rvFolders);
         this.audioList = (EmptyRecyclerView) findViewById(R.id.rvFolderImages);
         this.previewHelper = (RelativeLayout) findViewById(R.id.preview_helper);
@@ -406,11 +400,8 @@ public class AudioGalleryActivity extends PermissionActivity implements View.OnC
         this.emptyView.setText("No Audio Found");
 
         this.folderList.setEmptyView(this.emptyView);
-        setupToolbar(this.toolbar2);
+        setupToolbar(this.toolbar);
         setActionBarTitle("Audios");
-        this.titles = new ArrayList<>();
-        this.context = getApplicationContext();
-        this.layoutManager = new LinearLayoutManager(this, 0, false);
         this.folderList.setHasFixedSize(true);
         this.folderList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.audioList.setHasFixedSize(true);
