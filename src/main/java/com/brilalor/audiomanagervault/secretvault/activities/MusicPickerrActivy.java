@@ -41,7 +41,6 @@ import com.brilalor.audiomanagervault.secretvault.ui.InfoDialog;
 import com.brilalor.audiomanagervault.secretvault.ui.PermissionActivity;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -63,7 +62,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
 
     EmptyRecyclerView audioRecycler;
 
-    AudioPreviewDialog loadingDialog;
+    AudioPreviewDialog previewDialog;
 
     /**
      * Rebuilt each time the hide dialog opens, so it holds only the models whose selected flag was
@@ -77,13 +76,12 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
      */
     ArrayList<ImageModel> audios;
 
-    Boolean activeFlag = Boolean.TRUE;
     ImageView selectAllIcon;
     TextView selectAllLabel;
 
     TextView emptyView;
 
-    Toolbar toolbar13;
+    Toolbar toolbar;
 
 
     LinearLayoutManager folderLayoutManager;
@@ -121,7 +119,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
         emptyView = findViewById(R.id.empViewTv);
         folderRecycler = findViewById(R.id.rvAudioFolders);
         audioRecycler = findViewById(R.id.rvAudioList);
-        toolbar13 = findViewById(R.id.tbMusic);
+        toolbar = findViewById(R.id.tbMusic);
         hideSelectedButton = findViewById(R.id.llHideSelectedPhoto);
         selectForHideButton = findViewById(R.id.llSelectForHide);
         audioLayout = findViewById(R.id.rlAudioLayout);
@@ -142,16 +140,13 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
         // empty audio list instead.
         folderRecycler.setEmptyView(emptyView);
 
-        setupToolbar(toolbar13);
+        setupToolbar(toolbar);
         setActionBarTitle(folderTitle);
 
         // The adapter shares the activity's audios list, which is still empty at this point.
         audioAdapter = new MusicPickerrActivy.AudioListAdapter(audios);
         audioRecycler.setAdapter(audioAdapter);
 
-        ArrayList<String> removedFolders = new ArrayList<>();
-
-        removedFolders.clear();
         folders.clear();
 
         // runTask fills folders from the cursor, and onComplete installs FolderListAdapter over
@@ -161,7 +156,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
             public void runTask() {
                 // Each row stands for one folder: its DATA column is a sample file path, and
                 // the extra dataCount column carries that folder's audio count.
-                try (Cursor cursor = MediaQuery.queryAudioFiles(MusicPickerrActivy.this)) {
+                try (Cursor cursor = MediaQuery.queryAudioFolders(MusicPickerrActivy.this)) {
                     cursor.moveToFirst();
 
                     do {
@@ -169,11 +164,11 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                         String path = cursor.getString(index);
                         // The folder label is the sample file's parent directory name, so
                         // "/sdcard/Music/a.mp3" gives "Music".
-                        String folderPath = new File(path).getParentFile().getName();
+                        String folderName = new File(path).getParentFile().getName();
                         int dataColumn = cursor.getColumnIndex("dataCount");
                         int dataCount = cursor.getInt(dataColumn);
 
-                        AudioFolder folder = new AudioFolder(folderPath, dataCount, path);
+                        AudioFolder folder = new AudioFolder(folderName, dataCount, path);
                         folders.add(folder);
                     }
                     while (cursor.moveToNext());
@@ -195,7 +190,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
         }).execute();
 
         // The same dialog is reused for every long-press preview.
-        loadingDialog = new AudioPreviewDialog(this);
+        previewDialog = new AudioPreviewDialog(this);
     }
 
     @Override
@@ -385,7 +380,6 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        activeFlag.booleanValue();
     }
 
 
@@ -433,7 +427,7 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
             holder.nameView.setText(name);
             // The second text view shows the file size from VaultFileUtils.formatFileSize, not a
             // count.
-            holder.countView.setText(VaultFileUtils.formatFileSize(audios.get(position).path));
+            holder.sizeView.setText(VaultFileUtils.formatFileSize(audios.get(position).path));
             // Selected rows get a solid overlay colour; others get the ripple drawable back, which
             // matters because rows are recycled.
             if (audios.get(position).selected) {
@@ -488,8 +482,8 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    loadingDialog.show();
-                    loadingDialog.startPlayback(audios.get(position).path);
+                    previewDialog.show();
+                    previewDialog.startPlayback(audios.get(position).path);
                     return true;
                 }
             });
@@ -503,14 +497,14 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
 
         public final class AudioViewHolder extends RecyclerView.ViewHolder {
             TextView nameView;
-            TextView countView;
+            TextView sizeView;
             ImageView thumbnail;
             RelativeLayout rowLayout;
 
             public AudioViewHolder(View view) {
                 super(view);
                 nameView = (TextView) view.findViewById(R.id.tvAudioFolderName);
-                countView = (TextView) view.findViewById(R.id.tvAudioCount);
+                sizeView = (TextView) view.findViewById(R.id.tvAudioCount);
                 thumbnail = (ImageView) view.findViewById(R.id.ivAudio);
                 rowLayout = (RelativeLayout) view.findViewById(R.id.rlrawmain);
             }
@@ -578,8 +572,6 @@ public class MusicPickerrActivy extends PermissionActivity implements View.OnCli
                                         // The size test uses the file's length on disk, not the
                                         // MediaStore SIZE value.
                                         float size = new File(file).length();
-                                        DecimalFormat format = new DecimalFormat();
-                                        format.setMaximumFractionDigits(2);
                                         // empty files are skipped
                                         if (size <= 0) {
                                             continue;

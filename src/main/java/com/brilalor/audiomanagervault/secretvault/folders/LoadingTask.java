@@ -20,13 +20,13 @@ public final class LoadingTask extends AsyncTask<Object, Object, Object> {
         void onComplete();
     }
 
-    public LoadingTask(Context context2, LoadingCallback loadingCallback) {
-        this.context = context2;
+    public LoadingTask(Context context, LoadingCallback loadingCallback) {
+        this.context = context;
         this.callback = loadingCallback;
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         ((Activity) this.context).runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -37,8 +37,8 @@ public final class LoadingTask extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         this.callback.onComplete();
         // Checked because the dialog may already be gone, for example when the activity has
         // closed.

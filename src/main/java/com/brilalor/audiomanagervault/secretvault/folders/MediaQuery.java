@@ -8,13 +8,11 @@ import android.util.Log;
 
 public final class MediaQuery {
 
-    public static final MediaQuery.Companion companion;
-
     /**
      * Returns one row per folder holding audio, newest first. The cursor may be null and must be
      * closed by the caller.
      */
-    public static final Cursor queryAudioFiles(Context context) {
+    public static final Cursor queryAudioFolders(Context context) {
         ContentResolver resolver = context.getContentResolver();
         MediaStoreContract.FilesUri contract = MediaStoreContract.FilesUri.instance;
         Uri uri = contract.getFilesUri();
@@ -39,19 +37,5 @@ public final class MediaQuery {
                 "OR mime_type LIKE ?)";
         String[] selectionArgs = {folderPath + '%', folderPath + "%/%", "audio%","application/ogg"};
         return resolver.query(uri, projection, selection, selectionArgs, "date_added DESC");
-    }
-
-    static {
-        companion = new MediaQuery.Companion((byte) 0);
-    }
-
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(byte marker) {
-            this();
-        }
     }
 }
