@@ -49,36 +49,36 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
     };
     Handler handler = new Handler();
 
-    public AudioPreviewDialog(Context paramContext) {
-        super(paramContext);
-        context = paramContext;
+    public AudioPreviewDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
     /**
      * Uses mm:ss below one hour and hh:mm:ss otherwise; in the hour form the minute and second
      * fields are remainders: 3,725,000 ms gives "01:02:05".
      */
-    private static String formatTime(long paramLong) {
+    private static String formatTime(long millis) {
         String text;
-        Object[] arrayOfObject;
-        if (TimeUnit.MILLISECONDS.toHours(paramLong) > 0L) {
+        Object[] args;
+        if (TimeUnit.MILLISECONDS.toHours(millis) > 0L) {
             text = "%02d:%02d:%02d";
-            arrayOfObject = new Object[] {
-                    Long.valueOf(TimeUnit.MILLISECONDS.toHours(paramLong)),
-                    Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(paramLong) -
-                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(paramLong))),
-                    Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(paramLong) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(paramLong)))
+            args = new Object[] {
+                    TimeUnit.MILLISECONDS.toHours(millis),
+                    TimeUnit.MILLISECONDS.toMinutes(millis) -
+                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                    TimeUnit.MILLISECONDS.toSeconds(millis) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
             };
         } else {
             text = "%02d:%02d";
-            arrayOfObject = new Object[] {
-                    Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(paramLong)),
-                    Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(paramLong) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(paramLong)))
+            args = new Object[] {
+                    TimeUnit.MILLISECONDS.toMinutes(millis),
+                    TimeUnit.MILLISECONDS.toSeconds(millis) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
             };
         }
-        return String.format(text, arrayOfObject);
+        return String.format(text, args);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
             songNameView.setText(new File(filePath).getName());
             return;
         } catch (Throwable e) {
-            MyApplication.showMessage((Object) "audio might be currepted");
+            MyApplication.showMessage("audio might be currepted");
             e.printStackTrace();
             mediaPlayer.release();
             dismiss();

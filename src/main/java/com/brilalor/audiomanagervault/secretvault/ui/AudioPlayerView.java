@@ -71,8 +71,8 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                savedPosition = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                savedPosition = progress;
                 startTime.setText(formatTime(savedPosition));
             }
 
@@ -159,7 +159,7 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
 
         } catch (Throwable t) {
             // the track could not be played, so its player is released and dropped
-            MyApplication.showMessage((Object) "audio might be currepted");
+            MyApplication.showMessage("audio might be currepted");
             t.printStackTrace();
             mediaPlayer.release();
             mediaPlayer = null;
