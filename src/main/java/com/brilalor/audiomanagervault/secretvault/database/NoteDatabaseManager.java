@@ -100,14 +100,14 @@ public class NoteDatabaseManager
     /**
      * CONFLICT_IGNORE makes a conflicting insert return -1 instead of throwing.
      */
-    public synchronized long insertNote(Note paramLabel)
+    public synchronized long insertNote(Note note)
     {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("name", paramLabel.name);
-        localContentValues.put("added_date", paramLabel.addedDate);
-        localContentValues.put("modified_date", paramLabel.modifiedDate);
-        localContentValues.put("msg", paramLabel.body);
-        localContentValues.put("is_fake", paramLabel.isFake);
+        localContentValues.put("name", note.name);
+        localContentValues.put("added_date", note.addedDate);
+        localContentValues.put("modified_date", note.modifiedDate);
+        localContentValues.put("msg", note.body);
+        localContentValues.put("is_fake", note.isFake);
         SQLiteDatabase localSQLiteDatabase = openDatabase();
         long l = localSQLiteDatabase.insertWithOnConflict("note", null, localContentValues,
                 SQLiteDatabase.CONFLICT_IGNORE);
@@ -118,50 +118,50 @@ public class NoteDatabaseManager
     /**
      * Returns an empty Note, not null, when no active row matches the id and the is_fake flag.
      */
-    public synchronized Note getNote(boolean paramBoolean, int paramInt)
+    public synchronized Note getNote(boolean isFake, int noteId)
     {
-        Note label = new Note();
+        Note note = new Note();
         // The flag is stored as 1 or 0, and only rows with status 1 are treated as present.
-        String queryPictures = "SELECT * FROM note WHERE status ='1' AND id ='" + paramInt + "' AND is_fake ='" + (paramBoolean ? 1 : 0) + "'";
-        Cursor localCursor = openDatabase().rawQuery(queryPictures, null);
+        String query = "SELECT * FROM note WHERE status ='1' AND id ='" + noteId + "' AND is_fake ='" + (isFake ? 1 : 0) + "'";
+        Cursor localCursor = openDatabase().rawQuery(query, null);
         if ((localCursor.getCount() != 0) && (localCursor != null))
         {
             localCursor.moveToFirst();
-            label = new Note();
-            label.id = localCursor.getInt(localCursor.getColumnIndex("id"));
-            label.name = localCursor.getString(localCursor.getColumnIndex("name"));
-            label.addedDate = localCursor.getString(localCursor.getColumnIndex("added_date"));
-            label.modifiedDate = localCursor.getString(localCursor.getColumnIndex("modified_date"));
-            label.body = localCursor.getString(localCursor.getColumnIndex("msg"));
-            label.isFake = localCursor.getInt(localCursor.getColumnIndex("is_fake"));
-            label.status = localCursor.getInt(localCursor.getColumnIndex("status"));
+            note = new Note();
+            note.id = localCursor.getInt(localCursor.getColumnIndex("id"));
+            note.name = localCursor.getString(localCursor.getColumnIndex("name"));
+            note.addedDate = localCursor.getString(localCursor.getColumnIndex("added_date"));
+            note.modifiedDate = localCursor.getString(localCursor.getColumnIndex("modified_date"));
+            note.body = localCursor.getString(localCursor.getColumnIndex("msg"));
+            note.isFake = localCursor.getInt(localCursor.getColumnIndex("is_fake"));
+            note.status = localCursor.getInt(localCursor.getColumnIndex("status"));
             // Only the first row is read, and this move has no effect on the result.
             localCursor.moveToNext();
         }
         localCursor.close();
         closeDatabase();
-        return label;
+        return note;
     }
 
-    public synchronized ArrayList<Note> getNotes(boolean paramBoolean)
+    public synchronized ArrayList<Note> getNotes(boolean isFake)
     {
-        ArrayList localArrayList = new ArrayList();
-        String queryPictures = "SELECT * FROM note WHERE status ='1' AND is_fake ='" + (paramBoolean ? 1 : 0) + "'";
-        Cursor localCursor = openDatabase().rawQuery(queryPictures, null);
+        ArrayList<Note> localArrayList = new ArrayList<>();
+        String query = "SELECT * FROM note WHERE status ='1' AND is_fake ='" + (isFake ? 1 : 0) + "'";
+        Cursor localCursor = openDatabase().rawQuery(query, null);
         if ((localCursor.getCount() != 0) && (localCursor != null))
         {
             localCursor.moveToFirst();
             for (int i = 0; i < localCursor.getCount(); i++)
             {
-                Note label = new Note();
-                label.id = localCursor.getInt(localCursor.getColumnIndex("id"));
-                label.name = localCursor.getString(localCursor.getColumnIndex("name"));
-                label.addedDate = localCursor.getString(localCursor.getColumnIndex("added_date"));
-                label.modifiedDate = localCursor.getString(localCursor.getColumnIndex("modified_date"));
-                label.body = localCursor.getString(localCursor.getColumnIndex("msg"));
-                label.isFake = localCursor.getInt(localCursor.getColumnIndex("is_fake"));
-                label.status = localCursor.getInt(localCursor.getColumnIndex("status"));
-                localArrayList.add(label);
+                Note note = new Note();
+                note.id = localCursor.getInt(localCursor.getColumnIndex("id"));
+                note.name = localCursor.getString(localCursor.getColumnIndex("name"));
+                note.addedDate = localCursor.getString(localCursor.getColumnIndex("added_date"));
+                note.modifiedDate = localCursor.getString(localCursor.getColumnIndex("modified_date"));
+                note.body = localCursor.getString(localCursor.getColumnIndex("msg"));
+                note.isFake = localCursor.getInt(localCursor.getColumnIndex("is_fake"));
+                note.status = localCursor.getInt(localCursor.getColumnIndex("status"));
+                localArrayList.add(note);
                 localCursor.moveToNext();
             }
         }
@@ -170,28 +170,28 @@ public class NoteDatabaseManager
         return localArrayList;
     }
 
-    public synchronized void updateNote(Note paramLabel, int paramInt)
+    public synchronized void updateNote(Note note, int noteId)
     {
         // Only name, msg and modified_date are bound as arguments. The id is put into the text,
         // and rows with a status other than 1 are left alone.
-        String str2 = "UPDATE note SET name = ? ,msg = ? ,modified_date = ? WHERE status='1' AND id = '" + paramInt + "'";
+        String sql = "UPDATE note SET name = ? ,msg = ? ,modified_date = ? WHERE status='1' AND id = '" + noteId + "'";
         SQLiteDatabase localSQLiteDatabase = openDatabase();
-        localSQLiteDatabase.execSQL(str2, new Object[] { String.valueOf(paramLabel.name), String.valueOf(paramLabel.body),
-                String.valueOf(paramLabel.modifiedDate) });
+        localSQLiteDatabase.execSQL(sql, new Object[] { String.valueOf(note.name), String.valueOf(note.body),
+                String.valueOf(note.modifiedDate) });
         closeDatabase();
     }
 
-    public synchronized void deleteNotes(boolean paramBoolean, ArrayList<Integer> paramArrayList)
+    public synchronized void deleteNotes(boolean isFake, ArrayList<Integer> noteIds)
     {
-        Iterator localIterator = paramArrayList.iterator();
+        Iterator<Integer> localIterator = noteIds.iterator();
         // opened once so that the single closeDatabase() below stays balanced
         SQLiteDatabase localSQLiteDatabase = openDatabase();
         while (localIterator.hasNext())
         {
-            int i = ((Integer)localIterator.next()).intValue();
+            int noteId = localIterator.next();
             // The id is quoted with surrounding spaces, for example ' 7 ', so whether a row
             // matches depends on SQLite's comparison between the text and the integer id.
-            String str = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (paramBoolean ? 1 : 0) + "' AND id=' " + i + " '";
+            String str = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (isFake ? 1 : 0) + "' AND id=' " + noteId + " '";
             localSQLiteDatabase.execSQL(str);
         }
         closeDatabase();
@@ -200,9 +200,9 @@ public class NoteDatabaseManager
     /**
      * One delete per call, with the same status, flag and id matching as deleteNotes.
      */
-    public synchronized void deleteNote(boolean paramBoolean, int paramInt)
+    public synchronized void deleteNote(boolean isFake, int noteId)
     {
-        String str = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (paramBoolean ? 1 : 0) + "' AND id=' " + paramInt + " '";
+        String str = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (isFake ? 1 : 0) + "' AND id=' " + noteId + " '";
         openDatabase().execSQL(str);
         closeDatabase();
     }
