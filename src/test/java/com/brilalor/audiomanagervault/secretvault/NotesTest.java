@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: the notes screen, its database, and real and decoy notes kept apart. */
+/** The notes screen, its database, and real and decoy notes kept apart. */
 public class NotesTest extends VaultTestBase {
 
     private ListNotesActivity notes;
