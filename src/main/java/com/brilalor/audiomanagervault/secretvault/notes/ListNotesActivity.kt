@@ -187,14 +187,14 @@ class ListNotesActivity : PermissionActivity() {
          * last item is deselected, selection mode ends. The title shows "count/total", for example
          * "2/5".
          */
-        fun toggleSelection(i1: Int, cardViewHolder: NoteViewHolder, iiii: ImageView) {
-            if (i1 in activity.selectedPositions) {
-                activity.selectedPositions.remove(i1)
+        fun toggleSelection(noteId: Int, cardViewHolder: NoteViewHolder, noteIcon: ImageView) {
+            if (noteId in activity.selectedPositions) {
+                activity.selectedPositions.remove(noteId)
                 activity.selectedCount--
                 cardViewHolder.itemView.setBackgroundResource(R.drawable.waterdrop)
                 cardViewHolder.overlayLayout.visibility = View.GONE
             } else {
-                activity.selectedPositions.add(i1)
+                activity.selectedPositions.add(noteId)
                 activity.selectedCount++
                 if (activity.selectedCount > notes.size) {
                     activity.selectedCount = notes.size
@@ -447,7 +447,6 @@ class ListNotesActivity : PermissionActivity() {
      * Back undoes one level at a time, in this order: clear the selection, then leave editing
      * (asking to save if text changed), then close the edit pane, then finish the activity.
      */
-    @Override
     override fun onBackPressed() {
         if (selectedCount > 0) {
             selectedCount = 0
@@ -525,14 +524,10 @@ class ListNotesActivity : PermissionActivity() {
      * Runs again on every invalidateOptionsMenu. It rebinds createNoteItem and saveNoteItem each
      * time, so the lateinit fields always point at the current menu.
      */
-    @Override
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.abcd, menu)
-        val hideAddItem = menu!!.findItem(R.id.item_hide_add)
-        createNoteItem = hideAddItem
-        val saveNoteItem = menu.findItem(R.id.item_save_note)
-        this.saveNoteItem = saveNoteItem
+        createNoteItem = menu!!.findItem(R.id.item_hide_add)
+        saveNoteItem = menu.findItem(R.id.item_save_note)
         createNoteItem.title = "Create Note"
         val deleteItem = menu.findItem(R.id.item_delete)
         if (selectedCount > 0) {
@@ -579,7 +574,6 @@ class ListNotesActivity : PermissionActivity() {
         }
     }
 
-    @Override
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Each branch falls through to the super call, which decides the return value.
         when (item.itemId) {
