@@ -55,7 +55,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         for (String tblName : tableNames)
         {
             try {
-                db.execSQL("DROP TABLE IF EXISTS ".concat(String.valueOf(tblName)));
+                db.execSQL("DROP TABLE IF EXISTS ".concat(tblName));
             } catch (Exception e) {
                 Log.e("Database", "Error deleting table", e);
             }

@@ -90,11 +90,10 @@ public class NoteDatabaseManager
      */
     private synchronized boolean closeDatabase()
     {
-        boolean result = false;
         if (this.openCount.decrementAndGet() == 0) {
             database.close();
         }
-        return result;
+        return false;
     }
 
     /**
@@ -191,8 +190,8 @@ public class NoteDatabaseManager
             int noteId = localIterator.next();
             // The id is quoted with surrounding spaces, for example ' 7 ', so whether a row
             // matches depends on SQLite's comparison between the text and the integer id.
-            String str = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (isFake ? 1 : 0) + "' AND id=' " + noteId + " '";
-            localSQLiteDatabase.execSQL(str);
+            String sql = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (isFake ? 1 : 0) + "' AND id=' " + noteId + " '";
+            localSQLiteDatabase.execSQL(sql);
         }
         closeDatabase();
     }
@@ -202,8 +201,8 @@ public class NoteDatabaseManager
      */
     public synchronized void deleteNote(boolean isFake, int noteId)
     {
-        String str = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (isFake ? 1 : 0) + "' AND id=' " + noteId + " '";
-        openDatabase().execSQL(str);
+        String sql = "DELETE FROM note WHERE status = '1' AND is_fake ='" + (isFake ? 1 : 0) + "' AND id=' " + noteId + " '";
+        openDatabase().execSQL(sql);
         closeDatabase();
     }
 }
