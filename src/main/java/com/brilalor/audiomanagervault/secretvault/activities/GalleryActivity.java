@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.admanager.googleads.AdManager;
 import com.brilalor.audiomanagervault.secretvault.customeview.EmptyRecyclerView;
+import com.brilalor.audiomanagervault.secretvault.customeview.ImagePreviewLayout;
 import com.brilalor.audiomanagervault.secretvault.data.model.ImageModel;
 import com.brilalor.audiomanagervault.secretvault.folders.VaultFileUtils;
 import com.brilalor.audiomanagervault.secretvault.ui.AppStorage;
@@ -35,9 +36,8 @@ import java.util.ArrayList;
 /**
  * Shows the device's image folders from the media store. Tapping one opens a grid of its images,
  * where items can be selected and hidden into the vault's images folder. The scan runs in
- * GalleryActivity$1, the info dialog closes through GalleryActivity$2, and a cell's tap and long
- * press run in GalleryActivity$ImageAdapter$1 and $2. Those names are taken by their own files, so
- * this class and ImageAdapter declare no anonymous classes.
+ * ImageFolderScanTask, the info dialog closes through InfoDialogCloser, and a cell's tap and long
+ * press run in ImageAdapter's SelectionToggle and PreviewOpener.
  */
 public class GalleryActivity extends PermissionActivity implements View.OnClickListener {
 
@@ -79,7 +79,7 @@ public class GalleryActivity extends PermissionActivity implements View.OnClickL
      * The title shows progress such as "3/10" while anything is selected, and the folder name at
      * zero. The select button shows "Unselect All" only when the count equals the folder size.
      */
-    static void access$000(GalleryActivity activity, int count) {
+    static void updateSelectionState(GalleryActivity activity, int count) {
         activity.invalidateOptionsMenu();
         activity.setActionBarTitle(count > 0 ? count + "/" + activity.imageItems.size() : activity.folderTitle);
         if (count == activity.imageItems.size()) {
@@ -109,7 +109,7 @@ public class GalleryActivity extends PermissionActivity implements View.OnClickL
                 model.selected = false;
             }
             selectedCount = 0;
-            access$000(this, 0);
+            updateSelectionState(this, 0);
             imageAdapter.notifyDataSetChanged();
             showSelectAll();
         } else if (imageCoverLayout.getVisibility() == View.VISIBLE) {
@@ -160,7 +160,7 @@ public class GalleryActivity extends PermissionActivity implements View.OnClickL
                         }
                         selectedCount = imageItems.size();
                     }
-                    access$000(this, selectedCount);
+                    updateSelectionState(this, selectedCount);
                     imageAdapter.notifyDataSetChanged();
                 } else {
                     showToast("There is no images");
@@ -194,7 +194,7 @@ public class GalleryActivity extends PermissionActivity implements View.OnClickL
         imageGrid.setHasFixedSize(true);
         imageGrid.setLayoutManager(new GridLayoutManager(this, 3));
         imageGrid.addItemDecoration(new GridSpacingDecoration(6));
-        new GalleryActivity$1(this).execute();
+        new ImageFolderScanTask(this).execute();
 
         AdManager.loadBannerAd((AdView) findViewById(R.id.photo));
     }
@@ -222,7 +222,7 @@ public class GalleryActivity extends PermissionActivity implements View.OnClickL
             dialog.setMessageText("Long Press on image for preview, you can zoom in and zoom out image");
             dialog.setOkText("Got It");
             dialog.hideCancelButtonQuietly();
-            dialog.listener = new GalleryActivity$2(this, dialog);
+            dialog.listener = new InfoDialogCloser(this, dialog);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -248,6 +248,30 @@ public class GalleryActivity extends PermissionActivity implements View.OnClickL
         @Override
         public void onCancel() {
             dialog.dismiss();
+        }
+    }
+
+    /**
+     * Both buttons of the info dialog only close it; no other action follows.
+     */
+    final class InfoDialogCloser implements InfoDialog.ButtonListener {
+        final GalleryActivity activity;
+        final InfoDialog dialog;
+
+        InfoDialogCloser(GalleryActivity activity, InfoDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+
+        @Override
+        public final void onOk() {
+            this.dialog.dismiss();
+        }
+
+        @Override
+        public final void onCancel() {
+            this.dialog.dismiss();
         }
     }
 
@@ -302,11 +326,11 @@ public class GalleryActivity extends PermissionActivity implements View.OnClickL
     final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ArrayList<ImageModel> images;
-        GalleryActivity this$0;
+        GalleryActivity activity;
 
         ImageAdapter(ArrayList<ImageModel> images) {
             this.images = images;
-            this.this$0 = GalleryActivity.this;
+            this.activity = GalleryActivity.this;
         }
 
         @Override
@@ -323,7 +347,7 @@ public class GalleryActivity extends PermissionActivity implements View.OnClickL
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ImageViewHolder holder = (ImageViewHolder) viewHolder;
-            Glide.with(this$0).load(images.get(position).path).placeholder(R.drawable.ic_image_holder).into(holder.thumbnail);
+            Glide.with(activity).load(images.get(position).path).placeholder(R.drawable.ic_image_holder).into(holder.thumbnail);
             if (images.get(position).selected) {
                 holder.thumbnail.setAlpha(0.2f);
                 holder.tickIcon.setVisibility(View.VISIBLE);
@@ -331,8 +355,85 @@ public class GalleryActivity extends PermissionActivity implements View.OnClickL
                 holder.thumbnail.setAlpha(1f);
                 holder.tickIcon.setVisibility(View.GONE);
             }
-            holder.itemView.setOnClickListener(new GalleryActivity$ImageAdapter$1(this, position));
-            holder.itemView.setOnLongClickListener(new GalleryActivity$ImageAdapter$2(this, position));
+            holder.itemView.setOnClickListener(new SelectionToggle(this, position));
+            holder.itemView.setOnLongClickListener(new PreviewOpener(this, position));
+        }
+
+        final class SelectionToggle implements View.OnClickListener {
+            final ImageAdapter adapter;
+            final int pos;
+
+            SelectionToggle(ImageAdapter adapter, int pos) {
+                this.adapter = adapter;
+                this.pos = pos;
+            }
+
+            /**
+             * Toggles selection of one image and keeps the activity's selected count within 0 and
+             * the list size.
+             */
+            public void onClick(View v) {
+                if (this.adapter.images.get(this.pos).selected) {
+                    this.adapter.images.get(this.pos).selected = false;
+                    adapter.activity.selectedCount--;
+                    if (adapter.activity.selectedCount < 0) {
+                        adapter.activity.selectedCount = 0;
+                    }
+                } else {
+                    this.adapter.images.get(this.pos).selected = true;
+                    adapter.activity.selectedCount++;
+                    if (adapter.activity.selectedCount > this.adapter.images.size()) {
+                        adapter.activity.selectedCount = this.adapter.images.size();
+                    }
+                }
+                // Passes the new count to the activity after every toggle.
+                GalleryActivity.updateSelectionState(adapter.activity, adapter.activity.selectedCount);
+                // Updates only this item's view with the new selection state.
+                this.adapter.notifyItemChanged(this.pos);
+            }
+        }
+
+        final class PreviewOpener implements View.OnLongClickListener {
+            final ImageAdapter adapter;
+            final int pos;
+
+            PreviewOpener(ImageAdapter adapter, int pos) {
+                this.adapter = adapter;
+                this.pos = pos;
+            }
+
+            @Override
+            public boolean onLongClick(View v) {
+                ImagePreviewLayout previewLayout = new ImagePreviewLayout(this.adapter.activity);
+                previewLayout.setImagePreview(this.adapter.images.get(this.pos).path);
+                ((TextView) previewLayout
+                        .findViewById(R.id.ttclose))
+                        .setOnClickListener(new PreviewCloser(this));
+                this.adapter.activity.previewContainer.setVisibility(View.VISIBLE);
+                // Any previous preview is removed first, so only one is ever shown.
+                this.adapter.activity.previewContainer.removeAllViews();
+                this.adapter.activity.previewContainer.addView(previewLayout);
+                // Returning true consumes the long-press, so no click is also fired and selection
+                // does not toggle.
+                return true;
+            }
+
+            final class PreviewCloser implements View.OnClickListener {
+                final PreviewOpener listener;
+
+                PreviewCloser(PreviewOpener listener) {
+                    this.listener = listener;
+                }
+
+                /**
+                 * Hides the preview overlay and drops its content, so a later long-press starts
+                 * from an empty container.
+                 */
+                public final void onClick(View v) {
+                    this.listener.adapter.activity.previewContainer.setVisibility(View.GONE);
+                    this.listener.adapter.activity.previewContainer.removeAllViews();
+                }
+            }
         }
 
         final class ImageViewHolder extends RecyclerView.ViewHolder {

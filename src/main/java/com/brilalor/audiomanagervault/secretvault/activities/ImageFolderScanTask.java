@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * Scans the media store in the background and groups image files into folders in
  * GalleryActivity.folderList by parent directory.
  */
-final class GalleryActivity$1 extends AsyncTask {
+final class ImageFolderScanTask extends AsyncTask {
     final GalleryActivity activity;
 
-    GalleryActivity$1(GalleryActivity activity) {
+    ImageFolderScanTask(GalleryActivity activity) {
         this.activity = activity;
     }
 
@@ -81,7 +81,7 @@ final class GalleryActivity$1 extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void)result);
+        super.onPostExecute(result);
 
         try {
             // Old grid views are cleared before fresh adapters are attached, so stale cells are
