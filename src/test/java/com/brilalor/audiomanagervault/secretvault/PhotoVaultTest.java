@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 import devicestubs.MediaStoreProvider;
 
-/** Jobs 11 and 12: the hidden photos list and viewer, and picking device photos to hide. */
+/** The hidden photos list and viewer, and picking device photos to hide. */
 public class PhotoVaultTest extends VaultTestBase {
 
     /** The media store, keeping the cursors it hands out, so a test can see that they are closed. */

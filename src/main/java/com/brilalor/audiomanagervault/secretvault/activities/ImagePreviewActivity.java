@@ -30,6 +30,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
+import pinchzoom.PinchZoomTouchListener;
+
 public class ImagePreviewActivity extends PermissionActivity implements View.OnClickListener  {
     ViewPager pager;
     ProgressDialog progressDialog;
@@ -38,7 +40,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
     Toolbar toolbar7;
     File sharedFile;
 
-    com.a.a.b.a_2 visibilityToggler;
+    PinchZoomTouchListener.OnSingleTapListener visibilityToggler;
     ImagePagerAdapter pagerAdapter;
 
     @Override
@@ -237,10 +239,10 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
         // The title is 1-based, for example "3/10" for index 2 of ten images.
         setActionBarTitle((this.currentPosition + 1) + "/" + this.images.size());
         // Tapping the image toggles the toolbar and the bottom action bar.
-        this.visibilityToggler = new com.a.a.b.a_2() {
+        this.visibilityToggler = new PinchZoomTouchListener.OnSingleTapListener() {
 
 
-            public void a() {
+            public void onSingleTap() {
                 if (toolbar7.getVisibility() == View.VISIBLE) {
                     toolbar7.setVisibility(View.GONE);
                     findViewById(R.id.llBottomm).setVisibility(View.GONE);

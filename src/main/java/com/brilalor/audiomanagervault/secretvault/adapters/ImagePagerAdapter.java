@@ -24,6 +24,8 @@ import com.brilalor.audiomanagervault.secretvault.ui.RotateTransformation;
 
 import java.util.ArrayList;
 
+import pinchzoom.PinchZoomTouchListener;
+
 /**
  * Pager adapter that builds one preview page per StoredFile. It keeps the caller's list by
  * reference, so changes to that list show up only after the pager is notified.
@@ -34,20 +36,20 @@ public final class ImagePagerAdapter extends PagerAdapter
 	/** Adapter that populates the images in the image preview ViewPager */
 	ArrayList<StoredFile> items;
 	private ImagePreviewActivity activity;
-	com.a.a.b.a_2 touchHandler;
+	PinchZoomTouchListener.OnSingleTapListener tapListener;
 
 	/**
 	 * Default constructor
 	 * 
 	 * @param activity the image preview activity
 	 * @param preSelectedMediaList the list of image files
-	 * @param mHandler the handler passed to the touch listener of each image
+	 * @param tapListener the listener told about a single tap on any image
 	 */
-	public ImagePagerAdapter(ImagePreviewActivity activity, ArrayList<StoredFile> preSelectedMediaList, com.a.a.b.a_2 mHandler)
+	public ImagePagerAdapter(ImagePreviewActivity activity, ArrayList<StoredFile> preSelectedMediaList, PinchZoomTouchListener.OnSingleTapListener tapListener)
 	{
 		this.activity = activity;
 		items = preSelectedMediaList;
-		touchHandler = mHandler;
+		this.tapListener = tapListener;
 	}
 
 	@Override
@@ -115,7 +117,7 @@ public final class ImagePagerAdapter extends PagerAdapter
 		}
 		// Each page gets its own touch listener, but all of them share the one handler passed to
 		// the constructor.
-		imageView.setOnTouchListener(new com.a.a.b(container.getContext(), this.touchHandler));
+		imageView.setOnTouchListener(new PinchZoomTouchListener(container.getContext(), this.tapListener));
 		// The page root is both added to the container and returned. isViewFromObject compares by
 		// identity, so both must be the same object.
 		container.addView(parentView);

@@ -16,6 +16,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.brilalor.audiomanagervault.secretvault.R;
 
+import pinchzoom.PinchZoomTouchListener;
+
 /**
  * Inflates the quick_preview layout and shows one image with a progress bar until loading
  * finishes.
@@ -41,9 +43,9 @@ public final class ImagePreviewLayout extends RelativeLayout
     public final void setImagePreview(String filePath) {
         if (imageView != null && progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
-            imageView.setOnTouchListener(new com.a.a.b(context, new com.a.a.b.a_2() {
+            imageView.setOnTouchListener(new PinchZoomTouchListener(context, new PinchZoomTouchListener.OnSingleTapListener() {
                 @Override
-                public final void  a(){
+                public final void  onSingleTap(){
 
                 }
             }));

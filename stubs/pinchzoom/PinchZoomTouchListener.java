@@ -1,10 +1,10 @@
 /*
- * Stand-in for the pinch-zoom touch listener the app knew as com.a.a.b (outside code that no
- * registry serves under a known name). Set on an ImageView: two fingers zoom the image (1x to 5x
- * of its fitted size), one finger pans it while zoomed, and a single tap is reported to the
- * callback a_2.a().
+ * Stand-in for the pinch-zoom touch listener of the full-screen image viewer and the gallery's
+ * long-press preview (outside code that no registry serves). Set on an ImageView: two fingers zoom
+ * the image (1x to 5x of its fitted size), one finger pans it while zoomed, and a single tap is
+ * reported to the callback OnSingleTapListener.onSingleTap().
  */
-package com.a.a;
+package pinchzoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -14,16 +14,16 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-public class b implements View.OnTouchListener {
+public class PinchZoomTouchListener implements View.OnTouchListener {
 
     /** Told about a single tap on the image. */
-    public interface a_2 {
-        void a();
+    public interface OnSingleTapListener {
+        void onSingleTap();
     }
 
     private static final float MAX_ZOOM = 5f;
 
-    private final a_2 callback;
+    private final OnSingleTapListener callback;
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
     private ImageView imageView;
@@ -31,7 +31,7 @@ public class b implements View.OnTouchListener {
     private final Matrix matrix = new Matrix();
     private float zoom = 1f;
 
-    public b(Context context, a_2 callback) {
+    public PinchZoomTouchListener(Context context, OnSingleTapListener callback) {
         this.callback = callback;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -41,8 +41,8 @@ public class b implements View.OnTouchListener {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (b.this.callback != null) {
-                    b.this.callback.a();
+                if (PinchZoomTouchListener.this.callback != null) {
+                    PinchZoomTouchListener.this.callback.onSingleTap();
                 }
                 return true;
             }
