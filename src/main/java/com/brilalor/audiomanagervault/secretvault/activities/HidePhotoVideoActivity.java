@@ -102,7 +102,7 @@ implements View.OnClickListener
     LinearLayout bottomMenu;
 
     
-	Toolbar toolbar5;
+	Toolbar toolbar;
     /**
      * Scratch list for the unhide action, refilled from the selected flags each time the user
      * confirms.
@@ -154,7 +154,7 @@ implements View.OnClickListener
 	        this.hideAddItem.setVisible(true);
 	        this.optionsItem.setVisible(true);
 	        this.gridListItem.setVisible(true);
-	        this.bottomMenu.setVisibility(8);
+	        this.bottomMenu.setVisibility(View.GONE);
 	        this.adapter.selectionMode = false;
 	        selectedCount = 0;
 	        this.setActionBarTitle(this.requestedType);
@@ -203,17 +203,17 @@ implements View.OnClickListener
 	                        // "mp4.jPlus" from "a.mp4.jPlus", which is then compared
 	                        // case-insensitively with each known video extension joined with
 	                        // AppStorage.encryptedSuffix.
-	                        final String substring = storedFile.path.substring(storedFile.path.lastIndexOf(".", storedFile.path.lastIndexOf(".") - 1) + 1);
+	                        final String suffixedExtension = storedFile.path.substring(storedFile.path.lastIndexOf(".", storedFile.path.lastIndexOf(".") - 1) + 1);
 	                        long position;
 	                        // Only video files get a MediaStore id. The media store indexes the
 	                        // suffixed files as plain files, not videos, so the files table is
 	                        // asked: the path is matched against the _data column, and the _id of
 	                        // the first row is kept in position. A file not indexed yet keeps 0.
-	                        if (substring.equalsIgnoreCase("mp4" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("3gp" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("mkv" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("wmv" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("flv" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("mov" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("mpeg" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("webm" + AppStorage.encryptedSuffix) || substring.equalsIgnoreCase("avi" + AppStorage.encryptedSuffix)) {
-	                            final String[] array2 = { "_id" };
-	                            final Cursor query = HidePhotoVideoActivity.this.getContentResolver().query(MediaStore.Files.getContentUri("external"), array2, "_data LIKE ? ", new String[] { HidePhotoVideoActivity.this.folder.listFiles()[i].getAbsolutePath() }, null);
-	                            position = query.moveToFirst() ? query.getLong(query.getColumnIndex("_id")) : 0L;
-	                            query.close();
+	                        if (suffixedExtension.equalsIgnoreCase("mp4" + AppStorage.encryptedSuffix) || suffixedExtension.equalsIgnoreCase("3gp" + AppStorage.encryptedSuffix) || suffixedExtension.equalsIgnoreCase("mkv" + AppStorage.encryptedSuffix) || suffixedExtension.equalsIgnoreCase("wmv" + AppStorage.encryptedSuffix) || suffixedExtension.equalsIgnoreCase("flv" + AppStorage.encryptedSuffix) || suffixedExtension.equalsIgnoreCase("mov" + AppStorage.encryptedSuffix) || suffixedExtension.equalsIgnoreCase("mpeg" + AppStorage.encryptedSuffix) || suffixedExtension.equalsIgnoreCase("webm" + AppStorage.encryptedSuffix) || suffixedExtension.equalsIgnoreCase("avi" + AppStorage.encryptedSuffix)) {
+	                            final String[] projection = { "_id" };
+	                            final Cursor cursor = HidePhotoVideoActivity.this.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, "_data LIKE ? ", new String[] { HidePhotoVideoActivity.this.folder.listFiles()[i].getAbsolutePath() }, null);
+	                            position = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("_id")) : 0L;
+	                            cursor.close();
 	                        }
 	                        else {
 	                            // Non-video entries always get position 0.
@@ -258,14 +258,14 @@ implements View.OnClickListener
 	                    catch (Throwable t) {}
 	                    HidePhotoVideoActivity.this.adapter = new MediaGridAdapter(HidePhotoVideoActivity.this, HidePhotoVideoActivity.this.mediaItems, HidePhotoVideoActivity.this.mediaType, HidePhotoVideoActivity.this.gridMode);
 	                    HidePhotoVideoActivity.this.recyclerView.setAdapter(HidePhotoVideoActivity.this.adapter);
-	                    HidePhotoVideoActivity.this.recyclerView.setVisibility(0);
-	                    HidePhotoVideoActivity.this.noFilesLayout.setVisibility(8);
+	                    HidePhotoVideoActivity.this.recyclerView.setVisibility(View.VISIBLE);
+	                    HidePhotoVideoActivity.this.noFilesLayout.setVisibility(View.GONE);
 	                    return;
 	                }
 	                // An empty or missing folder shows the "no files" layout and hides the
 	                // RecyclerView.
-	                HidePhotoVideoActivity.this.noFilesLayout.setVisibility(0);
-	                HidePhotoVideoActivity.this.recyclerView.setVisibility(8);
+	                HidePhotoVideoActivity.this.noFilesLayout.setVisibility(View.VISIBLE);
+	                HidePhotoVideoActivity.this.recyclerView.setVisibility(View.GONE);
 	            }
 	            
 	            @Override
@@ -402,7 +402,7 @@ implements View.OnClickListener
 	        this.hideAddItem.setVisible(false);
 	        this.optionsItem.setVisible(false);
 	        this.gridListItem.setVisible(false);
-	        this.bottomMenu.setVisibility(0);
+	        this.bottomMenu.setVisibility(View.VISIBLE);
 	        this.setNavigationIconRes(R.drawable.cross);
 	        this.selectAllText.setText("Select");
 	        Glide.with(this).load(R.drawable.ic_deselect_all).into(this.selectAllIcon);
@@ -449,7 +449,7 @@ implements View.OnClickListener
 	    public void onBackPressed() {
 	        // A visible bottom menu (0) means selection mode, so back leaves selection mode
 	        // instead of closing the activity.
-	        if (this.bottomMenu.getVisibility() == 0) {
+	        if (this.bottomMenu.getVisibility() == View.VISIBLE) {
 	        	resetSelection();
 	            return;
 	        }
@@ -497,9 +497,9 @@ implements View.OnClickListener
 	        // Nothing happens until the user confirms in that dialog.
 	        if (id == R.id.llUnhidesPhoto) {
 	            if (HidePhotoVideoActivity.selectedCount > 0) {
-	                final String s = this.requestedType.equalsIgnoreCase("Image") ? "Images" : "videos";
-	                final String string = "Do you want to unhide selected " + s + " ?";
-	                VaultFileUtils.showPathPicker(this, "Unhide " + s, string, AppStorage.getFolderPlusDir().getAbsolutePath(), "Unhide", new InfoDialog.MessageListener() {
+	                final String itemsName = this.requestedType.equalsIgnoreCase("Image") ? "Images" : "videos";
+	                final String message = "Do you want to unhide selected " + itemsName + " ?";
+	                VaultFileUtils.showPathPicker(this, "Unhide " + itemsName, message, AppStorage.getFolderPlusDir().getAbsolutePath(), "Unhide", new InfoDialog.MessageListener() {
 	                    @Override
 	                    public final void onMessage(final String path) {
 	                    	// Gathers the selected items into selectedItems and clears their flags
@@ -531,12 +531,12 @@ implements View.OnClickListener
 	        // Delete shows a confirmation dialog and deletes nothing until onOk.
 	        if (id == R.id.llDEleteAPhoto) {
 	            if (HidePhotoVideoActivity.selectedCount > 0) {
-	                final String s2 = this.requestedType.equalsIgnoreCase("Image") ? "Images" : "videos";
-	                final String string2 = "Selected " + s2 + " will delete for permanently.\nDo you want to delete ?";
+	                final String itemsName = this.requestedType.equalsIgnoreCase("Image") ? "Images" : "videos";
+	                final String message = "Selected " + itemsName + " will delete for permanently.\nDo you want to delete ?";
 	                final InfoDialog infoDialog = new InfoDialog(this);
 	                infoDialog.show();
 	                infoDialog.setTitle("Delete");
-	                infoDialog.setMessageText(string2);
+	                infoDialog.setMessageText(message);
 	                infoDialog.setOkText("Delete");
 	                infoDialog.setCancelText(this.getString(R.string.cancel_btn_text));
 	                infoDialog.listener = new InfoDialog.ButtonListener() {
@@ -593,13 +593,13 @@ implements View.OnClickListener
 	        // Installs a VM policy built with no detections, replacing any VM policy set before.
 	        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 	        this.setContentView(R.layout.activity_vault);
-	        this.selectAllIcon = (ImageView)this.findViewById(R.id.ivSelectAll);
-	        this.selectAllText = (TextView)this.findViewById(R.id.tvSelectAll);
-	        this.recyclerView = (RecyclerView)this.findViewById(R.id.gridview);
-	        this.noFilesLayout = (RelativeLayout)this.findViewById(R.id.lout_no_files);
-	        this.toolbar5 = (Toolbar)this.findViewById(R.id.toolbar);
-	        this.addButton = (TextView)this.findViewById(R.id.btnAddHideFile);
-	        this.bottomMenu = (LinearLayout)this.findViewById(R.id.llBottomMenu);
+	        this.selectAllIcon = this.findViewById(R.id.ivSelectAll);
+	        this.selectAllText = this.findViewById(R.id.tvSelectAll);
+	        this.recyclerView = this.findViewById(R.id.gridview);
+	        this.noFilesLayout = this.findViewById(R.id.lout_no_files);
+	        this.toolbar = this.findViewById(R.id.toolbar);
+	        this.addButton = this.findViewById(R.id.btnAddHideFile);
+	        this.bottomMenu = this.findViewById(R.id.llBottomMenu);
 	        this.selectedItems = new ArrayList<StoredFile>();
 	        this.mediaItems = new ArrayList<StoredFile>();
 	        // The list was created on the line above, so it is always empty here.
@@ -651,7 +651,7 @@ implements View.OnClickListener
 	        this.adapter = new MediaGridAdapter(this, this.mediaItems, this.mediaType, this.gridMode);
 	        this.recyclerView.setAdapter(this.adapter);
 	       
-	        this.setupToolbar(this.toolbar5);
+	        this.setupToolbar(this.toolbar);
 	        this.setActionBarTitle(this.requestedType);
 	        
 	        

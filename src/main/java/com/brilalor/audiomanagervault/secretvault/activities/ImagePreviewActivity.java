@@ -37,7 +37,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
     ProgressDialog progressDialog;
     ArrayList<StoredFile> images;
     int currentPosition = 0;
-    Toolbar toolbar7;
+    Toolbar toolbar;
     File sharedFile;
 
     PinchZoomTouchListener.OnSingleTapListener visibilityToggler;
@@ -54,7 +54,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                 public void onScanCompleted(String s, Uri uri) {
                 }
             });
-            exiting = Boolean.valueOf(false);
+            exiting = false;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -168,7 +168,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                     String fileName = images.get(currentPosition).file.getName();
                     // Stays true while the chooser is open. onActivityResult resets it when
                     // request 102 returns.
-                    exiting = Boolean.valueOf(true);
+                    exiting = true;
 
 
                     // Strips the vault suffix so the receiving app sees the original extension.
@@ -203,7 +203,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
                 }
                 catch (IOException e){
                     e.printStackTrace();
-                    exiting = Boolean.valueOf(false);
+                    exiting = false;
                     showToast("Something went wrong");
                 }
 
@@ -227,9 +227,9 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_viewimages);
-        this.toolbar7 = (Toolbar) findViewById(R.id.toolbar);
-        this.pager = (ViewPager) findViewById(R.id.pager);
-        setupToolbar(this.toolbar7);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.pager = findViewById(R.id.pager);
+        setupToolbar(this.toolbar);
         this.images = new ArrayList<>();
         Bundle bundleExtra = getIntent().getBundleExtra("ArrYBundle");
         // Both keys must be supplied by the launching screen. The position is an index into the
@@ -243,12 +243,12 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
 
 
             public void onSingleTap() {
-                if (toolbar7.getVisibility() == View.VISIBLE) {
-                    toolbar7.setVisibility(View.GONE);
+                if (toolbar.getVisibility() == View.VISIBLE) {
+                    toolbar.setVisibility(View.GONE);
                     findViewById(R.id.llBottomm).setVisibility(View.GONE);
                     return;
                 }
-                toolbar7.setVisibility(View.VISIBLE);
+                toolbar.setVisibility(View.VISIBLE);
                 findViewById(R.id.llBottomm).setVisibility(View.VISIBLE);
             }
         };
@@ -267,7 +267,7 @@ public class ImagePreviewActivity extends PermissionActivity implements View.OnC
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Any other item is passed to the superclass.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();
