@@ -109,7 +109,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter
 		// bind must fully overwrite the previous item's look.
 		if (items.get(i).selected)
 		{
-			holder.thumbnail.setAlpha((float) 0.4);
+			holder.thumbnail.setAlpha(0.4f);
 			if (gridMode)
 			{
 				holder.background.setBackgroundResource(R.drawable.folder_main_bgpressed);
@@ -123,7 +123,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter
 		}
 		else
 		{
-			holder.thumbnail.setAlpha((float) 1.0);
+			holder.thumbnail.setAlpha(1f);
 			if (gridMode)
 			{
 				holder.background.setBackgroundResource(R.drawable.folder_main_bg);
@@ -249,12 +249,12 @@ public final class MediaGridAdapter extends RecyclerView.Adapter
 		// "Unselect"; otherwise it shows "Select".
 		if (HidePhotoVideoActivity.selectedCount < activity.mediaItems.size())
 		{
-			Glide.with(activity).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(activity.selectAllIcon);
+			Glide.with(activity).load(R.drawable.ic_deselect_all).into(activity.selectAllIcon);
 			activity.selectAllText.setText("Select");
 		}
 		else
 		{
-			Glide.with(activity).load(Integer.valueOf(R.drawable.ic_select_all)).into(activity.selectAllIcon);
+			Glide.with(activity).load(R.drawable.ic_select_all).into(activity.selectAllIcon);
 			activity.selectAllText.setText("Unselect");
 		}
 		activity.adapter.notifyDataSetChanged();

@@ -155,12 +155,12 @@ public final class VaultFileUtils {
      * showFolderChooser on top and writes its choice into the field. OK passes the trimmed text,
      * which may be empty.
      */
-    public static void showPathPicker(Context context, String title, String drawTextAt, String defaultPath, String buttonText, final InfoDialog.MessageListener listener) {
+    public static void showPathPicker(Context context, String title, String message, String defaultPath, String buttonText, final InfoDialog.MessageListener listener) {
         final InfoDialog dialog = new InfoDialog(context);
         dialog.show();
         dialog.setOkText(buttonText);
         dialog.setTitle(title);
-        dialog.setMessageText(drawTextAt);
+        dialog.setMessageText(message);
 
         View view = LayoutInflater.from(context).inflate(R.layout.folder_chooser_layout, null);
         TextView browseView = view.findViewById(R.id.tvBrowseFolder);
@@ -334,9 +334,9 @@ public final class VaultFileUtils {
             viewHolder.label.setText(new File(folders.get(position)).getName());
             // Position 0 is the parent row and gets the back icon. Every other row is a folder.
             if (position == 0) {
-                Glide.with(context).load(Integer.valueOf(R.drawable.ic_chooser_back)).into(viewHolder.icon);
+                Glide.with(context).load(R.drawable.ic_chooser_back).into(viewHolder.icon);
             } else {
-                Glide.with(context).load(Integer.valueOf(R.drawable.ic_chooser)).into(viewHolder.icon);
+                Glide.with(context).load(R.drawable.ic_chooser).into(viewHolder.icon);
             }
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -459,8 +459,7 @@ public final class VaultFileUtils {
                     int length;
                     maxLen = files.get(i).file.length();
                     while ((length = inputStream.read(buffer)) > 0) {
-                        final int dif = length;
-                        bytesCopied += dif;
+                        bytesCopied += length;
                         if (fileCount == 1) {
                             // Percent of the source length. For example, 512 of 2048 bytes gives
                             // 25. The multiply happens before the divide, so integer division
@@ -627,8 +626,7 @@ public final class VaultFileUtils {
                     // chunk ends this file's copy, and the source is kept.
                     while ((length = inputStream.read(buffer)) != -1) {
                         try {
-                            final int dif = length;
-                            bytesCopied += dif;
+                            bytesCopied += length;
                             if (files.size() == 1) {
                                 // Percent of the source length, for example 512 of 2048 bytes
                                 // gives 25. bytesCopied is local, so it starts at 0 for each file.
@@ -676,7 +674,7 @@ public final class VaultFileUtils {
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             // This clears the list the caller passed in, not a copy.
             files.clear();
             progressDialog.dismiss();
@@ -702,7 +700,7 @@ public final class VaultFileUtils {
 
         @Override
         protected void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((String[]) values);
+            super.onProgressUpdate(values);
             progressDialog.setProgress(Integer.parseInt(((String[]) values)[0]));
         }
     }
