@@ -627,7 +627,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
     /**
      * Lists the player's audio tracks; each entry keeps the track's index in maxHeight. A pick
-     * selects it (VideoPlayerActivity$2), cancelling goes back to the controls ($3).
+     * selects it (TrackPickListener), cancelling goes back to the controls (TrackDialogCancelListener).
      */
     public final void showTrackDialog() {
         tracks.clear();
@@ -643,8 +643,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Audio Track");
-        builder.setItems(names.toArray(new String[0]), new VideoPlayerActivity$2(this));
-        builder.setOnCancelListener(new VideoPlayerActivity$3(this));
+        builder.setItems(names.toArray(new String[0]), new TrackPickListener(this));
+        builder.setOnCancelListener(new TrackDialogCancelListener(this));
         trackDialog = builder.show();
     }
 
@@ -762,6 +762,54 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                         mediaPlayer.pause();
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Handles a pick in the audio track dialog. The chosen entry's maxHeight is used as the track
+     * index.
+     */
+    public static final class TrackPickListener implements DialogInterface.OnClickListener {
+        final VideoPlayerActivity activity;
+
+        public TrackPickListener(VideoPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            activity.mediaPlayer.selectTrack(activity.tracks.get(which).maxHeight);
+            PlayerController controller = activity.controller;
+            if(controller.mediaControl != null){
+                controller.seeking = true;
+                // After switching tracks, the player seeks 800 ms ahead of the current position, and
+                // the time label shows that target.
+                long pos = controller.mediaControl.getCurrentPosition() + 800;
+                controller.mediaControl.seekTo((int)pos);
+                controller.scheduleHide();
+                if(controller.timeText != null){
+                    controller.timeText.setText(controller.formatTime((int) pos));
+                }
+            }
+            activity.trackDialog.dismiss();
+        }
+    }
+
+    /**
+     * Cancelling the track dialog restarts the auto-hide only while the video is paused.
+     */
+    public static final class TrackDialogCancelListener implements DialogInterface.OnCancelListener {
+        final VideoPlayerActivity activity;
+
+        public TrackDialogCancelListener(VideoPlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            if (activity.mediaPlayer != null && !activity.mediaPlayer.isPlaying()) {
+                activity.controller.scheduleHide();
             }
         }
     }
