@@ -1,12 +1,12 @@
 package com.brilalor.audiomanagervault.secretvault.activities;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.MediaController;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,8 +15,6 @@ import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.ViewIds;
 
 import java.util.HashMap;
-
-import kotlin.jvm.internal.Intrinsics;
 
 public final class DemoVideoView extends AppCompatActivity {
     private HashMap viewCache;
@@ -35,10 +33,6 @@ public final class DemoVideoView extends AppCompatActivity {
     }
 
     public final MediaController requireMediaController() {
-        MediaController mediaController = this.mediaController;
-        if (mediaController == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mMediaController");
-        }
         return mediaController;
     }
 
@@ -48,20 +42,20 @@ public final class DemoVideoView extends AppCompatActivity {
 
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_demo_video_view);
-        String stringExtra = getIntent().getStringExtra("path");
-        if (stringExtra != null) {
-            this.mediaController = new MediaController((Context) this);
-            ((VideoView) findCachedViewById(ViewIds.Id.preview_vv)).setVideoPath(stringExtra);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_demo_video_view);
+        String path = getIntent().getStringExtra("path");
+        if (path != null) {
+            this.mediaController = new MediaController(this);
+            ((VideoView) findCachedViewById(ViewIds.Id.preview_vv)).setVideoPath(path);
             ((VideoView) findCachedViewById(ViewIds.Id.preview_vv)).start();
-            ((VideoView) findCachedViewById(ViewIds.Id.preview_vv)).setOnPreparedListener((MediaPlayer.OnPreparedListener) new MediaPlayer.OnPreparedListener() {
+            ((VideoView) findCachedViewById(ViewIds.Id.preview_vv)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public final void onPrepared(MediaPlayer mediaPlayer) {
                     ((VideoView) DemoVideoView.this.findCachedViewById(ViewIds.Id.preview_vv)).setMediaController(DemoVideoView.this.requireMediaController());
-                    DemoVideoView.this.requireMediaController().setAnchorView((VideoView) DemoVideoView.this.findCachedViewById(ViewIds.Id.preview_vv));
+                    DemoVideoView.this.requireMediaController().setAnchorView(DemoVideoView.this.findCachedViewById(ViewIds.Id.preview_vv));
                     ((VideoView) DemoVideoView.this.findCachedViewById(ViewIds.Id.preview_vv)).requestFocus();
-                    new Handler().postDelayed((Runnable) new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public final void run() {
                             DemoVideoView.this.requireMediaController().show(0);
                         }
@@ -69,7 +63,7 @@ public final class DemoVideoView extends AppCompatActivity {
                 }
             });
         }
-        ((TextView) findCachedViewById(ViewIds.Id.rlbbtm)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        findCachedViewById(ViewIds.Id.rlbbtm).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 DemoVideoView.this.onBackPressed();
             }
