@@ -77,7 +77,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
     String currentPath = null;
     String[] projection = {MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
-    Toolbar toolbar10;
+    Toolbar toolbar;
     String folderTitle;
     ArrayList<ImageModel> videos;
     LinearLayoutManager horizontalLayoutManager;
@@ -231,7 +231,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         prefs = AppPreferences.getInstance(this);
         videos = new ArrayList<>();
         videos.clear();
-        toolbar10 = findViewById(R.id.toolbarImageSelection);
+        toolbar = findViewById(R.id.toolbarImageSelection);
         folderList = findViewById(R.id.rvFolders);
         videoList = findViewById(R.id.rvFolderImages);
         previewHelper = findViewById(R.id.preview_helper);
@@ -243,12 +243,12 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         selectAllText = findViewById(R.id.tvall);
         hideButton.setOnClickListener(this);
         selectButton.setOnClickListener(this);
-        TextView tv6 = findViewById(R.id.empView);
+        TextView emptyView = findViewById(R.id.empView);
         // The empty view is attached only to the folder list, so it shows when no folder was
         // built.
-        tv6.setText("No Videos Found");
-        folderList.setEmptyView(tv6);
-        setupToolbar(toolbar10);
+        emptyView.setText("No Videos Found");
+        folderList.setEmptyView(emptyView);
+        setupToolbar(toolbar);
         setActionBarTitle("Videos");
         paths = new ArrayList<>();
         appContext = getApplicationContext();
@@ -259,11 +259,11 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         videoList.setLayoutManager(new GridLayoutManager(this, 3));
         // A spacing of 6 is applied between grid cells.
         videoList.addItemDecoration(new GridSpacingDecoration(6));
-        Uri allsongsuri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // The cursor is kept in a field because the background task reads it after onCreate
         // returns, and closes it once read.
         cursor = getApplicationContext()
-                .getContentResolver().query(allsongsuri, projection, null, null, sortOrder);
+                .getContentResolver().query(videosUri, projection, null, null, sortOrder);
         column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         column_index_folder_name = cursor
                 .getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -316,8 +316,7 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
                             folderInfo.name = new File(currentPath)
                                     .getParentFile().getName();
                             folderInfo.files = files;
-                            String sp = currentPath.substring(0, currentPath.lastIndexOf("/"));
-                            folderInfo.path = sp;
+                            folderInfo.path = currentPath.substring(0, currentPath.lastIndexOf("/"));
                             folders.add(folderInfo);
 
                         }
@@ -415,8 +414,8 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
-            FolderItemViewHolder holder = (FolderItemViewHolder) w;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            FolderItemViewHolder holder = (FolderItemViewHolder) viewHolder;
             holder.nameText.setText(folders.get(position).name);
             String s;
             // Singular label only for exactly one file; zero and larger counts use "Videos".
@@ -490,8 +489,8 @@ public class VidGalleryActivity extends PermissionActivity implements View.OnCli
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
-            VideoItemViewHolder holder = (VideoItemViewHolder) w;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            VideoItemViewHolder holder = (VideoItemViewHolder) viewHolder;
             Glide.with(appContext).load(items.get(position).path).placeholder(R.drawable.ic_video_holder).into(holder.thumbnail);
             if (items.get(position).selected) {
                 // Selected thumbnails are dimmed to 20% opacity and show the tick. Both branches

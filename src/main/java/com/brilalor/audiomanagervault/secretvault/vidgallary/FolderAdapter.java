@@ -81,10 +81,10 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
         public FolderItemHolder(View view) {
             super(view);
-            itemLayout = (RelativeLayout) view.findViewById(R.id.rlVideoFolderItemView);
-            nameText = (TextView) view.findViewById(R.id.tvVideoFolderName);
-            countText = (TextView) view.findViewById(R.id.tvTotalVideo);
-            thumbView = (ImageView) view.findViewById(R.id.ivVideoFolderThumb);
+            itemLayout = view.findViewById(R.id.rlVideoFolderItemView);
+            nameText = view.findViewById(R.id.tvVideoFolderName);
+            countText = view.findViewById(R.id.tvTotalVideo);
+            thumbView = view.findViewById(R.id.ivVideoFolderThumb);
         }
     }
 }

@@ -44,7 +44,7 @@ public class VideoFolderActivity extends PermissionActivity {
      */
     ArrayList<VideoFolder> folders;
     RecyclerView folderList;
-    Toolbar toolbar11;
+    Toolbar toolbar;
     TextView noFolderText;
 
     // Returns the path of the first video in the directory and the number of videos in it.
@@ -108,10 +108,10 @@ public class VideoFolderActivity extends PermissionActivity {
         super.onCreate(bundle);
         setContentView(R.layout.video_folder_list);
         instance = this;
-        toolbar11 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         folderList = findViewById(R.id.rvFolderList);
         noFolderText = findViewById(R.id.tvNoFolderFound);
-        setupToolbar(toolbar11);
+        setupToolbar(toolbar);
         setActionBarTitle("Videos");
         // The task starts only after the views are bound, because its onPostExecute writes to
         // folderList and noFolderText.
@@ -175,7 +175,7 @@ public class VideoFolderActivity extends PermissionActivity {
                             listed |= listedFolder.folderAbsolutePath.equals(folder.getAbsolutePath());
                         }
                         if (!listed && !thumbnailPath.equals("") && !videoCount.equals("0")) {
-                            folders.add(new VideoFolder(name, folderFile, folder.getAbsolutePath().toString(), thumbnailPath, videoCount));
+                            folders.add(new VideoFolder(name, folderFile, folder.getAbsolutePath(), thumbnailPath, videoCount));
                         }
                     }
                 } while (cursor.moveToNext());

@@ -41,7 +41,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
 
 
     RecyclerView videoList;
-    Toolbar toolbar12;
+    Toolbar toolbar;
     /**
      * Number of entries in videos with selected set. This class and VideoListAdapter keep it
      * within 0..videos.size(), and it decides between a counter title and the folder name.
@@ -80,7 +80,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
     private void setDeselectedState() {
         Glide
                 .with(this)
-                .load(Integer.valueOf(R.drawable.ic_deselect_all))
+                .load(R.drawable.ic_deselect_all)
                 .into(selectAllIcon);
         selectAllText.setText("Select");
     }
@@ -95,7 +95,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         if(selectedCount == videos.size()){
             Glide
                     .with(this)
-                    .load(Integer.valueOf(R.drawable.ic_select_all))
+                    .load(R.drawable.ic_select_all)
                     .into(selectAllIcon);
             selectAllText.setText("Unselect");
         }else{
@@ -179,7 +179,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
                        setActionBarTitle(title);
                        Glide
                                .with(this)
-                               .load(Integer.valueOf(R.drawable.ic_deselect_all))
+                               .load(R.drawable.ic_deselect_all)
                                .into(selectAllIcon);
                        selectAllText.setText("Select");
                    }else{
@@ -189,7 +189,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
                        selectedCount = videos.size();
                        Glide
                                .with(this)
-                               .load(Integer.valueOf(R.drawable.ic_select_all))
+                               .load(R.drawable.ic_select_all)
                                .into(selectAllIcon);
                        selectAllText.setText("Unselect");
                        setActionBarTitle(selectedCount + "/" + videos.size());
@@ -211,7 +211,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         super.onCreate(bundle);
         setContentView(R.layout.folder_images_activity);
         videoList = findViewById(R.id.rvVideos);
-        toolbar12 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         hideSelectedButton = findViewById(R.id.llHideSelectedPhoto);
         selectForHideButton = findViewById(R.id.llSelectForHide);
         audioLayout = findViewById(R.id.rlAudioLayout);
@@ -220,7 +220,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         selectAllText = findViewById(R.id.tvall);
         hideSelectedButton.setOnClickListener(this);
         selectForHideButton.setOnClickListener(this);
-        setupToolbar(toolbar12);
+        setupToolbar(toolbar);
         appPreferences = AppPreferences.getInstance(this);
         videoList.setLayoutManager(new GridLayoutManager(this, 3));
         // The launching intent must carry extras with a VideoFolderActivity path, because
@@ -286,7 +286,7 @@ public class  VideoListActivity extends PermissionActivity implements View.OnCli
         super.onPause();
     }
 
-    public void onPointerCaptureChanged(boolean z) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
     }
 
     public void onResume() {
