@@ -61,7 +61,7 @@ import java.util.Map;
 
 import devicestubs.MediaStoreProvider;
 
-/** Jobs 13 and 14: hidden videos and their player, and picking device videos to hide. */
+/** Hidden videos and their player, and picking device videos to hide. */
 @Config(shadows = VideoVaultTest.TrackedMediaPlayer.class)
 public class VideoVaultTest extends VaultTestBase {
 

@@ -23,14 +23,12 @@ public final class PlayerPrefs{
     public static String volumeSuffix = "_volume";
     public static String progressVolumeSuffix = "_progress_volume";
     static {
-        String str = "VaultPlayerPref_Track";
-        prefsName = str;
+        prefsName = "VaultPlayerPref_Track";
     }
 
     private PlayerPrefs(Context context, String name) {
-        // Mode 0 is Context.MODE_PRIVATE. Assigns the static field, so each new instance would
-        // replace the file for all callers.
-        prefs = context.getSharedPreferences(name, 0);
+        // Assigns the static field, so each new instance would replace the file for all callers.
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**

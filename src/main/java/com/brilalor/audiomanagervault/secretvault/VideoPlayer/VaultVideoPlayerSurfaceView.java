@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class VaultVideoPlayerSurfaceView extends SurfaceView {
-    private boolean ready = Boolean.parseBoolean(null);
+    private boolean ready = false;
     public int maxHeight = -1;
     public int maxWidth = -1;
     public int minHeight = -1;

@@ -50,7 +50,6 @@ public final class VideoGestureListener extends GestureDetector.SimpleOnGestureL
                 return true;
             }
         } else if (Math.abs(dy) > 60) {
-            new StringBuilder().append("deltaY->").append(dy);
             // 2.5/5 is the screen midpoint. Uses view-relative getX against the full screen width.
             if (downEvent.getX() < (double) getScreenWidth(context) * 2.5 / 5) {
                 // The percent is the accumulated drag over screen height, e.g. 300 px on 1920 px

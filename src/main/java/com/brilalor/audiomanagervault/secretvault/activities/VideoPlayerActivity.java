@@ -151,8 +151,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             // On failure the activity finishes, and the error is reported to the user as a toast.
             mediaPlayer.setDisplay(surfaceView.getHolder());
 
-            String message = "Can't play this video";
-            showToast(message);
+            showToast("Can't play this video");
             finish();
         }
 
@@ -384,7 +383,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
         playbackStore = PlayerPrefs.getInstance(this);
 
-        surfaceView = (VaultVideoPlayerSurfaceView) findViewById(R.id.videoSurface);
+        surfaceView = findViewById(R.id.videoSurface);
         videoContainer = findViewById(R.id.video_container);
         loadingView = findViewById(R.id.loading);
 
@@ -473,7 +472,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // isInteractive exists from API 20. Below that, isScreenOn is used instead.
-        boolean screenIsOff = (Build.VERSION.SDK_INT >= 20) ? !powerManager.isInteractive() : !powerManager.isScreenOn();
+        boolean screenIsOff = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) ? !powerManager.isInteractive() : !powerManager.isScreenOn();
 
         if (screenIsOff) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -559,16 +558,15 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                 layout.addView(checkBox);
 
 
-                AlertDialog.Builder gotoBox = new AlertDialog.Builder(this, 4);
+                AlertDialog.Builder gotoBox = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 gotoBox.setView(layout);
                 gotoBox.setTitle(videoList.get(currentIndex).title);
                 gotoBox.setMessage(getString(R.string.resume_message));
                 gotoBox.setPositiveButton(getString(R.string.resume), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        PlayerController currentController = controller;
                         // The saved position is a long and is cast to int for seekTo.
-                        currentController.mediaControl.seekTo((int) seekPos);
-                        currentController.scheduleHide();
+                        controller.mediaControl.seekTo((int) seekPos);
+                        controller.scheduleHide();
                     }
                 });
                 gotoBox.setNegativeButton(getString(R.string.start_over), new DialogInterface.OnClickListener() {
