@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.brilalor.audiomanagervault.secretvault.admanager.googleads.AdManager;
 import com.brilalor.audiomanagervault.secretvault.folders.AppPreferences;
 import com.brilalor.audiomanagervault.secretvault.ui.AppStorage;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
@@ -55,7 +55,7 @@ public class MyApplication extends Application {
 
     /** Starts loading the interstitial that showInterstitial() displays. */
     public static void loadInterstitial() {
-        AdManager.loadInterstitialAd(new g(instance), loaded -> log("interstitial loaded: " + loaded));
+        AdManager.loadInterstitialAd(new InterstitialAd(instance), loaded -> log("interstitial loaded: " + loaded));
     }
 
     public static void showInterstitial() {

@@ -19,7 +19,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.brilalor.audiomanagervault.secretvault.MyApplication;
 import com.brilalor.audiomanagervault.secretvault.R;
 import com.brilalor.audiomanagervault.secretvault.RateFeedbackDialog;
@@ -43,7 +43,7 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
      * Kept as a field so the object passed to AdManager.loadInterstitialAd stays referenced while
      * its callback is pending; each new load replaces it.
      */
-    private g adView;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -233,9 +233,9 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                     }
                 }, 500);
             } else {
-                adView = new g(this);
+                interstitialAd = new InterstitialAd(this);
                 // Only a successful load on a still-running activity leads to a show.
-                AdManager.loadInterstitialAd(adView, hasInterstitialAdLoaded -> {
+                AdManager.loadInterstitialAd(interstitialAd, hasInterstitialAdLoaded -> {
                     if (hasInterstitialAdLoaded) {
                         if (!HomeActivity.this.isFinishing()) {
                             HomeActivity.this.appPreferences.putInt(AppPreferences.showAdKey, 0);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Loads and shows the banner, interstitial and native ads. An ad view stays hidden until an ad
@@ -28,7 +28,7 @@ public final class AdManager {
         }
     }
 
-    private static g interstitial;
+    private static InterstitialAd interstitial;
 
     public static AdRequest buildAdRequest() {
         return new AdRequest.Builder().build();
@@ -55,7 +55,7 @@ public final class AdManager {
         }
     }
 
-    public static void loadInterstitialAd(g ad, InterstitialCallback callback) {
+    public static void loadInterstitialAd(InterstitialAd ad, InterstitialCallback callback) {
         interstitial = ad;
         AdStatus.readiness.ready = false;
         ad.setAdListener(new AdListener() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's interstitial ad, kept under the name the app's code
- * uses (the ad SDK is not linked in): every load fails, so it is never loaded and never shown.
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd (the ad SDK is not linked in): every
+ * load fails, so it is never loaded and never shown.
  */
 package com.google.android.gms.ads;
 
@@ -8,11 +8,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class g {
+public final class InterstitialAd {
 
     private AdListener adListener;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdListener(AdListener listener) {
