@@ -38,7 +38,7 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
      * intent started from those tiles.
      */
     Intent intent;
-    Toolbar toolbar6;
+    Toolbar toolbar;
     /**
      * Kept as a field so the object passed to AdManager.loadInterstitialAd stays referenced while
      * its callback is pending; each new load replaces it.
@@ -48,11 +48,11 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.home_activity);
+        setContentView(R.layout.home_activity);
         MyApplication.initialize();
 
-        toolbar6 = findViewById(R.id.tool_bar);
-        setupToolbar(toolbar6);
+        toolbar = findViewById(R.id.tool_bar);
+        setupToolbar(toolbar);
         setActionBarTitle("Vault");
         // first_time_open is false only on the very first launch, whose else branch sets it, so
         // that launch never counts toward rating or ads.
@@ -77,16 +77,16 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                             ratingDialog.hideThirdButton();
                             ratingDialog.listener = new RatingDialog.RatingListener() {
                                 @Override
-                                public void onRate(float f) {
+                                public void onRate(float rating) {
                                     appPreferences.putInt("rate_counter", 0);
                                     // Only a full five-star rating goes to the store listing; any
                                     // lower value opens RateFeedbackDialog carrying that rating.
-                                    if (f == 5.0f) {
+                                    if (rating == 5.0f) {
                                         ratingDialog.dismiss();
                                         HomeActivity.this.openStoreListing();
                                         return;
                                     }
-                                    HomeActivity.this.showRatingDialog(f);
+                                    HomeActivity.this.showRatingDialog(rating);
                                     ratingDialog.dismiss();
                                 }
 
@@ -154,13 +154,13 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                                     }
                                 }, 300);
                             } else {
-                                int i = securityCount + 1;
+                                int nextSecurityCount = securityCount + 1;
                                 // Wraps any stored value above 3 back to 0, keeping the counter
                                 // within 0 to 3.
-                                if (i > 3) {
-                                    i = 0;
+                                if (nextSecurityCount > 3) {
+                                    nextSecurityCount = 0;
                                 }
-                                appPreferences.putInt("sequerity_counter", i);
+                                appPreferences.putInt("sequerity_counter", nextSecurityCount);
                                 loadInterstitialAd();
                             }
                         }
@@ -241,8 +241,6 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                             HomeActivity.this.appPreferences.putInt(AppPreferences.showAdKey, 0);
                             AdManager.showInterstitialAd();
                         }
-                    } else {
-                        HomeActivity.this.isFinishing();
                     }
                 });
             }
@@ -253,10 +251,10 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
      * Second-stage dialog for ratings below five, called from both rating flows; it displays the
      * given rating and offers FeedbackActivity, while cancelling just dismisses.
      */
-    public void showRatingDialog(float f) {
+    public void showRatingDialog(float rating) {
         RateFeedbackDialog rateFeedbackDialog = new RateFeedbackDialog(this);
         rateFeedbackDialog.show();
-        rateFeedbackDialog.setRating(f);
+        rateFeedbackDialog.setRating(rating);
         rateFeedbackDialog.listener = new RateFeedbackDialog.RateFeedbackListener() {
             @Override
             public void onFeedback() {
@@ -296,9 +294,9 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
             case R.id.ivIA:
                 // A failure to start is logged and the tap then does nothing.
                 try {
-                    Intent intent2 = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
-                    intent2.putExtra("Type", "Image");
-                    startActivity(intent2);
+                    Intent imageIntent = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
+                    imageIntent.putExtra("Type", "Image");
+                    startActivity(imageIntent);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -320,12 +318,12 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
                 ratingDialog.hideThirdButton();
                 ratingDialog.listener = new RatingDialog.RatingListener() {
                     @Override
-                    public void onRate(float f) {
-                        if (f == 5.0f) {
+                    public void onRate(float rating) {
+                        if (rating == 5.0f) {
                             ratingDialog.dismiss();
                             HomeActivity.this.openStoreListing();
                         } else {
-                            HomeActivity.this.showRatingDialog(f);
+                            HomeActivity.this.showRatingDialog(rating);
                             ratingDialog.dismiss();
                         }
                         HomeActivity.this.appPreferences.putInt("rate_counter", 0);
@@ -357,7 +355,7 @@ public class HomeActivity extends PermissionActivity implements View.OnClickList
             // Starts AudioManagerSettingsActivity with a launch flag instead of returning to a
             // previous screen; the catch still finishes, so this screen closes even if the start
             // throws.
-            startActivity((new Intent(this, AudioManagerSettingsActivity.class)).addFlags(67108864));
+            startActivity(new Intent(this, AudioManagerSettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
         } catch (Throwable throwable) {
             finish();
