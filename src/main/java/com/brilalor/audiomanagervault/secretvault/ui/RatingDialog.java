@@ -67,15 +67,15 @@ public final class RatingDialog extends AlertDialog implements
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         this.setContentView(R.layout.ratedailog_layout);
 
-        titleView = (TextView) findViewById(R.id.tvISwiftDailogTitle);
-        positiveButton = (Button) findViewById(R.id.btnIswiftPositive);
-        negativeButton = (Button) findViewById(R.id.btnIswiftNegative);
-        thirdButton = (Button) findViewById(R.id.btnIswiftThird);
+        titleView = findViewById(R.id.tvISwiftDailogTitle);
+        positiveButton = findViewById(R.id.btnIswiftPositive);
+        negativeButton = findViewById(R.id.btnIswiftNegative);
+        thirdButton = findViewById(R.id.btnIswiftThird);
         thirdButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
         dialog = this;
-        ratingBar = (RatingBar) findViewById(R.id.rb);
+        ratingBar = findViewById(R.id.rb);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

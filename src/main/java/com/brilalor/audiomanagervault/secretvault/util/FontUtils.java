@@ -27,13 +27,13 @@ public final class FontUtils {
 
 
     /**
-     * Loads fonts/<str> from assets once per name and returns the cached instance afterwards.
+     * Loads fonts/<fontName> from assets once per name and returns the cached instance afterwards.
      */
-    public static Typeface loadTypeface(Context context, String str) {
-        Typeface typeface = typefaceCache.get(str);
+    public static Typeface loadTypeface(Context context, String fontName) {
+        Typeface typeface = typefaceCache.get(fontName);
         if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + str);
-            typefaceCache.put(str, typeface);
+            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
+            typefaceCache.put(fontName, typeface);
         }
         return typeface;
     }

@@ -1,6 +1,7 @@
 package com.brilalor.audiomanagervault.secretvault.util;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
@@ -17,7 +18,7 @@ public final class TypefaceSpan extends MetricAffectingSpan {
         this.typeface = cache.get(typefaceName);
         if (this.typeface == null) {
             // Uses the application context so the cached typeface does not hold on to an activity.
-            this.typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("fonts/%s", new Object[]{typefaceName}));
+            this.typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("fonts/%s", typefaceName));
             cache.put(typefaceName, this.typeface);
         }
     }
@@ -25,13 +26,12 @@ public final class TypefaceSpan extends MetricAffectingSpan {
     @Override
     public final void updateDrawState(TextPaint tp) {
         tp.setTypeface(this.typeface);
-        // 128 is Paint.SUBPIXEL_TEXT_FLAG.
-        tp.setFlags(tp.getFlags() | 128);
+        tp.setFlags(tp.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 
     @Override
     public final void updateMeasureState(TextPaint paint) {
         paint.setTypeface(this.typeface);
-        paint.setFlags(paint.getFlags() | 128);
+        paint.setFlags(paint.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 }
