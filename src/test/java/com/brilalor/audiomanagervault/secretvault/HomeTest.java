@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8, 9, 10 and 19: the vault home, rating, feedback and the ad stand-in. */
+/** The vault home, rating, feedback and the ad stand-in. */
 public class HomeTest extends VaultTestBase {
 
     private static HomeActivity launch(boolean fromPasscode) {

@@ -24,7 +24,7 @@ class FeedbackActivity : PermissionActivity() {
     companion object {
          fun sendFeedbackEmail(activity: FeedbackActivity, feedback: String) {
             val emailIntent = Intent(Intent.ACTION_SENDTO)
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, arrayOf("feedback@vault.example"))
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@vault.example"))
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback / Suggestion / Issue")
             var body = feedback + "\n\n=================="
             body += "\nWe will only use this information for problem solving purpose," +
@@ -93,7 +93,7 @@ class FeedbackActivity : PermissionActivity() {
 
             }
 
-            override fun beforeTextChanged( text: CharSequence?, start: Int, count: Int, textRaw: Int) {
+            override fun beforeTextChanged( text: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
