@@ -1,6 +1,5 @@
 package com.brilalor.audiomanagervault.secretvault.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -116,11 +115,10 @@ public final class PermissionActivity extends BaseActivity {
 
     // Empties the cache directory, then migrates an existing vault before opening the settings screen.
     private final void prepareStorage() {
-        Context context = this;
 
 
         try {
-            File cacheDir = context.getCacheDir();
+            File cacheDir = getCacheDir();
             Iterator iterator = FilesKt.walkBottomUp(cacheDir).iterator();
             while (iterator.hasNext()) {
                 File cached = (File) iterator.next();
@@ -145,12 +143,12 @@ public final class PermissionActivity extends BaseActivity {
         if (file.exists()) {
 
 
-            InfoDialog dialog = new InfoDialog(context);
+            InfoDialog dialog = new InfoDialog(this);
             dialog.show();
             dialog.setTitle("Security Update");
             dialog.setCancelable(false);
             dialog.setMessageText("Don't close app white updating. It takes few moments only. Dialog will autometically close after process completed ");
-            dialog.setContent(new ProgressBar(context));
+            dialog.setContent(new ProgressBar(this));
             dialog.hideCancelButton();
             dialog.hideOkButton();
             dialog.listener = new DismissListener(dialog);
